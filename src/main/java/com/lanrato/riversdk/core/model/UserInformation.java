@@ -1,0 +1,608 @@
+package com.lanrato.riversdk.core.model;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lanrato.riversdk.common.utils.StringUtils;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.login.dao.LoginDao;
+import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
+
+/**
+ * @brief 解决应用内针对用户信息的全局变量（方便存取）
+ * 1.session（供cp使用）
+ * 2.UserId
+ * 3.AccountName （账号 UniNumber）
+ * 4.UserName
+ * 5.ServerCode
+ * 6.GameToken （供登录时验证使用）
+ */
+
+public class UserInformation {
+
+    /**
+     * Log tag for this class.
+     */
+    public static final String TAG = "UserInformation";
+
+    /**
+     * Lazy singleton. Creation is guarded by instanceLock, not by the class object.
+     */
+    private volatile static UserInformation instance;
+
+    private boolean initialized = false;
+    private Context context;
+
+    /**
+     * Null means not loaded yet. After logout it is UserType.NULL_TYPE, which is not null, so
+     * getUserType will not reload it from the store.
+     */
+    private UserType userType = null; // 用户类型默认为空
+    /**
+     * Tri-state flag: -1 not loaded from the store, 0 logged out, 1 logged in.
+     */
+    private int loginFlag = -1;
+    private String userId = "";
+    private String userName = "";
+    private String nickName = "";
+    private String serverCode = "";
+    /**
+     * Same tri-state as loginFlag: -1 not loaded, 0 not bound, 1 bound.
+     */
+    private int authFlag = -1;
+    private String accountName = "";
+    private String gameToken = "";
+    private String roleId = "";
+    private String roleName = "";
+    private String roleLevel = "";
+    private String serverId = "";
+    private String gpid = "";
+    /**
+     * Zero doubles as "not loaded", so a stored type of 0 is read again from the store on every
+     * call.
+     */
+    private int loginType = 0;
+    private String customUserId = "";
+    private int purchaseStatus = -1;
+    private int cpOrderCount = -1;
+    private String cpOrderId = "";
+    /**
+     * Uses -99 as the "not loaded" marker, so -1 and 0 remain valid stored counts.
+     */
+    private int productCount = -99;
+    /**
+     * Tri-state: -1 not loaded, 0 false, 1 true.
+     */
+    private int firstPurchase = -1;
+    private String orderId = "";
+    private String productId = "";
+
+    private StorePurchaseData purchaseData;
+
+    private LoginDao loginStore;
+    private PurchaseDao purchaseStore;
+
+    /**
+     * A zero-length array used only as a lock object for creating the instance.
+     */
+    private static byte[] instanceLock = new byte[0];
+
+    private UserInformation() {
+        loginStore = new LoginDao();
+        purchaseStore = new PurchaseDao();
+    }
+
+    public static UserInformation getInstance() {
+        if (instance == null) {
+            synchronized (instanceLock) {
+                if (instance == null) {
+                    instance = new UserInformation();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Keeps the first context given and ignores later ones. The initialized check returns in
+     * either case, and nothing sets initialized to true.
+     */
+    public void init(Context context) {
+        if (this.context == null) {
+            this.context = context.getApplicationContext();
+        }
+        getLoginStore();
+        getPurchaseStore();
+        if (initialized) {
+            return;
+        }
+    }
+
+    public Context getContext() {
+        if (context == null && RiverSDKApplicationProxy.getCurrentActivity() != null) {
+            context = RiverSDKApplicationProxy.getCurrentActivity().getApplicationContext();
+        }
+        return context;
+    }
+
+    public LoginDao getLoginStore() {
+        if (loginStore == null) {
+            loginStore = new LoginDao();
+        }
+        return loginStore;
+    }
+
+    public PurchaseDao getPurchaseStore() {
+        if (purchaseStore == null) {
+            purchaseStore = new PurchaseDao();
+        }
+        return purchaseStore;
+    }
+
+    /**
+     * Clears the in-memory session fields to null or -1. Getters that treat empty as unloaded then
+     * reload from the store, which clearSession also clears. userType is set to NULL_TYPE instead.
+     */
+    public void clearLoginInfo(){
+        userType = UserType.NULL_TYPE;
+        loginFlag = -1;
+        gameToken = null;
+        userId = null;
+        accountName = null;
+        authFlag = -1;
+        userName = null;
+        nickName = null;
+        serverCode = null;
+        roleName = null;
+        roleLevel = null;
+        roleId = null;
+        serverId = null;
+
+        getLoginStore().clearSession(getContext());
+    }
+
+    /**
+     * 从缓存里获取用户类型
+     *
+     * @return
+     */
+    public UserType getUserType() {
+        if (userType == null) {
+            userType = getLoginStore().getSessionUserType(getContext());
+        }
+        return userType;
+    }
+
+    /**
+     * set the user type
+     *
+     * @param userType
+     */
+    public void setUserType(UserType userType) {
+        this.userType = userType;
+    }
+
+    /**
+     * 判断用户是否登录
+     *
+     * @return
+     */
+    public boolean isLoggedIn() {
+        // Read from the store once. After that the cached flag answers every call until
+        // setLoggedIn or clearLoginInfo changes it.
+        if (loginFlag == -1) {
+            loginFlag = getLoginStore().isLogonStatus(getContext()) ? 1 : 0;
+        }
+        return loginFlag == 1;
+    }
+
+    /**
+     * set the user login flag
+     *
+     * @param isLogon
+     */
+    public void setLoggedIn(boolean isLogon) {
+        // Changes memory only. The stored logon status is left as is.
+        loginFlag = isLogon ? 1 : 0;
+    }
+
+    public String getUserId() {
+        if (StringUtils.isEmpty(userId)) {
+            userId = getLoginStore().getUserId(getContext());
+        }
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getAccountName() {
+        return accountName;
+    }
+
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
+    }
+
+    public String getGameToken() {
+        if (StringUtils.isEmpty(gameToken)) {
+            gameToken = getLoginStore().getSessionUsername(getContext());
+        }
+        return gameToken;
+    }
+
+    public void setGameToken(String gameToken) {
+        this.gameToken = gameToken;
+    }
+
+
+    /**
+     * 标记用户是否已经绑定第三方账号（第三方账号不是游客账号）
+     *
+     * @return
+     */
+    public boolean isAuthFlag() {
+        if (authFlag == -1) {
+            authFlag = getLoginStore().isBind(getContext()) ? 1 : 0;
+        }
+        return authFlag == 1;
+    }
+
+    /**
+     * Writes memory and storage together, so both agree after the call.
+     */
+    public void setAuthFlag(boolean flag) {
+        authFlag = flag ? 1 : 0;
+        getLoginStore().setBind(getContext(), flag);
+    }
+
+    public String getUserName() {
+        if (StringUtils.isEmpty(userName)) {
+            userName = getLoginStore().getLoginToken(getContext());
+        }
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getNickName() {
+        if (StringUtils.isEmpty(nickName)) {
+            nickName = getLoginStore().getLoginToken(getContext());
+        }
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    /**
+     * 服务器code
+     *
+     * @return
+     */
+    public String getServerCode() {
+        if (StringUtils.isEmpty(serverCode)) {
+            serverCode = getLoginStore().getLoginTimestamp(getContext());
+        }
+        return serverCode;
+    }
+
+    public void setServerCode(String serverCode) {
+        this.serverCode = serverCode;
+    }
+
+    /**
+     * 获取角色id
+     *
+     * @return
+     */
+    public String getRoleId() {
+        if (StringUtils.isEmpty(roleId)) {
+            roleId = getLoginStore().getServerCode(getContext());
+        }
+        return roleId;
+    }
+
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    /**
+     * 获取角色名
+     *
+     * @return
+     */
+    public String getRoleName() {
+        if (StringUtils.isEmpty(roleName)) {
+            roleName = getLoginStore().getRoleName(getContext());
+        }
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    /**
+     * 获取角色等级
+     *
+     * @return
+     */
+    public String getRoleLevel() {
+        if (StringUtils.isEmpty(roleLevel)) {
+            roleLevel = getLoginStore().getRoleId(getContext());
+        }
+        return roleLevel;
+    }
+
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
+    }
+
+    /**
+     * 获取服务器id。
+     *
+     * @return
+     */
+    public String getServerId() {
+        if (StringUtils.isEmpty(serverId)) {
+            serverId = getLoginStore().getServerId(getContext());
+        }
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public String getGpid() {
+        if (StringUtils.isEmpty(gpid)) {
+            gpid = getLoginStore().getAppLanguage(getContext());
+        }
+        return gpid;
+    }
+
+    /**
+     * Persists as well as caching, unlike the plain setters, which change memory only.
+     */
+    public void setGpid(String gpid) {
+        this.gpid = gpid;
+        getLoginStore().setAppLanguage(getContext(), gpid);
+    }
+
+    /**
+     * 获取登录方式
+     *
+     * @return
+     */
+    public int getLoginType() {
+        if (loginType == 0) {
+            loginType = getLoginStore().getAppLocale(getContext());
+        }
+        return loginType;
+    }
+
+    public void setLoginType(int type) {
+        this.loginType = type;
+        getLoginStore().setAppLocale(getContext(), type);
+    }
+
+    public String getCustomUserId() {
+        if (StringUtils.isEmpty(customUserId)) {
+            customUserId = getLoginStore().getThirdPlatform(getContext());
+        }
+        return customUserId;
+    }
+
+    public void setCustomUserId(String customUserId) {
+        this.customUserId = customUserId;
+        getLoginStore().setThirdPlatform(getContext(), customUserId);
+    }
+
+    /**
+     * 当前的支付状态
+     *
+     * @return
+     */
+    public int getPurchaseStatus() {
+        if (purchaseStatus == -1) {
+            purchaseStatus = getLoginStore().getFirstLogonFlag(getContext());
+        }
+        return purchaseStatus;
+    }
+
+    public void setPurchaseStatus(int flag) {
+        purchaseStatus = flag;
+        getLoginStore().setFirstLogonFlag(getContext(), flag);
+    }
+
+    /**
+     * 订单数
+     *
+     * @return
+     */
+    public int getCpOrderCount() {
+        if (cpOrderCount == -1) {
+            cpOrderCount = getLoginStore().getDeeplinkFlag(getContext());
+        }
+        return cpOrderCount;
+    }
+
+    /**
+     * The context argument is ignored. getContext supplies the context for the write instead.
+     */
+    public void setCpOrderCount(Context context, int deeplinkFlag) {
+        cpOrderCount = deeplinkFlag;
+        getLoginStore().setDeeplinkFlag(getContext(), deeplinkFlag);
+    }
+
+    /**
+     * 获取cp订单id
+     *
+     * @return
+     */
+    public String getCpOrderId() {
+        if (StringUtils.isEmpty(cpOrderId)) {
+            cpOrderId = getLoginStore().getDeeplinkUrl(getContext());
+        }
+        return cpOrderId;
+    }
+
+    public void setCpOrderId(Context context, String cpOrderId) {
+        this.cpOrderId = cpOrderId;
+        getLoginStore().setDeeplinkUrl(getContext(), cpOrderId);
+    }
+
+    public int getProductCount() {
+        if (productCount == -99) {
+            productCount = getLoginStore().getScreenOrientation(getContext());
+        }
+        return productCount;
+    }
+
+    public void setProductCount(int productCount) {
+        this.productCount = productCount;
+        getLoginStore().setScreenOrientation(getContext(), productCount);
+    }
+
+    /**
+     * Clears the session, then resets the order count and order id only when the cached order id
+     * is empty. The purchase status always becomes 0.
+     */
+    public void logout(Context context) {
+        clearLoginInfo();
+        if (StringUtils.isEmpty(cpOrderId)) {
+            setCpOrderCount(context, 0);
+            setCpOrderId(context, "");
+        }
+        setPurchaseStatus(0);
+    }
+
+    // 支付流程相关
+
+    /**
+     * 首次支付
+     *
+     * @param isFromPreRegister
+     */
+    public void setFirstPurchase(boolean isFromPreRegister) {
+        this.firstPurchase = isFromPreRegister ? 1 : 0;
+        getPurchaseStore().setFromPreRegister(getContext(), isFromPreRegister);
+    }
+
+    /**
+     * 首次支付 判断用户是否为第一次
+     *
+     * @return 是否为第一次支付 true-第一次支付 false-不是第一次支付
+     */
+    public boolean isFirstPurchase() {
+        if (firstPurchase == -1) {
+            firstPurchase = getPurchaseStore().isFromPreRegister(getContext()) ? 1 : 0;
+        }
+        // Equivalent to returning firstPurchase == 1.
+        return (firstPurchase == 1) ? true : false;
+    }
+
+    /**
+     * 第一次支付 是否允许进入支付页面
+     *
+     * @return
+     */
+    public boolean isPurchaseAllowed() {
+        // Allowed only while no pre-register flag has been stored.
+        return !getPurchaseStore().isPreRegisterFlagStored(getContext());
+    }
+
+    /**
+     * 第一次支付 判断该用户是否和之前通过前置登录的用户一致
+     *
+     * @param orderAccount 登录用户的账号
+     * @return
+     */
+    public int checkOrderMatch(String orderAccount) {
+        // Returns 1 on a match and 0 otherwise. With no stored order id, the current login is
+        // adopted as the match and the result is 1.
+        if (isFirstPurchase()) {
+            String orderId = getOrderId();
+            if (TextUtils.isEmpty(orderId)) {
+                restoreOrderFromLogin();
+                return 1;
+            } else if (orderId.equals(orderAccount)) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    public String getOrderId() {
+        if (StringUtils.isEmpty(orderId)) {
+            orderId = getLoginStore().getFirstUserId(getContext());
+        }
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        // Write-once: a non-empty stored value is kept, and later calls do nothing until the
+        // stored entry is cleared.
+        if (StringUtils.isNotEmpty(getOrderId())) {
+            return;
+        }
+        this.orderId = orderId;
+        getLoginStore().setFirstUserId(getContext(), orderId);
+    }
+
+    public String getProductId() {
+        if (StringUtils.isEmpty(productId)) {
+            productId = getLoginStore().getFirstLoginAccount(getContext());
+        }
+        return productId;
+    }
+
+    public void setProductId(String productId) {
+        // Write-once, with the same rule as setOrderId.
+        if (StringUtils.isNotEmpty(getProductId())) {
+            return;
+        }
+        this.productId = productId;
+        getLoginStore().setFirstLoginAccount(getContext(), productId);
+    }
+
+    /**
+     * Bypasses the write-once setters and overwrites both stored values with the current user id
+     * and game token.
+     */
+    private void restoreOrderFromLogin() {
+        orderId = getUserId();
+        getLoginStore().setFirstUserId(getContext(), orderId);
+        productId = getGameToken();
+        getLoginStore().setFirstLoginAccount(getContext(), productId);
+    }
+
+    public void setPurchaseData(StorePurchaseData data) {
+        this.purchaseData = data;
+        getPurchaseStore().savePrePurchaseData(getContext(), data);
+    }
+
+    public StorePurchaseData getPurchaseData() {
+        // Null means not loaded yet, so each call re-reads the store while nothing is saved.
+        if (purchaseData == null) {
+            purchaseData = getPurchaseStore().getPrePurchaseData(getContext());
+        }
+        return purchaseData;
+    }
+
+    /**
+     * Clears memory and storage, so a later getPurchaseData reload finds nothing to return.
+     */
+    public void clearPurchaseData() {
+        purchaseData = null;
+        getPurchaseStore().clearPrePurchaseData(getContext());
+    }
+}
