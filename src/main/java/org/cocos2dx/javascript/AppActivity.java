@@ -493,7 +493,7 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
          * Progress is relayed to JavaScript as obbLoadReturn(1, current, total). When the download
          * ends, obbLoadReturn(2) is sent instead.
          */
-        public void onResponse(Call paramCall, Response paramResponse, final long totalSize, final long currentSize, final boolean isEnd){
+        public void onResponse(Call paramCall, Response paramResponse, final long currentSize, final long totalSize, final boolean isEnd){
             AppActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -995,7 +995,6 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
     protected void onCreate(Bundle savedInstanceState){
         // 全面屏手机状态栏和虚拟按钮隐藏
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        super.onCreate(savedInstanceState);
         long startTime1 = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
         Log.d("costTime","super onCreate cost time:"+(System.currentTimeMillis() - startTime1));
@@ -1006,7 +1005,7 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
         if (!isTaskRoot()) {
             return;
         }
-        this.registerComponentCallbacks(this);
+        getApplicationContext().registerComponentCallbacks(this);
         getGLSurfaceView().requestFocus();
         Log.d("costTime","isTaskRoot cost time:"+(System.currentTimeMillis() - startTime2));
         // 设置全屏显示
