@@ -101,13 +101,14 @@ public class U8SDK {
     }
 
     /**
-     * Codes: 1 init ok, 2 init failed, 5 login failed, 10 pay ok, 11 pay failed, 33 pay cancelled,
+     * Results reach the listener later on the main thread, as a plug-in may answer before init
+     * has finished loading it. Codes: 1 init ok, 2 init failed, 5 login failed, 10 pay ok, 11 pay failed, 33 pay cancelled,
      * 34 pay unknown; any other code (0 no network, 29 anti-addiction, 60/61 phone bind) goes to
      * onResult.
      */
     public void onResult(final int code, final String msg) {
         Log.d(TAG, "onResult " + code + " " + msg);
-        runOnMainThread(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 switch (code) {
@@ -141,7 +142,7 @@ public class U8SDK {
             JSONObject json = new JSONObject(loginData);
             String uid = json.getString("uid");
             final UToken token = new UToken(uid, json.getString("sign"), uid, uid);
-            runOnMainThread(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onLoginResult(4, token);
@@ -154,7 +155,7 @@ public class U8SDK {
     }
 
     public void onLogout() {
-        runOnMainThread(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onLogout();

@@ -14,4 +14,13 @@ public class CrashReportAndExitTest extends GameTestBase {
         assertTrue(ShadowLog.getLogsForTag("CrashReport").stream()
                 .anyMatch(log -> log.msg.equals("exception category=5 type=js msg=TypeError stack=x is undefined extra=null")));
     }
+
+    @Test
+    public void quitGameAsksTheChannelToConfirm() throws Exception {
+        driver.idle(300);
+        driver.run("js", "quitGame");
+        assertSeen("[dialog] 退出確認 / 安安，現在時間還早，要不要再玩一會兒？");
+        driver.run("click", "button1");
+        assertTrue(!driver.game().isFinishing());
+    }
 }

@@ -274,7 +274,7 @@ public class RiverSDKApi implements BaseApi {
                                    final String serverId,final String roleId, final String roleName, int productQuantity,
                                    final SDKCallback callback) {
         if (mBaseApiImpl != null) {
-            PurchaseInfo purchaseInfo = new PurchaseInfo(productId, productName, productDesc, productPrice, currencyCode, callbackInfo, serverId, roleId, roleName, productQuantity);
+            PurchaseInfo purchaseInfo = new PurchaseInfo(productQuantity, roleId, roleName, "", serverId, productId, callbackInfo, "", currencyCode, productPrice, productDesc, "");
             RiverDataMonitor.getInstance().trackCallPurchase(purchaseInfo);
             mBaseApiImpl.sqSDKInAppPurchase(activity, productId, productName, productDesc, productPrice, currencyCode, callbackInfo, serverId, roleId, roleName, productQuantity, callback);
         }

@@ -68,6 +68,8 @@ public class RiverSDKApplicationProxy {
      * the stored type unchanged.
      */
     public Context attachBaseContext(Application application, Context base) {
+        // UserInformation reads the locale from preferences, so it needs a context first.
+        UserInformation.getInstance().init(base);
         String language = ClassLoaderUtils.getConfigValue("com.lanrato.riversdk.core.config.SDKConfig",
                 "LANGUAGE");
         if (!TextUtils.isEmpty(language) && !"0".equals(language)) {

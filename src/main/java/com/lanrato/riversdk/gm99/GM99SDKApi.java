@@ -14,8 +14,8 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.ThreadHelper;
 import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
-import com.lanrato.riversdk.core.ad.AdChannelManager;
-import com.lanrato.riversdk.core.ad.AdSdkManager;
+import com.lanrato.riversdk.core.adplatform.AdChannelManager;
+import com.lanrato.riversdk.core.adplatform.AdSdkManager;
 import com.lanrato.riversdk.core.base.BaseApiImpl;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
@@ -58,7 +58,7 @@ import com.lanrato.riversdk.gm99.event.GameEventManager;
 import com.lanrato.riversdk.gm99.share.ShareAction2;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
 import com.lanrato.riversdk.gm99.floatview.presenter.FloatViewPresenter;
-import com.lanrato.riversdk.gm99.login.data.LoginDao;
+import com.lanrato.riversdk.gm99.login.dao.LoginDao;
 import com.lanrato.riversdk.gm99.login.manager.GM99LoginManager;
 import com.lanrato.riversdk.gm99.login.view.AccountWarnDialog;
 import com.lanrato.riversdk.gm99.purchase.service.PaymentGatewayService;
@@ -84,7 +84,7 @@ public class GM99SDKApi extends BaseApiImpl{
     public void sqSDKInit(final Activity activity, SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKInit activity=" + activity + " callback=" + callback);
         final Context context = activity.getApplicationContext();
-        Constants.EVENTS_API_URL = "https://eventsapi.sdk.example/";
+        Constants.baseUrl = "https://eventsapi.sdk.example/";
         initLogParams(context, "RiverSDK_GM99");
         SdkInformation.getInstance().init(context, "com.lanrato.riversdk.core.config.SDKConfig");
         UserInformation.getInstance().init(context);
@@ -129,7 +129,7 @@ public class GM99SDKApi extends BaseApiImpl{
             }
         });
 
-        AdSdkManager.getInstance().start(context);
+        AdSdkManager.getInstance().init(activity);
         reportInstanceId(context);
 
         WebOperationTrackManager.getInstance().reportExistedOperations();
@@ -164,7 +164,7 @@ public class GM99SDKApi extends BaseApiImpl{
         param.putString("sign", encryptText);
         param.putString("url", "https://passport.sdk.example/installInfo");
 
-        AdSdkManager.getInstance().init(context, sdkConfigMap, param);
+        AdSdkManager.getInstance().initAdSdk(context, sdkConfigMap, param);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class GM99SDKApi extends BaseApiImpl{
                 extras.putString("url", url);
                 extras.putString("roleId", roleId);
                 String buildSignedWebUrl = WebViewLauncher.buildSignedWebUrl(activity, WebViewUtil.WebType.CUSTOM, extras);
-                WebViewLauncher.startWebPage(activity, buildSignedWebUrl);
+                WebViewLauncher.openUrl(activity, buildSignedWebUrl);
             }
         });
 
@@ -364,9 +364,9 @@ public class GM99SDKApi extends BaseApiImpl{
                 Map<String, Object> queryParams = new HashMap<String, Object>();
                 queryParams.put("pageNum", info.getPageNum());
                 queryParams.put("hideWithinDays", info.getHideWidthinDays());
-                String url = WebViewLauncher.buildUrlWithParams(info.getShowUrl(), queryParams);
+                String url = WebViewLauncher.appendParams(info.getShowUrl(), queryParams);
                 url = WebParamsBuilder.buildSignedQuery(url);
-                WebViewLauncher.startWebViewActivity(activity, url, extras);
+                WebViewLauncher.openWebView(activity, url, extras);
             }
         });
 
@@ -406,7 +406,7 @@ public class GM99SDKApi extends BaseApiImpl{
             return;
         }
         SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback);
-        WebViewLauncher.launchWebView(activity, WebViewUtil.WebType.ACCOUNT, null);
+        WebViewLauncher.startWebView(activity, WebViewUtil.WebType.ACCOUNT, null);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class GM99SDKApi extends BaseApiImpl{
             return;
         }
         String url = WebViewLauncher.buildSignedWebUrl(activity, WebViewUtil.WebType.AUTOCHAT, null);
-        WebViewLauncher.startWebPage(activity, url);
+        WebViewLauncher.openUrl(activity, url);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class GM99SDKApi extends BaseApiImpl{
             return;
         }
         String url = WebViewLauncher.buildSignedWebUrl(activity, WebViewUtil.WebType.FAQ, null);
-        WebViewLauncher.startWebPage(activity, url);
+        WebViewLauncher.openUrl(activity, url);
     }
 
     @Override
@@ -623,13 +623,13 @@ public class GM99SDKApi extends BaseApiImpl{
         // Nothing opens when no float-view URL is stored; the menu open is recorded before the web
         // view launches.
         if (StringUtils.isNotEmpty(url)) {
-            new FloatViewPresenter().openFloatMenu(activity, "1", "打开浮层", "open_window");
+            new FloatViewPresenter().statisticClick(activity, "1", "打开浮层", "open_window");
             Bundle params = new Bundle();
             params.putString("url", url);
             params.putString("roleId", roleId);
             params.putString("serverId", serverCode);
             params.putString("roleName", roleName);
-            WebViewLauncher.launchWebView(activity, WebViewUtil.WebType.FLOATVIEW_MENU, params);
+            WebViewLauncher.startWebView(activity, WebViewUtil.WebType.FLOATVIEW_MENU, params);
         }
     }
     

@@ -109,6 +109,9 @@ public class AdSdkManager {
     }
 
 
+    public void onActivityCreated(Activity arg0) {
+    }
+
     public void onActivityStarted(Activity arg0) {
 
     }
@@ -261,6 +264,9 @@ public class AdSdkManager {
     }
 
     public void onActivityStopped(Activity arg0) {
+    }
+
+    public void onActivityDestroyed(Activity arg0) {
     }
 
 

@@ -13,7 +13,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.ThreadHelper;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.core.ad.AdSdkManager;
+import com.lanrato.riversdk.core.adplatform.AdSdkManager;
 import com.lanrato.riversdk.core.auth.provider.AuthProvider;
 import com.lanrato.riversdk.core.app.DebugManager;
 import com.lanrato.riversdk.core.app.DeepLinkHandler;
@@ -81,9 +81,9 @@ public abstract class BaseApiImpl implements BaseApi {
     @Override
     public void sqSDKSetLocalLanguage(Activity activity, int localLanguage) {
         LogHelper.i(TAG, "sqSDKSetLocalLanguage iso = " + localLanguage);
-        UserInformation.getInstance().setLocalLanguage(localLanguage);
-        Configuration configuration = SdkUtil.updateLanguageConfiguration(activity.getApplicationContext(), localLanguage);
-        SdkUtil.setSDKLanguage(configuration.locale.getLanguage(), configuration.locale.toString());
+        UserInformation.getInstance().setLoginType(localLanguage);
+        Configuration configuration = SdkUtil.configureLocale(activity.getApplicationContext(), localLanguage);
+        SdkUtil.configAppLanguage(configuration.locale.getLanguage(), configuration.locale.toString());
     }
 
     @Override
@@ -255,7 +255,7 @@ public abstract class BaseApiImpl implements BaseApi {
      */
     protected VerifyResult verifyPurchase(Activity activity, PurchaseInfo purchaseInfo) {
         // 是否已经登录
-        boolean isLogin = UserInformation.getInstance().isLogin();
+        boolean isLogin = UserInformation.getInstance().isLoggedIn();
         if (!isLogin) {
             LogHelper.w(TAG, "handlePurchase not login!");
             // The "[10002]" prefix is prepended to the localized login hint.
@@ -325,7 +325,7 @@ public abstract class BaseApiImpl implements BaseApi {
         ThreadHelper.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                SocialShareManager.getInstance().shareToSocialApp(activity_, socialType_, sharePicPathUrl_, picNetworkUrl_, videoNetworkUrl_, callback_);
+                SocialShareManager.getInstance().share(activity_, socialType_, sharePicPathUrl_, picNetworkUrl_, videoNetworkUrl_, callback_);
             }
         });
     }
@@ -338,13 +338,13 @@ public abstract class BaseApiImpl implements BaseApi {
     @RiverLogger
     @Override
     public void sqSDKFBInGameFriendInfo(Activity activity, SDKCallback callback) {
-        SocialShareManager.getInstance().getInGameFriendInfo(activity, callback);
+        SocialShareManager.getInstance().loginFacebook(activity, callback);
     }
 
     @RiverLogger
     @Override
     public void sqSDKInviteFBFriends(Activity activity, String title, String message, SDKCallback callback) {
-        SocialShareManager.getInstance().inviteFriends(activity, title, message, callback);
+        SocialShareManager.getInstance().shareFacebookWithFriends(activity, title, message, callback);
     }
 
     @RiverLogger
@@ -353,7 +353,7 @@ public abstract class BaseApiImpl implements BaseApi {
         // Failure and error are both reported through errorCallback, while success forwards the
         // result map unchanged. The callback is dereferenced directly on success, so it must be
         // non-null here.
-        SocialShareManager.getInstance().getDeepLinkData(activity, intent, new ResultCallback<Map<String, String>>() {
+        SocialShareManager.getInstance().getDeeplink(activity, intent, new ResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int resultCode, Map<String, String> result) {
                 callback.onResult(resultCode, result);
@@ -383,7 +383,7 @@ public abstract class BaseApiImpl implements BaseApi {
     @RiverLogger
     @Override
     public void sqSDKPresentNaverSDKMainView(Activity activity) {
-        if (!PlatformInfo.platforms.get(PlatformInfo.Platform.NAVER).isConfigured()) {
+        if (!PlatformInfo.configs.get(PlatformInfo.Platform.NAVER).isConfigured()) {
             String mStoreCafeId = ResourceUtils.getString(activity.getApplicationContext(), "riversdk_naver_cafeId");
             String mClientId = ResourceUtils.getString(activity.getApplicationContext(), "riversdk_naver_clientId");
             String mClientSecret = ResourceUtils.getString(activity.getApplicationContext(), "riversdk_naver_clientSecret");
@@ -437,23 +437,23 @@ public abstract class BaseApiImpl implements BaseApi {
             callback.onResult(0, resultMap);
         } else {
             //初始化
-            String storeName = SdkInformation.getInstance().getRiverData().getStringData("RiverSDK.Store");
+            String storeName = SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.Store");
             PlatformInfo.Platform platform_s;
             // The store is chosen by the "RiverSDK.Store" value: exactly "oneStore" selects
             // ONESTORE, and anything else, including a missing value, falls back to Google Play.
             // The platform is re-initialized on every query.
             if ("oneStore".equals(storeName)) {
-                String oneStoreApiKey = SdkInformation.getInstance().getConfigData().getStringData("ONESTORE_API_KEY");
-                String oneStoreAppId = SdkInformation.getInstance().getConfigData().getStringData("ONESTORE_APPID");
-                PlatformInfo.initOneStore(oneStoreAppId, oneStoreApiKey);
+                String oneStoreApiKey = SdkInformation.getInstance().getConfigMap().getStringData("ONESTORE_API_KEY");
+                String oneStoreAppId = SdkInformation.getInstance().getConfigMap().getStringData("ONESTORE_APPID");
+                PlatformInfo.setOneStoreConfig(oneStoreAppId, oneStoreApiKey);
                 platform_s = PlatformInfo.Platform.ONESTORE;
             } else {
-                String mGoogleApiKey = SdkInformation.getInstance().getConfigData().getStringData("GOOGLE_API_KEY");
-                PlatformInfo.initGooglePlay(mGoogleApiKey);
+                String mGoogleApiKey = SdkInformation.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY");
+                PlatformInfo.setGoogleApiKey(mGoogleApiKey);
                 platform_s = PlatformInfo.Platform.GOOGLEPLAY;
             }
 
-            PurchaseInstrumentation.getInstance().querySkuDetails(context, platform_s, purchaseType, productSkuList, new PurchaseCallback<JSONObject>() {
+            PurchaseInstrumentation.getInstance().queryProductIdDetails(context, platform_s, purchaseType, productSkuList, new PurchaseCallback<JSONObject>() {
                 @Override
                 public void onFailure(int resultCode, String msg) {
                     resultMap.put("msg", msg);
@@ -496,14 +496,14 @@ public abstract class BaseApiImpl implements BaseApi {
     @Override
     public void onCreate(Activity activity) {
         LogHelper.i(TAG, "the app keyhash: " + AppInfoUtils.getKeyHash(activity));
-        DeepLinkHandler.handle(activity, activity.getIntent());
-        AdSdkManager.getInstance().onCreate(activity);
+        DeepLinkHandler.handleDeepLink(activity, activity.getIntent());
+        AdSdkManager.getInstance().onActivityCreated(activity);
     }
 
     @Override
     public void onStart(Activity activity) {
         LogHelper.i(TAG, "onStart");
-        AdSdkManager.getInstance().onStart(activity);
+        AdSdkManager.getInstance().onActivityStarted(activity);
     }
 
     /**
@@ -513,8 +513,8 @@ public abstract class BaseApiImpl implements BaseApi {
     @Override
     public void onResume(Activity activity) {
         LogHelper.i(TAG, "onResume");
-        AdSdkManager.getInstance().onResume(activity);
-        SdkInformation.getInstance().loadConfig(activity, "com.lanrato.riversdk.core.config.SDKConfig");
+        AdSdkManager.getInstance().onActivityResumed(activity);
+        SdkInformation.getInstance().initOnce(activity, "com.lanrato.riversdk.core.config.SDKConfig");
         UserInformation.getInstance().refresh(activity);
         LogHelper.resumePrint(activity.getApplicationContext());
     }
@@ -522,13 +522,13 @@ public abstract class BaseApiImpl implements BaseApi {
     @Override
     public void onPause(Activity activity) {
         LogHelper.i(TAG, "onPause");
-        AdSdkManager.getInstance().onPause(activity);
+        AdSdkManager.getInstance().onActivityPaused(activity);
     }
 
     @Override
     public void onStop(Activity activity) {
         LogHelper.i(TAG, "onStop");
-        AdSdkManager.getInstance().onStop(activity);
+        AdSdkManager.getInstance().onActivityStopped(activity);
     }
 
     /**
@@ -539,8 +539,8 @@ public abstract class BaseApiImpl implements BaseApi {
     public void onDestroy(Activity activity) {
         LogHelper.i(TAG, "onDestroy");
         Router.getInstance().clear();
-        AdSdkManager.getInstance().onDestroy(activity);
-        SdkInformation.getInstance().release();
+        AdSdkManager.getInstance().onActivityDestroyed(activity);
+        SdkInformation.getInstance().reset();
         UserInformation.getInstance().release(activity.getApplicationContext());
         LoginDao loginDao = new LoginDao();
         loginDao.flush(activity.getApplicationContext());
@@ -588,7 +588,7 @@ public abstract class BaseApiImpl implements BaseApi {
      * which is why the steps run in this order.
      */
     public void facebookInit(Context context) {
-        PlatformInfo.initFacebook(SdkInformation.getInstance().getConfigData().getStringData("FACEBOOK_APP_ID"));
+        PlatformInfo.initFacebook(SdkInformation.getInstance().getConfigMap().getStringData("FACEBOOK_APP_ID"));
         new AuthProvider().create(PlatformInfo.Platform.FACEBOOK).init(context);
     }
 
@@ -598,22 +598,22 @@ public abstract class BaseApiImpl implements BaseApi {
      * that is not an integer makes Integer.valueOf throw NumberFormatException.
      */
     protected void initSDKLocale(Context context) {
-        int localLanguageCode = UserInformation.getInstance().getLocalLanguage();
+        int localLanguageCode = UserInformation.getInstance().getLoginType();
         if (localLanguageCode != 0) {
-            Configuration configuration = SdkUtil.updateLanguageConfiguration(context, localLanguageCode);
-            SdkUtil.setSDKLanguage(configuration.locale.getLanguage(), configuration.locale.toString());
+            Configuration configuration = SdkUtil.configureLocale(context, localLanguageCode);
+            SdkUtil.configAppLanguage(configuration.locale.getLanguage(), configuration.locale.toString());
         } else {
-            String language = SdkInformation.getInstance().getConfigData().getStringData("LANGUAGE");
+            String language = SdkInformation.getInstance().getConfigMap().getStringData("LANGUAGE");
             if (StringUtils.isNotEmpty(language)) {
                 localLanguageCode = Integer.valueOf(language);
                 // Persisting the config code makes later calls take the first branch.
-                UserInformation.getInstance().setLocalLanguage(localLanguageCode);
-                Configuration configuration = SdkUtil.updateLanguageConfiguration(context, localLanguageCode);
-                SdkUtil.setSDKLanguage(configuration.locale.getLanguage(), configuration.locale.toString());
+                UserInformation.getInstance().setLoginType(localLanguageCode);
+                Configuration configuration = SdkUtil.configureLocale(context, localLanguageCode);
+                SdkUtil.configAppLanguage(configuration.locale.getLanguage(), configuration.locale.toString());
             } else {
                 String lang = SdkInformation.getInstance().getLanguage();
                 String locale = lang + "-" + SdkInformation.getInstance().getCountry();
-                SdkUtil.setSDKLanguage(lang, locale); // 初始化语言
+                SdkUtil.configAppLanguage(lang, locale); // 初始化语言
             }
         }
     }
@@ -635,8 +635,8 @@ public abstract class BaseApiImpl implements BaseApi {
     public void initLogParams(Context context, String tag) {
         LogHelper.LOG_TAG = tag;
         LoginDao dao = new LoginDao();
-        boolean isUserSetDebug = dao.isDebugEnabled(context);
-        boolean isConfigDebug = DebugManager.isDebug();
+        boolean isUserSetDebug = dao.isLogStatus(context);
+        boolean isConfigDebug = DebugManager.isDebugEnabled();
 
         if (isUserSetDebug || isConfigDebug) {
             LogHelper.init(context, tag, true);
@@ -658,8 +658,8 @@ public abstract class BaseApiImpl implements BaseApi {
         if (callback != null) {
             Map<String, String> resultMap = new HashMap<>();
             resultMap.put("packageName", context.getPackageName());
-            resultMap.put("gid", SdkInformation.getInstance().getConfigData().getStringData("PRODUCTID"));
-            resultMap.put("ptCode", SdkInformation.getInstance().getConfigData().getStringData("PTCODE"));
+            resultMap.put("gid", SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
+            resultMap.put("ptCode", SdkInformation.getInstance().getConfigMap().getStringData("PTCODE"));
             resultMap.put("device", SdkInformation.getInstance().getDeviceId());
             resultMap.put("pid", pid);
             resultMap.put("channelId", publishPlatform);

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * 支持回调返回多个参数String，放置map里。
  */
-public abstract class SDKCallback2 {
+public abstract class SDKCallback2 implements BaseCallback {
 
     /**
      * statusCode 状态码

@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.core.firebase;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.core.channel.AdChannelManager;
+import com.lanrato.riversdk.core.adplatform.AdChannelManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,7 +23,7 @@ public class SdkFirebaseMessagingService extends FirebaseMessagingService {
         LogHelper.d(TAG, "onNewToken:" + token);
 
         // 向开发方提供新的token
-        AdChannelManager.getInstance().updatePushToken(token);
+        AdChannelManager.getInstance().updateUninstallToken(token);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class KakaoShare extends AwardShareBase {
         serverHost = sdkConfig.getString("SOCIAL_APP_HOST");
         secretKey = sdkConfig.getString("SECRETKEY");
         PlatformInfo.init();
-        platform = new SocialManager().createPlatform(PlatformInfo.Platform.KAKAO);
+        platform = new SocialManager().create(PlatformInfo.Platform.KAKAO);
         if (StringUtils.isEmpty(serverHost)
                 || StringUtils.isEmpty(secretKey)) {
             throw new IllegalArgumentException("params is null!");
@@ -108,7 +108,7 @@ public class KakaoShare extends AwardShareBase {
     private void requestServerTime(final Activity context, final Bundle params,
                                    final OnFinishedCallback callback) {
         String url = serverHost + "common/time";
-        requestWithSecret(context, url, secretKey, params, new ResultCallback<Long>() {
+        requestServerTime(context, url, secretKey, params, new ResultCallback<Long>() {
             @Override
             public void onSuccess(int errorCode, Long serverTimestamp) {
                 // Seconds, matching the server timestamp; e.g. server 1000 and local 990 gives
@@ -232,7 +232,7 @@ public class KakaoShare extends AwardShareBase {
                 } else {
                     shareContent.imageUrl = imageUrl;
                 }
-                shareContent.link = url;
+                shareContent.contentUrl = url;
                 shareContent.description = description;
                 shareContent(context, shareContent, params, callback);
             } else {

@@ -101,9 +101,8 @@ public class LogRequestUtils {
                 if (TextUtils.isEmpty(parts)) {
                     progress = 0;
                 } else {
-                    // Only the last character is parsed, so a part number of 10 or more reads as
-                    // its final digit.
-                    String partName = parts.substring(parts.length() - 1);
+                    // The last finished part: the text after the last comma.
+                    String partName = parts.substring(parts.lastIndexOf(',') + 1);
                     progress = Integer.parseInt(partName);
                 }
             }

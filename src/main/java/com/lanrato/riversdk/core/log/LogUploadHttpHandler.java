@@ -53,7 +53,7 @@ public class LogUploadHttpHandler extends HttpUploadHandler {
 
     @Override
     protected void prepare(DownloadTask task) throws Exception {
-        File f = new File(currentTask.getFilePath());
+        File f = new File(task.getFilePath());
         // Empty files are rejected as well as missing ones.
         if ((!f.exists() || f.length() == 0)) {
             throw new BaseTaskHandler.FileNotExistsException();
@@ -105,7 +105,7 @@ public class LogUploadHttpHandler extends HttpUploadHandler {
 
         String token = createUploadInfoResponse.getToken();
         String uploadId = createUploadInfoResponse.getUploadId();
-        File file = new File(currentTask.getFilePath());
+        File file = new File(task.getFilePath());
         int partCount = LogRequestUtils.getPartCount(file.length());
 
         // A new record starts with 0 finished parts.
@@ -135,8 +135,8 @@ public class LogUploadHttpHandler extends HttpUploadHandler {
 
         //断点续传，设置上传起始点
         long startLength = finishedPartsServer * LogRequestUtils.MAX_PART_SIZE;
-        currentTask.setChunkStart(startLength);
-        currentTask.setCompletedLength(startLength);
+        task.setChunkStart(startLength);
+        task.setCompletedLength(startLength);
     }
 
     @Override

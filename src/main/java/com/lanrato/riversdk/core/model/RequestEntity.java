@@ -3,7 +3,7 @@ package com.lanrato.riversdk.core.model;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.utils.StringUtils;
-import com.lanrato.riversdk.core.ad.AdSdkManager;
+import com.lanrato.riversdk.core.adplatform.AdSdkManager;
 
 import java.io.Serializable;
 import java.util.HashMap;

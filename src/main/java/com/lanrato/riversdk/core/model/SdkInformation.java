@@ -17,6 +17,8 @@ import com.lanrato.riversdk.common.encrypt.EncryptUtil;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.login.dao.LoginDao;
 
+import java.util.Locale;
+
 /**
  * @brief 解决应用内针对sdk的全局进行变量（方便存取）
  * 1.设备id
@@ -333,6 +335,20 @@ public class SdkInformation {
 
     public String getCountryCode() {
         return countryCode;
+    }
+
+    /**
+     * 设备当前语言
+     */
+    public String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /**
+     * 设备当前国家/地区
+     */
+    public String getCountry() {
+        return Locale.getDefault().getCountry();
     }
 
     /**

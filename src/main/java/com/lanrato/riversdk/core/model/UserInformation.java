@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core.model;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.login.dao.LoginDao;
@@ -111,12 +112,30 @@ public class UserInformation {
      */
     public void init(Context context) {
         if (this.context == null) {
-            this.context = context.getApplicationContext();
+            // Before the Application is attached there is no application context yet.
+            Context appContext = context.getApplicationContext();
+            this.context = appContext != null ? appContext : context;
         }
         getLoginStore();
         getPurchaseStore();
         if (initialized) {
             return;
+        }
+    }
+
+    /**
+     * 恢复前台时重新绑定上下文
+     */
+    public void refresh(Context context) {
+        init(context);
+    }
+
+    /**
+     * 释放内存中的用户数据，之后按需从存储重新读取
+     */
+    public void release(Context context) {
+        synchronized (instanceLock) {
+            instance = null;
         }
     }
 
@@ -225,6 +244,13 @@ public class UserInformation {
 
     public void setAccountName(String accountName) {
         this.accountName = accountName;
+    }
+
+    /**
+     * 登录欢迎语
+     */
+    public String getWelcomeMessage() {
+        return String.format(ResourceUtils.getString(getContext(), "a1_sdk_welcome_text"), getGameToken());
     }
 
     public String getGameToken() {
@@ -353,7 +379,7 @@ public class UserInformation {
      */
     public String getServerId() {
         if (StringUtils.isEmpty(serverId)) {
-            serverId = getLoginStore().getServerId(getContext());
+            serverId = getLoginStore().getRoleLevel(getContext());
         }
         return serverId;
     }

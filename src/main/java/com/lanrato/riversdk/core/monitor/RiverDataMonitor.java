@@ -191,8 +191,8 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
 
         @Override
         public void onBackground() {
-            // Time since the last play_time report, saved so the next foreground period can finish
-            // the partial 3-minute interval.
+            // Foreground time spent in the current period, saved so the next foreground period can
+            // finish the partial 3-minute interval.
             long timeLong = System.currentTimeMillis() - mLastTrackPlayTime;
             LogHelper.i(TAG, "onBackground Current period through time=" + timeLong / 1000 + "s");
             // Stops the timer while in the background; it is rescheduled in onForeground.
@@ -206,6 +206,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
             LogHelper.i(TAG, "onForeground isLaunch=" + isLaunch);
             generatePlayId();
             long throughTime = EventDao.getInstance().getThroughTimeInPeroid(mContext);
+            // The period restarts from the time already spent in it, so background time is not
+            // counted when onBackground measures again.
+            mLastTrackPlayTime = System.currentTimeMillis() - throughTime;
             // Waits only the rest of the period: e.g. 60000 ms already spent gives 180000 - 60000
             // = 120000 ms until the next report.
             mInterval = TRACK_PLAY_TIME_INTERVAL - throughTime;

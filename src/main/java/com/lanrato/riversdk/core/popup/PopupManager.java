@@ -148,7 +148,7 @@ public class PopupManager {
         saveWithinDaysHide(activity, false);
     }
 
-    private void recordShowTimes(Activity activity) {
+    public void recordShowTimes(Activity activity) {
         //如果当前时间在同一天则累加，否则重新计数
         if (CommonUtils.isToday(getLastPopupTime(activity))) {
             int todayShowCount = getShowNumInDay(activity);

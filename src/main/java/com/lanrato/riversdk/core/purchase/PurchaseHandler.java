@@ -33,6 +33,16 @@ public abstract class PurchaseHandler implements ComponentHandler {
     public static final int STATUS_FAILED = -1;
 
     /**
+     * Connects to the store with the platform's config; success carries 1.
+     */
+    public abstract void initialize(Context context, PlatformInfo.PlatformConfig platformConfig, PurchaseCallback<Integer> listener);
+
+    /**
+     * Success carries 1 when the store supports subscriptions.
+     */
+    public abstract void isSubscriptionsSupported(Context context, PurchaseCallback<Integer> listener);
+
+    /**
      * Starts a one-time purchase; the result arrives through the listener, not a return value.
      */
     public abstract void purchase(Activity activity, OrderInfo orderInfo,
@@ -41,12 +51,12 @@ public abstract class PurchaseHandler implements ComponentHandler {
     /**
      * 查询商品列表
      */
-    public void queryProducts(Context context, int productType, List<String> identifiers, PurchaseCallback<List<PurchaseProductDetails>> listener) {}
+    public void queryProductList(Context context, int productType, List<String> identifiers, PurchaseCallback<List<PurchaseProductDetails>> listener) {}
 
     @Deprecated
-    public void queryProductDetails(Context context, List<String> identifiers, PurchaseCallback<List<PurchaseProductDetails>> listener) {}
+    public void queryProductList(Context context, List<String> identifiers, PurchaseCallback<List<PurchaseProductDetails>> listener) {}
 
-    public abstract void queryProduct(Context context, String productId, PurchaseCallback<PurchaseProductDetails> listener) throws Exception;
+    public abstract void queryProductDetails(Context context, String productId, PurchaseCallback<PurchaseProductDetails> listener) throws Exception;
 
     /**
      * 使用subscription支付接口进行订阅商品购买
@@ -56,7 +66,7 @@ public abstract class PurchaseHandler implements ComponentHandler {
     /**
      * 使用subscription接口查询订阅商品
      */
-    public abstract void querySubscription(Context context, String productId, PurchaseCallback<PurchaseProductDetails> listener) throws Exception;
+    public abstract void queryProductDetail(Context context, String productId, PurchaseCallback<PurchaseProductDetails> listener) throws Exception;
 
     /**
      * 查询库存商品
@@ -66,27 +76,27 @@ public abstract class PurchaseHandler implements ComponentHandler {
     /**
      * 自动恢复库存商品
      */
-    public abstract void checkSpecificPurchase(Context activity, PlatformInfo.PlatformConfig platformConfig, PurchaseCallback<Integer> listener) throws Exception;
+    public void checkSpecificPurchase(Context activity, PlatformInfo.PlatformConfig platformConfig, PurchaseCallback<Integer> listener) throws Exception {}
 
     /**
      * Reports an Integer result to the listener for the purchases found.
      */
-    public abstract void checkPurchases(Context activity, PurchaseCallback<Integer> listener) throws Exception;
+    public void checkPurchases(Context activity, PurchaseCallback<Integer> listener) throws Exception {}
 
     /**
      * 通知消耗商品
      */
-    public abstract void confirmPurchase(Context activity, StorePurchaseData purchaseInfo, PurchaseCallback<StorePurchaseData> listener) throws Exception;
+    public abstract void consumePurchase(Context activity, StorePurchaseData purchaseInfo, PurchaseCallback<StorePurchaseData> listener) throws Exception;
 
     /**
      * Sends purchases that are not yet consumed for processing; the result comes back as a map.
      */
-    public abstract void syncPurchases(Context activity, List<StorePurchaseData> unconsumedList, PurchaseCallback<Map<String, Object>> listener) throws Exception;
+    public abstract void consumePurchases(Context activity, List<StorePurchaseData> unconsumedList, PurchaseCallback<Map<String, Object>> listener) throws Exception;
 
     /**
      * Frees the store connection; callers should not use the handler afterwards.
      */
-    public abstract void release(Context context);
+    public abstract void destroy(Context context);
 
     /**
      * Forwards activity results for stores whose purchase flow returns through an Activity result.

@@ -10,7 +10,6 @@ import com.lanrato.riversdk.component.core.ComponentManager;
 import com.lanrato.riversdk.component.core.model.ComponentType;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.purchase.action.ActionChain;
-import com.lanrato.riversdk.core.purchase.action.ChainAction;
 import com.lanrato.riversdk.core.purchase.action.CheckPurchasesAction;
 import com.lanrato.riversdk.core.purchase.action.CheckSpecificPurchaseAction;
 import com.lanrato.riversdk.core.purchase.action.ConsumeAction;
@@ -99,7 +98,7 @@ public class PurchaseManager extends ComponentManager {
         // Order matters: init the store, query existing purchases, query inventory, get a server
         // order id, buy, consume, then deliver. Consume must come before deliver because deliver
         // runs on what the consume step passes along.
-        List<ChainAction> actions = new ArrayList<>();
+        List<com.lanrato.riversdk.core.purchase.action.PurchaseAction> actions = new ArrayList<>();
         actions.add(new InitAction("InitAction"));
         actions.add(new QueryPurchasesAction("QueryPurchasesAction"));
         actions.add(new QueryInventoryAction("QueryAction"));
@@ -124,7 +123,7 @@ public class PurchaseManager extends ComponentManager {
             PurchaseAction purchaseAction) {
         // Subscriptions have no consume step, because a subscription is not consumed the way a
         // one-time item is.
-        List<ChainAction> actions = new ArrayList<>();
+        List<com.lanrato.riversdk.core.purchase.action.PurchaseAction> actions = new ArrayList<>();
         actions.add(new InitAction("InitAction"));
         actions.add(new SubsInitAction("SubsInitAction"));
         actions.add(new SubsQueryAction("SubsQueryAction"));
@@ -158,7 +157,7 @@ public class PurchaseManager extends ComponentManager {
     }
 
     private void purchaseWithStoreDataChain(Activity activity, PlatformInfo.PlatformConfig config, StorePurchaseData data, PurchaseHandler purchaseHandler, PurchaseAction purchaseAction) {
-        List<ChainAction> actions = new ArrayList<>();
+        List<com.lanrato.riversdk.core.purchase.action.PurchaseAction> actions = new ArrayList<>();
         actions.add(new InitAction("InitAction"));
         actions.add(new QueryPurchases2Action("QueryPurchases2Action", data));
         actions.add(new ConsumeAction(ConsumeAction.NAME));
@@ -189,7 +188,7 @@ public class PurchaseManager extends ComponentManager {
     @Deprecated
     private void checkSpecificPurchaseChain(Context context, PlatformInfo.PlatformConfig config,
             PurchaseHandler purchaseHandler, PurchaseAction purchaseAction) {
-        List<ChainAction> actions = new ArrayList<>();
+        List<com.lanrato.riversdk.core.purchase.action.PurchaseAction> actions = new ArrayList<>();
         actions.add(new InitAction("InitAction"));
         actions.add(new CheckSpecificPurchaseAction(CheckSpecificPurchaseAction.NAME));
 
@@ -213,14 +212,14 @@ public class PurchaseManager extends ComponentManager {
 
     private void checkPurchasesChain(Context context, PlatformInfo.PlatformConfig config,
         PurchaseHandler purchaseHandler, PurchaseAction purchaseAction) {
-        // Consumes every owned purchase found. There is no deliver step, and pre- and post-actions
-        // are ignored.
-        List<ChainAction> actions = new ArrayList<>();
+        // Consumes every owned purchase found, then runs the post-actions. There is no deliver step.
+        List<com.lanrato.riversdk.core.purchase.action.PurchaseAction> actions = new ArrayList<>();
         actions.add(new InitAction("InitAction"));
         actions.add(new CheckPurchasesAction(CheckPurchasesAction.NAME));
         actions.add(new ConsumeAction(ConsumeAction.NAME));
 
         ActionChain chain = new ActionChain(context, actions, 0, purchaseHandler, purchaseAction);
+        chain.appendActions(purchaseAction.getPostActions());
         chain.proceed(config);
     }
 
@@ -240,7 +239,7 @@ public class PurchaseManager extends ComponentManager {
         PurchaseHandler handler = (PurchaseHandler) handlers.get(action.getPlatform());
         PlatformInfo.PlatformConfig config = PlatformInfo.configs.get(action.getPlatform());
 
-        List<ChainAction> actions = new ArrayList<>();
+        List<com.lanrato.riversdk.core.purchase.action.PurchaseAction> actions = new ArrayList<>();
         actions.add(new InitAction("InitAction"));
         actions.add(new QueryProductListAction("QueryProductListAction", requestType, skuIds));
 
@@ -268,6 +267,6 @@ public class PurchaseManager extends ComponentManager {
         }
 
         PurchaseHandler purchaseHandler = (PurchaseHandler) handlers.get(action.getPlatform());
-        purchaseHandler.release(context);
+        purchaseHandler.destroy(context);
     }
 }

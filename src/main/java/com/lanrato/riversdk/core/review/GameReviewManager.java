@@ -122,7 +122,7 @@ public class GameReviewManager {
                 LogHelper.e(TAG,"requestSDKConfig error :" + info);
             }
         };
-        HttpRequestManager.getInstance().request(context,url, requestEntity, false, callback);
+        HttpRequestManager.getInstance().postAsync(context,url, requestEntity, false, callback);
 
     }
 
@@ -164,7 +164,7 @@ public class GameReviewManager {
                 LogHelper.e(TAG,"requestSDKConfig error :" + info);
             }
         };
-        HttpRequestManager.getInstance().request(context,url, requestEntity, false,callback);
+        HttpRequestManager.getInstance().postAsync(context,url, requestEntity, false,callback);
 
     }
 
@@ -275,6 +275,7 @@ public class GameReviewManager {
                 // Nothing shown here clears this flag except removeLocalConfig, so after one
                 // dialog, later events stay blocked for the rest of the process.
                 setShowStatus(true);
+                logEventbyShow(context, eventName);
         }
     }
 

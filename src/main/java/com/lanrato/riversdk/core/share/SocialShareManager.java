@@ -11,7 +11,7 @@ import com.lanrato.riversdk.common.utils.GsonUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.core.auth.manager.AuthProvider;
+import com.lanrato.riversdk.core.auth.provider.AuthProvider;
 import com.lanrato.riversdk.core.auth.callback.AuthCallback;
 import com.lanrato.riversdk.core.app.DebugManager;
 import com.lanrato.riversdk.core.callback.ResultCallback;
@@ -100,10 +100,10 @@ public class SocialShareManager {
      */
     private void shareViaKakao(Activity activity, String localFilePath, String uploadToken, String url, SDKCallback callback) {
         if (StringUtils.isNotEmpty(uploadToken)){
-            kakaoShare = new SocialManager().withPlatform(PlatformInfo.Platform.KAKAO);
+            kakaoShare = new SocialManager().create(PlatformInfo.Platform.KAKAO);
             shareKakaoContent(activity,localFilePath,uploadToken,callback);
         }else if (StringUtils.isNotEmpty(url)){
-            kakaoShare = new SocialManager().withPlatform(PlatformInfo.Platform.KAKAO);
+            kakaoShare = new SocialManager().create(PlatformInfo.Platform.KAKAO);
             uploadKakaoImage(activity,localFilePath, url, callback);
         } else{
             notifyResult(0,ResourceUtils.getString(activity,"r1_social_invalid_params"),callback);
@@ -227,7 +227,7 @@ public class SocialShareManager {
             notifyResult(0,ResourceUtils.getString(activity,"r1_social_share_link_is_empty"),callback);
             return;
         }
-        facebookShare = new SocialManager().withPlatform(PlatformInfo.Platform.FACEBOOK);
+        facebookShare = new SocialManager().create(PlatformInfo.Platform.FACEBOOK);
         postFacebookStatus(activity,link,2,callback);
     }
 
@@ -237,10 +237,10 @@ public class SocialShareManager {
      */
     private void shareFacebook(Activity activity, String uploadToken, String url, final SDKCallback callback) {
         if (StringUtils.isNotEmpty(uploadToken)) {
-            facebookShare = new SocialManager().withPlatform(PlatformInfo.Platform.FACEBOOK);
+            facebookShare = new SocialManager().create(PlatformInfo.Platform.FACEBOOK);
             postFacebookStatus(activity, uploadToken, 1, callback);
         } else if (StringUtils.isNotEmpty(url)) {
-            facebookShare = new SocialManager().withPlatform(PlatformInfo.Platform.FACEBOOK);
+            facebookShare = new SocialManager().create(PlatformInfo.Platform.FACEBOOK);
             shareFacebookMessage(activity,url,callback);
         } else {
             notifyResult(0,ResourceUtils.getString(activity,"r1_social_invalid_params"),callback);
@@ -326,10 +326,10 @@ public class SocialShareManager {
      */
     private void shareLine(final Activity activity, final String localFilePath, String uploadToken, String url, final SDKCallback callback) {
         if (StringUtils.isNotEmpty(uploadToken)){
-            lineShare = new SocialManager().withPlatform(PlatformInfo.Platform.LINE);
+            lineShare = new SocialManager().create(PlatformInfo.Platform.LINE);
             shareLineContent(activity,localFilePath, uploadToken,callback);
         }else if (StringUtils.isNotEmpty(url)){
-            lineShare = new SocialManager().withPlatform(PlatformInfo.Platform.LINE);
+            lineShare = new SocialManager().create(PlatformInfo.Platform.LINE);
             shareLineImage(activity, url, callback);
         }else{
             notifyResult(0,ResourceUtils.getString(activity,"r1_social_invalid_params"),callback);
@@ -409,10 +409,10 @@ public class SocialShareManager {
         // A token alone shares text content. With a url, media is shared using the token if
         // present, otherwise the local file, otherwise just the link.
         if (StringUtils.isNotEmpty(uploadToken)&& StringUtils.isEmpty(url)){
-            twitterShare = new SocialManager().withPlatform(PlatformInfo.Platform.TWITTER);
+            twitterShare = new SocialManager().create(PlatformInfo.Platform.TWITTER);
             shareTwitterContent(activity, localFilePath, uploadToken, callback);
         }else if (StringUtils.isNotEmpty(url)){
-            twitterShare = new SocialManager().withPlatform(PlatformInfo.Platform.TWITTER);
+            twitterShare = new SocialManager().create(PlatformInfo.Platform.TWITTER);
             if (StringUtils.isNotEmpty(uploadToken)){
                 shareTwitterMedia(activity, uploadToken, url, callback);
             } else if(StringUtils.isNotEmpty(localFilePath)){
@@ -502,7 +502,8 @@ public class SocialShareManager {
      * callback does not keep it alive.
      */
     public void loginFacebook(final Activity activity, final SDKCallback callback) {
-        facebookAuth = new AuthProvider().withPlatform(PlatformInfo.Platform.FACEBOOK);
+        facebookAuth = new AuthProvider().create(PlatformInfo.Platform.FACEBOOK);
+        facebookShare = new SocialManager().create(PlatformInfo.Platform.FACEBOOK);
         final WeakReference<Activity> activityRef = new WeakReference<>(activity);
         facebookAuth.setCallback(new AuthCallback<Bundle>() {
             @Override
@@ -529,8 +530,8 @@ public class SocialShareManager {
     }
 
     /**
-     * Friends are fetched only when facebookShare exists from an earlier Facebook share; otherwise
-     * no callback is made.
+     * Friends are fetched through the Facebook share platform that loginFacebook makes; after a
+     * release in between no callback is made.
      */
     private void fetchFacebookFriends(final Activity activity, final Bundle basicInfo, final SDKCallback callback) {
         if (this.facebookShare!= null) {
@@ -616,7 +617,7 @@ public class SocialShareManager {
 
     public void shareFacebookWithFriends(Activity activity, String friendsId, String acc, final SDKCallback callback){
         final Context  appContext = activity.getApplicationContext();
-        facebookShare = new SocialManager().withPlatform(PlatformInfo.Platform.FACEBOOK);
+        facebookShare = new SocialManager().create(PlatformInfo.Platform.FACEBOOK);
         // Success adds the friend ids as JSON only when the returned list is not empty.
         facebookShare.shareWithFriends(activity, acc, friendsId, null, new SocialCallback<Bundle>() {
             @Override

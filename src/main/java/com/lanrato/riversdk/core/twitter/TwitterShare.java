@@ -148,7 +148,7 @@ public class TwitterShare extends AwardShareBase{
         String timestamp = String.valueOf(localTime + difference);
         textEntity.put("timestamp", timestamp);
 
-        textEntity.put("sign", sign(textEntity, secretKey)); //签名
+        textEntity.put("sign", generateSign(textEntity, secretKey)); //签名
         HttpRequestManager.getInstance().postAsync(activity, url, textEntity, true,new ResponseCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject object) {
@@ -172,12 +172,12 @@ public class TwitterShare extends AwardShareBase{
         entity.put("timestamp", timestamp);
 
         // The sign is computed over the entity fields, not over the file contents.
-        entity.put("sign", sign(entity, secretKey)); //签名
+        entity.put("sign", generateSign(entity, secretKey)); //签名
 
         // Compresses the file at fileUrl before uploading it, so the same path is sent after
         // compression.
         ImageUtils.compressImage(fileUrl);
-        HttpRequestManager.getInstance().uploadPicture(activity, url, "pic", fileUrl, entity, true, new ResponseCallback<JSONObject>() {
+        HttpRequestManager.getInstance().uploadFile(activity, url, "pic", fileUrl, entity, true, new ResponseCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject object) {
                 handleShareContent(activity, object, extras, callback);
@@ -191,9 +191,8 @@ public class TwitterShare extends AwardShareBase{
     }
 
     private void handleShareContent(final Activity activity, JSONObject object, final Bundle extras, final OnFinishedCallback callback){
-        // When the result check fails or data is missing, no callback fires, so the caller is
-        // never told.
-        boolean isOk = this.checkResult(object, null);
+        // A failed result check reports 0 with the server message; missing data reports 0 as well.
+        boolean isOk = this.checkResult(object, callback);
         final JSONObject shareContent = object.optJSONObject("data");
         if (isOk && shareContent != null){
             LogHelper.i(TAG, "requestServerForShareContent onSocialSuccess object=" + shareContent.toString());
@@ -206,6 +205,8 @@ public class TwitterShare extends AwardShareBase{
 
             shareToTwitter(activity, title, content, imageUrl, linkUrl, extras, callback);
 
+        } else if (isOk) {
+            callback.onFinished(0, "server error!");
         }
     }
 
@@ -213,12 +214,12 @@ public class TwitterShare extends AwardShareBase{
         final ShareContent shareContent = new ShareContent();
         shareContent.title = title;
         shareContent.description = content;
-        shareContent.thumb = imageUrl;
-        shareContent.link = srcLink;
+        shareContent.imageUrl = imageUrl;
+        shareContent.contentUrl = srcLink;
 
         // A new SocialManager replaces the inherited platform field on each share.
         platform = new SocialManager();   //得到选择的分享平台
-        platform.selectPlatform(PlatformInfo.Platform.TWITTER).share(activity, shareContent, new SocialCallback<Bundle>() {
+        platform.create(PlatformInfo.Platform.TWITTER).share(activity, shareContent, new SocialCallback<Bundle>() {
             @Override
             public void onFailure(int failureCode, String msg) {
                 LogHelper.w(TAG, "requestTwitterShare onFailed code = " + failureCode + " msg = " + msg);
@@ -256,7 +257,7 @@ public class TwitterShare extends AwardShareBase{
         entity.put("timestamp", timestamp);
 
         // postId is added after signing, so it is not covered by the sign.
-        entity.put("sign", sign(entity, secretKey));
+        entity.put("sign", generateSign(entity, secretKey));
         if (!StringUtils.isEmpty(transId)) {
             entity.put("postId", transId);
         }

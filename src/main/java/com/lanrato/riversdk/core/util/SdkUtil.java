@@ -219,7 +219,7 @@ public class SdkUtil {
 
         RequestEntity requestEntity = new RequestEntity(params);
         final String method = "http://params.example/index.php?c=gameParams-checkParams&a=receiveParams";
-        HttpRequestManager.getInstance().sendRequest(activity, method, requestEntity
+        HttpRequestManager.getInstance().postAsync(activity, method, requestEntity
                 , new ResponseCallback<JSONObject>() {
                     @Override
                     public void callbackSuccess(JSONObject result) {

@@ -108,7 +108,7 @@ public class UpdateManager {
                 callback.onError(10001, msg);
             }
         };
-        HttpRequestManager.getInstance().sendRequest(context, url, requestEntity, responseCallback);
+        HttpRequestManager.getInstance().postAsync(context, url, requestEntity, responseCallback);
     }
 
     /**

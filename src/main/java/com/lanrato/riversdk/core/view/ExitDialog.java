@@ -45,7 +45,7 @@ public class ExitDialog {
         String confirmText = ResourceUtils.getString(activity, "r1_sdk_exit_game_confirm");
 
         final ConfirmDialog dialog = new ConfirmDialog(activity);
-        dialog.setMessageText(text).setCancelButton(cancelText, new View.OnClickListener() {
+        dialog.setMessage(text).setCancelButton(cancelText, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -302,7 +302,7 @@ public class SDKWebChromeClient extends WebChromeClient
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.d(TAG, "----exception:" + e.getMessage());
-            compressedFile = null;
+            return null;
         }
         return Uri.fromFile(compressedFile);
     }

@@ -111,9 +111,6 @@ public class SDKWebView extends WebView
             webSetting.setDisplayZoomControls(false);//不显示webview缩放按钮
         }
         webSetting.setLoadWithOverviewMode(true);
-        webSetting.setAppCacheMaxSize(10 * 1024 * 1024);
-        webSetting.setAppCacheEnabled(true);
-        webSetting.setAppCachePath(mActivity.getApplicationContext().getCacheDir().getAbsolutePath());//设置缓存地址
         webSetting.setAllowFileAccess(true);
         webSetting.setLoadsImagesAutomatically(true);
     }
@@ -301,7 +298,7 @@ public class SDKWebView extends WebView
                             listener.onScrollDown();
                         }
                         return false;
-                    } else if (e1.getY() - e2.getY() < 20) {
+                    } else if (e1.getY() - e2.getY() < -20) {
                         //下滑
                         if (listener != null) {
                             listener.onScrollUp();

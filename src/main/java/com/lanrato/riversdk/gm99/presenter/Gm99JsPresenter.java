@@ -130,7 +130,7 @@ public class Gm99JsPresenter extends ActivityFinisher {
         int loginDir = jsonObj.optInt(LOGIN_DIR_KEY, 0);
         if (loginDir == 1) {
             //追加登录态信息
-            url = WebParamsBuilder.buildPassportQuery(url);
+            url = WebParamsBuilder.buildForwardUrl(url);
         }
 
         WebViewLauncher.openUrl(activity, url);
@@ -180,7 +180,7 @@ public class Gm99JsPresenter extends ActivityFinisher {
         ShareContent shareContent = new ShareContent();
         shareContent.contentUrl = contentUrl;
         SocialManager socialManager = new SocialManager();
-        socialManager.getPlatform(PlatformInfo.Platform.FACEBOOK).share(activity, shareContent, new SocialCallback<Bundle>() {
+        socialManager.create(PlatformInfo.Platform.FACEBOOK).share(activity, shareContent, new SocialCallback<Bundle>() {
             @Override
             public void onSuccess(Bundle bundle) {
                 String postId = bundle.getString("postId");

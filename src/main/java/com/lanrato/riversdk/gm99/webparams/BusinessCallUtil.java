@@ -106,7 +106,7 @@ public class BusinessCallUtil {
             }
         };
 
-        HttpRequestManager.getInstance().sendRequest(activity, url, request, loginCallback);
+        HttpRequestManager.getInstance().postAsync(activity, url, request, loginCallback);
     }
 
     /**
@@ -178,7 +178,7 @@ public class BusinessCallUtil {
             }
         };
 
-        HttpRequestManager.getInstance().sendRequest(activity, url, request, true, loginCallback);
+        HttpRequestManager.getInstance().postAsync(activity, url, request, true, loginCallback);
 
     }
 
@@ -238,7 +238,7 @@ public class BusinessCallUtil {
             }
         };
 
-        HttpRequestManager.getInstance().sendRequest(activity,
+        HttpRequestManager.getInstance().postAsync(activity,
                 "https://login.example/check_bind", request,true, loginCallback);
     }
 
@@ -296,7 +296,7 @@ public class BusinessCallUtil {
             }
         };
 
-        HttpRequestManager.getInstance().sendRequest(activity,
+        HttpRequestManager.getInstance().postAsync(activity,
                 "https://login.example/startup_login_ci", request, loginCallback);
     }
 
@@ -351,7 +351,7 @@ public class BusinessCallUtil {
             }
         };
 
-        HttpRequestManager.getInstance().sendRequest(context,
+        HttpRequestManager.getInstance().postAsync(context,
                 "https://stats.example/game_message/collect_token", request, false, callbackWrapper);
     }
 
@@ -411,7 +411,7 @@ public class BusinessCallUtil {
 
         RequestEntity oRequest = new RequestEntity(oParams);
 
-        HttpRequestManager.getInstance().doRequest(context.getApplicationContext(), "https://stats.example/river_sdk/execute", oRequest, callbackWrapper);
+        HttpRequestManager.getInstance().postAsync(context.getApplicationContext(), "https://stats.example/river_sdk/execute", oRequest, callbackWrapper);
     }
 
 
@@ -454,7 +454,7 @@ public class BusinessCallUtil {
             }
         };
 
-        HttpRequestManager.getInstance().sendRequest(context,
+        HttpRequestManager.getInstance().postAsync(context,
                 "https://stats.example/game_message/open_times", request, false, callbackWrapper);
     }
 }

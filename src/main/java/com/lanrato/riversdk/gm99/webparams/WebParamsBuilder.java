@@ -12,6 +12,7 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.core.webveiew.model.ParamKeys;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.gm99.constants.UrlConstants;
 import com.lanrato.riversdk.gm99.purchase.manager.PurchaseStateManager;
@@ -72,8 +73,8 @@ public class WebParamsBuilder {
     /** 组装携带用户与角色参数的url，并作为forward拼入登录url */
     public static String buildForwardUrl(String url) {
         String serverId = UserInformation.getInstance().getRoleId();
-        String roleId = UserInformation.getInstance().getRoleName();
-        String roleName = UserInformation.getInstance().getRoleLevel();
+        String roleId = UserInformation.getInstance().getRoleLevel();
+        String roleName = UserInformation.getInstance().getRoleName();
         String roleLevel = UserInformation.getInstance().getServerId();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
@@ -116,6 +117,21 @@ public class WebParamsBuilder {
         Map<String, String> result = buildLoginParams(WebViewUtil.buildUrlWithFragment(params));
 
         return WebViewLauncher.buildUrlWithFragment(result);
+    }
+
+    /** 在url后追加签名所需的字段 */
+    public static String buildSignedQuery(String url) {
+        String loginName = UserInformation.getInstance().getGameToken();
+        String timeStamp = ActivityUtils.getTimeStamp();
+        String key = SdkInformation.getInstance().getConfigMap().getStringData("PASSPORTKEY");
+        Map<String, Object> params = new HashMap<>();
+        params.put("loginName", loginName);
+        params.put("gameId", SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
+        params.put("serverId", UserInformation.getInstance().getRoleId());
+        params.put(ParamKeys.M_TIMESTAMP, timeStamp);
+        params.put(ParamKeys.M_TOKEN, EncryptUtil.digest(loginName + timeStamp + key));
+        params.put(ParamKeys.VERSION, WebViewUtil.getApiLevelFlag());
+        return WebViewUtil.appendParams(url, params);
     }
 
     /** kf参数 */
@@ -197,8 +213,8 @@ public class WebParamsBuilder {
         String language = UserInformation.getInstance().getGpid();
         String country = SdkInformation.getInstance().getDeviceModel();
         String serverId = UserInformation.getInstance().getRoleId();
-        String roleId = UserInformation.getInstance().getRoleName();
-        String roleName = UserInformation.getInstance().getRoleLevel();
+        String roleId = UserInformation.getInstance().getRoleLevel();
+        String roleName = UserInformation.getInstance().getRoleName();
         String level = UserInformation.getInstance().getServerId();
         String timeStamp = ActivityUtils.getTimeStamp();
         String deviceId = SdkInformation.getInstance().getDeviceId();
@@ -385,7 +401,7 @@ public class WebParamsBuilder {
         Map<String, Object> result = new HashMap<>();
         String fbappid = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String serverId = purchaseDao.getServerId(activity);
+        String serverId = purchaseDao.getServerCode(activity);
         String roleId = purchaseDao.getRoleId(activity);
         String roleName = purchaseDao.getRoleName(activity);
         String roleLevel = purchaseDao.getRoleLevel(activity);

@@ -28,7 +28,7 @@ public class WebViewLauncher extends WebViewUtil {
     /** 根据webType组装url，并启动WebViewActivity */
     public static void startWebView(Activity activity, WebType webType, final Bundle params) {
         String url = buildWebUrl(activity, webType, params);
-        startWebViewActivity(activity, url);
+        openWebView(activity, url, null);
     }
 
     public static void openWebViewByType(Activity activity, WebType webType, final Bundle params) {

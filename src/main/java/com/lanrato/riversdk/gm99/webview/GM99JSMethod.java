@@ -31,7 +31,7 @@ public class GM99JSMethod extends SDKJSMethod {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mPresenter.closeWebview(getActivity());
+                mPresenter.finishActivity(getActivity());
             }
         });
     }

@@ -12,8 +12,8 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.log.LogStrategy;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
-import com.lanrato.riversdk.core.net.chunks.DownloadListener;
 import com.lanrato.riversdk.core.net.chunks.DownloadTask;
+import com.lanrato.riversdk.core.net.chunks.TaskHandlerListener;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.view.IExtendView;
 
@@ -160,7 +160,7 @@ public class GM99WebviewToolBar extends IExtendView {
             return;
         }
         uploadFlag = true;
-        LogStrategy.startUpload(new DownloadListener() {
+        LogStrategy.startUpload(new TaskHandlerListener() {
             @Override
             public void onReady(DownloadTask task) {
                 Log.e(TAG, "salvageLog onReady task=" + task.getName());
@@ -197,7 +197,7 @@ public class GM99WebviewToolBar extends IExtendView {
                 // leaves uploads possible.
                 uploadFlag = false;
                 LogStrategy.debugLog(task.getFilePath());
-                task.getHandler().release();
+                task.getHandler().cancel();
             }
         });
     }

@@ -91,10 +91,10 @@ public class LogWriter {
     }
 
     public static void resumeLogging(Context pContext) {
-        if (pContext != null && !ready) {
-            if (LogLooper.mainLogLooper().isQuit()) {
+        if (pContext != null && ready) {
+            if (logHandler.looper.isQuit()) {
                 appContext = pContext.getApplicationContext();
-                LogLooper.mainLogLooper().resume();
+                logHandler.looper.resume();
             }
         }
 

@@ -71,7 +71,7 @@ public class RemoteConfigManager {
                 if (mFirebaseRemoteConfig.getBoolean(checkPoint) && (isRepeat || !hasReported)) { //只要repeat，就直接上报
                     LogHelper.i(TAG,"checkPoint:" + checkPoint + "_value:" +  mFirebaseRemoteConfig.getBoolean(checkPoint) + " reportEvent:" + reportEvent + " has been executed");
                     RiverDataMonitor monitor = RiverDataMonitor.getInstance();
-                    HashMap<String, String> params = new HashMap<>();
+                    HashMap<String, Object> params = new HashMap<>();
                     monitor.withAnalytics(AnalyticsProvider.FIREBASE)
                             .trackEvent(reportEvent, params);
                 }
@@ -110,7 +110,7 @@ public class RemoteConfigManager {
                 if (mFirebaseRemoteConfig.getBoolean(checkPoint) && !hasReported) {
                     LogHelper.i(TAG,"checkPoint:" + checkPoint + "_value:" +  mFirebaseRemoteConfig.getBoolean(checkPoint) + " reportEvent:" + reportEvent);
                     RiverDataMonitor monitor = RiverDataMonitor.getInstance();
-                    HashMap<String, String> params = new HashMap<>();
+                    HashMap<String, Object> params = new HashMap<>();
                     monitor.withAnalytics(AnalyticsProvider.FIREBASE)
                             .trackEvent(reportEvent, params);
                 }

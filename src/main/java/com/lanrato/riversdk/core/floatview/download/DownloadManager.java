@@ -91,7 +91,7 @@ public class DownloadManager {
 
                 // Every task must end with exactly one onSuccess or onFailure call. A missing call
                 // means onFinished never fires, and a duplicate call fires it early.
-                task.start(context, downloader, taskQueue, new DownloadTask.Callback() {
+                task.execute(context, downloader, taskQueue, new DownloadTask.Callback() {
                     @Override
                     public void onSuccess() {
                         markSuccess();

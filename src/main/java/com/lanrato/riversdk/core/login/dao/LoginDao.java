@@ -184,6 +184,12 @@ public class LoginDao implements PreferenceStorage {
         SharedPrefUtils.putBundle(context, SESSION_SP_NAME, bundle);
     }
 
+    /**
+     * 数据已即时写入 SharedPreferences，无缓存待写
+     */
+    public void flush(Context context) {
+    }
+
     public void clearSession(Context context) {
         SharedPrefUtils.clear(context, SESSION_SP_NAME);
     }
@@ -364,7 +370,7 @@ public class LoginDao implements PreferenceStorage {
             }
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < acountArray.length; i++) {
-                if (!acountArray[i].contains(username)) {
+                if (!acountArray[i].split("-")[0].equals(username)) {
                     buffer.append(acountArray[i]);
                     buffer.append(",");
                 }

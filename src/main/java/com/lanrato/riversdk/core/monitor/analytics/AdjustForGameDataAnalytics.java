@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanrato.riversdk.ad.AdCallback;
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.core.adchannel.AnalyticsDispatcher;
+import com.lanrato.riversdk.core.adplatform.AnalyticsDispatcher;
 import com.lanrato.riversdk.core.monitor.constants.ReportParams;
 
 import java.util.Map;

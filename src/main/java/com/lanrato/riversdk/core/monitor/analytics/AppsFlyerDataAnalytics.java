@@ -3,8 +3,8 @@ package com.lanrato.riversdk.core.monitor.analytics;
 import android.content.Context;
 
 import com.lanrato.riversdk.ad.AdCallback;
-import com.lanrato.riversdk.core.adchannel.AppsFlyerChannel;
-import com.lanrato.riversdk.core.adchannel.AdChannelManager;
+import com.lanrato.riversdk.core.adplatform.AppsFlyerChannel;
+import com.lanrato.riversdk.core.adplatform.AdChannelManager;
 
 import java.util.Map;
 

@@ -23,13 +23,13 @@ import java.util.Map;
  * A cursor over a shared action list. Each step receives a fresh chain whose index is one further
  * on, and calling proceed on it starts the next action. The list itself is shared and mutable.
  */
-public class ActionChain implements ChainAction.ActionCallback {
+public class ActionChain implements PurchaseAction.ActionCallback {
 
     public static final String TAG = "ActionChain";
 
     public WeakReference<Context> contextRef;
 
-    public List<ChainAction> actions;
+    public List<PurchaseAction> actions;
 
     public final int index;
 
@@ -43,12 +43,12 @@ public class ActionChain implements ChainAction.ActionCallback {
 
     public PurchaseListener listener;
 
-    public List<ChainAction> prependedActions = new ArrayList<>();
-    public List<ChainAction> appendedActions = new ArrayList<>();
+    public List<PurchaseAction> prependedActions = new ArrayList<>();
+    public List<PurchaseAction> appendedActions = new ArrayList<>();
 
     public PurchaseInfo purchaseInfo;
 
-    public ActionChain(Context context, List<ChainAction> actions, int index,
+    public ActionChain(Context context, List<PurchaseAction> actions, int index,
             PurchaseHandler handler, com.lanrato.riversdk.core.purchase.PurchaseAction action) {
         this.contextRef = new WeakReference<>(context);
         this.actions = actions;
@@ -105,15 +105,15 @@ public class ActionChain implements ChainAction.ActionCallback {
                     bundle.put("PURCHSEDATA_LIST", (List) params);
                     // contextRef.get() may be null once the context has been collected, and this
                     // line then throws.
-                    ChainAction.netErrorCallback(contextRef.get().getApplicationContext(), bundle, callback);
+                    PurchaseAction.netErrorCallback(contextRef.get().getApplicationContext(), bundle, callback);
                 } else {
-                    ChainAction.unKnownErrorCallback(0, callback);
+                    PurchaseAction.unKnownErrorCallback(0, callback);
                 }
             }
             return;
         }
 
-        ChainAction action = actions.get(index);
+        PurchaseAction action = actions.get(index);
         LogHelper.d(TAG, "proceed index = " + index + " currentAction is " + action.tag);
         // Cancellation happens only when the silent flag is set and the current action allows
         // cancelling. Non-cancelable steps still run even when the flag is set.
@@ -137,7 +137,7 @@ public class ActionChain implements ChainAction.ActionCallback {
     /**
      * 增加在actions中增加针对自定义action支持
      */
-    public boolean insertAction(int index, ChainAction action) {
+    public boolean insertAction(int index, PurchaseAction action) {
         if (action == null) {
             return false;
         }
@@ -158,7 +158,7 @@ public class ActionChain implements ChainAction.ActionCallback {
         }
 
         for (int i = 0; i < actions.size(); i++) {
-            ChainAction action = actions.get(i);
+            PurchaseAction action = actions.get(i);
             if (actionTag.equals(action.tag)) {
                 return i;
             }
@@ -167,7 +167,7 @@ public class ActionChain implements ChainAction.ActionCallback {
         return -1;
     }
 
-    public void prependActions(ChainAction... actions) {
+    public void prependActions(PurchaseAction... actions) {
         if (actions == null || actions.length <= 0) {
             return;
         }
@@ -177,7 +177,7 @@ public class ActionChain implements ChainAction.ActionCallback {
         this.actions.addAll(0, prependedActions);
     }
 
-    public void appendActions(ChainAction... actions) {
+    public void appendActions(PurchaseAction... actions) {
         if (actions == null || actions.length <= 0) {
             return;
         }

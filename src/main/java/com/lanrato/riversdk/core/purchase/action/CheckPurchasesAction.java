@@ -12,7 +12,7 @@ import java.util.Map;
  * Looks up purchases the user already owns for the product. If any are found they go on to the
  * next step, usually consume; if none, the flow ends with success.
  */
-public class CheckPurchasesAction extends ChainAction<Object> {
+public class CheckPurchasesAction extends PurchaseAction<Object> {
 
     public static final String NAME = "CheckPurchasesAction";
 

@@ -15,7 +15,7 @@ import java.util.Map;
  * when a match is found.
  */
 @Deprecated
-public class CheckSpecificPurchaseAction extends ChainAction<Object> {
+public class CheckSpecificPurchaseAction extends PurchaseAction<Object> {
 
     public static final String NAME = "CheckSpectificPurchaseAction";
 

@@ -14,7 +14,7 @@ import java.util.Map;
  * Consumes the purchases passed from the previous step. Whatever the outcome, the same list is
  * passed on, not only the consumed items.
  */
-public class ConsumeAction extends ChainAction {
+public class ConsumeAction extends PurchaseAction {
 
     public static final String NAME = "ConsumeAction";
     public static final String RE_CONSUME_NAME = "ReConsumeAction";
@@ -41,7 +41,7 @@ public class ConsumeAction extends ChainAction {
                 chain.listener.consumeStart(purchases);
             }
             try {
-                chain.handler.consumeAsync(chain.contextRef.get(), purchases,
+                chain.handler.consumePurchases(chain.contextRef.get(), purchases,
                         new PurchaseCallback<Map<String, Object>>() {
                             @Override
                             public void onFailure(int errorCode, String errorMsg) {

@@ -41,7 +41,7 @@ public class QueryProductListAction extends PurchaseAction<Object> {
     public void run(ActionCallback callback, Object params) {
         final ActionChain chain = (ActionChain) callback;
         try {
-            chain.handler.queryProductDetailsList(chain.contextRef.get(), queryType, productIds, new PurchaseCallback<List<PurchaseProductDetails>>() {
+            chain.handler.queryProductList(chain.contextRef.get(), queryType, productIds, new PurchaseCallback<List<PurchaseProductDetails>>() {
                 @Override
                 public void onFailure(int statusCode, String message) {
                     LogHelper.w(TAG, "getSkuDetails onFailure statusCode = " + statusCode + " errorMsg = " + message);

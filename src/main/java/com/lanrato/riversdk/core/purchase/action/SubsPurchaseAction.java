@@ -51,7 +51,7 @@ public class SubsPurchaseAction extends PurchaseAction {
         // before the try block.
         final Activity activity = (Activity) chain.contextRef.get();
         try {
-            chain.handler.launchSubscriptionPurchaseFlow(activity, orderInfo, new PurchaseCallback<StorePurchaseData>() {
+            chain.handler.purchaseSubscription(activity, orderInfo, new PurchaseCallback<StorePurchaseData>() {
                 @Override
                 public void onFailure(int code, String msg) {
                     LogHelper.w(TAG, "subsPurchase onFailure[" + chain.purchaseInfo.getProductId() + "] statusCode = " + code + " errorMsg = " + msg);

@@ -55,7 +55,7 @@ public class SubsQueryAction extends PurchaseAction<Object> {
         try {
             // Failure and error both go to onQueryFailure, so they share the one retry and the
             // disk fallback.
-            chain.handler.querySubsProductDetails(chain.contextRef.get(), chain.purchaseInfo.getProductId(), new PurchaseCallback<PurchaseProductDetails>() {
+            chain.handler.queryProductDetail(chain.contextRef.get(), chain.purchaseInfo.getProductId(), new PurchaseCallback<PurchaseProductDetails>() {
 
                 @Override
                 public void onFailure(int statusCode, String errorMsg) {

@@ -6,7 +6,6 @@ import com.lanrato.riversdk.common.utils.ClassLoaderUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.purchase.PurchaseAction;
 import com.lanrato.riversdk.core.purchase.action.ActionChain;
-import com.lanrato.riversdk.core.purchase.action.ChainAction;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 
 import java.lang.reflect.InvocationTargetException;
@@ -101,7 +100,7 @@ public class ActionCallbackWrapper implements PurchaseCallback {
     if (actionChain != null) {
       if (actionChain.index > 0) {
         int actionErrCode = -1;
-        ChainAction lastAction = actionChain.actions.get(actionChain.index - 1);
+        com.lanrato.riversdk.core.purchase.action.PurchaseAction lastAction = actionChain.actions.get(actionChain.index - 1);
         String tag = lastAction.tag;
         int type = -1;
         // Switching on a String throws NullPointerException if the tag is null; unknown tags keep

@@ -163,9 +163,7 @@ public class PurchaseDao implements PreferenceStorage {
         }
 
         String purchaseDataJson = GsonUtils.getGson().toJson(storePurchaseData);
-        // This overload takes no SP_NAME, so the value goes to the store SharedPrefUtils uses by
-        // default. getPrePurchaseData reads from SP_NAME instead.
-        SharedPrefUtils.putString(context, "PRE_STORE_PURCHASE_DATA", purchaseDataJson);
+        setString(context, "PRE_STORE_PURCHASE_DATA", purchaseDataJson);
     }
 
     public void clearPrePurchaseData(Context context){
@@ -175,7 +173,7 @@ public class PurchaseDao implements PreferenceStorage {
 
         // Clears by writing "" rather than removing the key. getPrePurchaseData treats "" as no
         // data.
-        SharedPrefUtils.putString(context, "PRE_STORE_PURCHASE_DATA", "");
+        setString(context, "PRE_STORE_PURCHASE_DATA", "");
     }
 
     public StorePurchaseData getPrePurchaseData(final Context context){

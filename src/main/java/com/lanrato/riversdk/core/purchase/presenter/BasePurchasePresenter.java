@@ -34,7 +34,7 @@ public abstract class BasePurchasePresenter implements ActivityLifecycleListener
 
     public abstract void handleResult(Activity activity, Bundle bundle, SDKCallback callback);
 
-    public abstract void startPurchase(Activity activity, PlatformInfo.Platform platform, PurchaseInfo purchaseInfo, StorePurchaseData storePurchaseData, PurchaseCallback<Bundle> purchaseCallback);
+    public abstract void getPreRegisterReward(Activity activity, PlatformInfo.Platform platform, PurchaseInfo purchaseInfo, StorePurchaseData storePurchaseData, PurchaseCallback<Bundle> purchaseCallback);
 
     public BasePurchasePresenter() {
         this.dao = new PurchaseDao();

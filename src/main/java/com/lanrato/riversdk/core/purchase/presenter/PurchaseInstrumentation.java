@@ -8,15 +8,14 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.core.callback.chain.Payload;
+import com.lanrato.riversdk.core.callback.chain.CallbackMessage.Payload;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.handler.TrackEventHandler;
 import com.lanrato.riversdk.core.purchase.PurchaseAction;
 import com.lanrato.riversdk.core.purchase.PurchaseConfig;
 import com.lanrato.riversdk.core.purchase.action.ActionChain;
-import com.lanrato.riversdk.core.purchase.action.ChainAction;
-import com.lanrato.riversdk.core.purchase.action.ChainAction.ActionCallback;
+import com.lanrato.riversdk.core.purchase.action.PurchaseAction.ActionCallback;
 import com.lanrato.riversdk.core.purchase.action.PreRegisterEndAction;
 import com.lanrato.riversdk.core.purchase.action.ResupplyAction2;
 import com.lanrato.riversdk.core.purchase.action.ResupplyAction2.ContactCallback;
@@ -81,7 +80,7 @@ public class PurchaseInstrumentation {
         }
         // The application context is passed so the listener does not hold the Activity past this
         // call. ResupplyAction2 runs after the main chain.
-        this.flow.setPlatform(platform).setPurchaseInfo(purchaseInfo).setCallback(listener).setListener(new CPActionListener(activity.getApplicationContext(), platform, purchaseInfo)).setStoreConfig(serverAction).setPostActions(new ResupplyAction2("ResupplyAction", contactServiceAction));
+        this.flow.setPlatform(platform).setPurchaseInfo(purchaseInfo).setCallback(listener).setListener(serverAction).setStoreConfig(new CPActionListener(activity.getApplicationContext(), platform, purchaseInfo)).setPostActions(new ResupplyAction2("ResupplyAction", contactServiceAction));
         // Run through the shared pool under the name "purchase", which destroy() later disposes.
         // The task body reads this.flow when it runs, so it depends on destroy() not clearing the
         // field before that.
@@ -115,7 +114,7 @@ public class PurchaseInstrumentation {
         // Post actions run in order: the pre-register end step first, then resupply. The false
         // flag on ResupplyAction2 separates this path from the two-argument form used by
         // purchase().
-        purchaseAction.setPlatform(platform).setPurchaseInfo(purchaseInfo).setStoreConfig(serverAction).setCallback(listener).setPostActions(new PreRegisterEndAction("PreRegisterEndAction"), new ResupplyAction2("ResupplyAction", contactServiceAction, false));
+        purchaseAction.setPlatform(platform).setPurchaseInfo(purchaseInfo).setListener(serverAction).setCallback(listener).setPostActions(new PreRegisterEndAction("PreRegisterEndAction"), new ResupplyAction2("ResupplyAction", contactServiceAction, false));
         PurchaseTask task = new PurchaseTask("getPreRegisterReward", purchaseAction) { // from class: com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation.3
             @Override // com.lanrato.riversdk.core.purchase.manager.PurchaseTask
             public void run() {
@@ -144,10 +143,10 @@ public class PurchaseInstrumentation {
         final PurchaseAction purchaseAction = new PurchaseAction();
         purchaseAction.setPurchaseInfo(purchaseInfo);
         purchaseAction.setPlatform(platform).setCallback(listener);
-        purchaseAction.setListener(actionListener);
+        purchaseAction.setStoreConfig(actionListener);
         // The final chain step hands the synced purchase list to the caller's callback. It assumes
         // the ActionCallback passed in is the ActionChain.
-        purchaseAction.setPostActions(new ChainAction<List<StorePurchaseData>>("CheckPurchasesLastAction") { // from class: com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation.5
+        purchaseAction.setPostActions(new com.lanrato.riversdk.core.purchase.action.PurchaseAction<List<StorePurchaseData>>("CheckPurchasesLastAction") { // from class: com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation.5
             public void run(ActionCallback actionCallback, List<StorePurchaseData> list) {
                 ActionChain actionChain = (ActionChain) actionCallback;
                 actionChain.callback.onSuccess(list);

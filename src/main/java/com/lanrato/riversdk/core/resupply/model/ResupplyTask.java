@@ -151,7 +151,7 @@ public class ResupplyTask {
         };
 
         purchaseInfo.getPurchaseRequestEntity().put("retry", String.valueOf(purchaseInfo.getRetryTime()));
-        HttpRequestManager.getInstance().post(activity, purchaseInfo.getUrl(), purchaseInfo.getPurchaseRequestEntity(), needRetry,
+        HttpRequestManager.getInstance().postAsync(activity, purchaseInfo.getUrl(), purchaseInfo.getPurchaseRequestEntity(), needRetry,
                 responseCallback);
     }
 
@@ -159,7 +159,7 @@ public class ResupplyTask {
      * 检测类任务在队列未空时继续执行，否则释放
      */
     private void startNext() {
-        if (getMode() == MODE_CHECK && manager != null && manager.getTaskCount() > 0) {
+        if (getMode() == MODE_CHECK && manager != null && manager.size() > 0) {
             execute(activity, manager);
         } else {
             release();
@@ -171,7 +171,7 @@ public class ResupplyTask {
         PurchaseFileUtils.deleteFile(activity.getApplicationContext(), getPurchaseInfo().getFileName());
 
         release();
-        manager.removeTask(this);
+        manager.remove(this);
         if (callback != null) {
             callback.onResupplySuccess(json);
         }
@@ -185,13 +185,13 @@ public class ResupplyTask {
             PurchaseFileUtils.saveInfo(activity.getApplicationContext(), getPurchaseInfo());
 
             release();
-            manager.removeTask(this);
+            manager.remove(this);
             if (callback != null) {
                 callback.onResupplyFailure(msg);
             }
         } else {
             // Earlier failures put the task back in the manager and rerun the same runnable.
-            manager.addTask(this);
+            manager.add(this);
             scheduleRetry();
         }
     }

@@ -28,7 +28,7 @@ public class ResupplyDispatcher {
 
     public static void addToQueue(ResupplyDao dao, OrderInfo order) {
         if (dao != null && order != null) {
-            dao.saveOrder(order);
+            dao.insertOrder(order);
         }
     }
 
@@ -66,20 +66,20 @@ public class ResupplyDispatcher {
         // Both payload and order id must be non-empty; otherwise null is returned without
         // querying.
         if (dao != null && !TextUtils.isEmpty(developerPayload) && !TextUtils.isEmpty(orderId)) {
-            return dao.findOrder(developerPayload, orderId);
+            return dao.matchOrder(developerPayload, orderId);
         }
         return null;
     }
 
     public static void addPurchase(ResupplyDao dao, StorePurchaseData purchase) {
         if (dao != null && purchase != null) {
-            dao.savePurchase(purchase);
+            dao.insertStorePurchase(purchase);
         }
     }
 
     public static void confirmPurchase(ResupplyDao dao, StorePurchaseData purchase) {
         if (dao != null && purchase != null) {
-            dao.updatePurchase(purchase.getOrderId(), purchase.getDeveloperPayload());
+            dao.updateDeveloperPayload(purchase.getOrderId(), purchase.getDeveloperPayload());
         }
     }
 
@@ -88,7 +88,7 @@ public class ResupplyDispatcher {
      */
     public static void removeTask(ResupplyDao dao, String developerPayload) {
         if (dao != null) {
-            dao.remove(developerPayload);
+            dao.deleteStorePurchase(developerPayload);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core.review.view;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -18,7 +19,13 @@ import android.widget.TextView;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.callback.ResponseCallback;
+import com.lanrato.riversdk.core.constant.Constants;
+import com.lanrato.riversdk.core.model.RequestEntity;
+import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.net.HttpRequestManager;
 import com.lanrato.riversdk.core.review.GameReviewManager;
 import com.lanrato.riversdk.core.view.BaseDialog;
 
@@ -26,6 +33,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Complaint form with a free-text box and toggleable tags; submitting or closing clears the stored
@@ -80,7 +89,7 @@ public class GameComplainDialog extends BaseDialog
 
         if(dialogParams !=null && dialogParams.getShowInfo()!=null){
             complainContent.setHint(dialogParams.getShowInfo().getInput_suggest());
-            complainContent.setHintTextColor(ResourceUtils.getColorId(context,"C999999"));
+            complainContent.setHintTextColor(context.getResources().getColor(ResourceUtils.getColorId(context,"C999999")));
             complainBtn.setText(dialogParams.getShowInfo().getSmbmit());
             complainHeadView.setText(dialogParams.getShowInfo().getSuggest_grow());
         }
@@ -164,6 +173,26 @@ public class GameComplainDialog extends BaseDialog
     }
 
     private void reportComplainData(Context activity , String suggess){
+        Bundle bundle = new Bundle();
+        bundle.putString("userId", UserInformation.getInstance().getUserId());
+        bundle.putString("gameId", SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
+        bundle.putString("devicePlate", "android");
+        bundle.putString("loginAccount", UserInformation.getInstance().getGameToken());
+        bundle.putString("eventName", dialogParams.getEventName());
+        bundle.putString("eventValue", dialogParams.getEventValue());
+        bundle.putString("content", suggess);
+        HttpRequestManager.getInstance().postAsync(activity.getApplicationContext(), Constants.baseUrl + "appScore/complain",
+                new RequestEntity(bundle), false, new ResponseCallback<JSONObject>() {
+                    @Override
+                    public void callbackSuccess(JSONObject result) {
+                        LogHelper.i(TAG, "reportComplainData result:" + result);
+                    }
+
+                    @Override
+                    public void callbackError(String error) {
+                        LogHelper.e(TAG, "reportComplainData error:" + error);
+                    }
+                });
     }
 
     @Override

@@ -54,7 +54,7 @@ public class PreloadManager {
                 continue;
             }
             // 生成下载任务
-            String filePath = UrlFileCache.getInstance().getCacheDir2();
+            String filePath = UrlFileCache.getInstance().getCacheDir();
             // Non-HTML files are named by the last URL segment, HTML files by the URL's hash,
             // matching the names used on lookup.
             String fileName = url.substring(url.lastIndexOf("/") + 1);

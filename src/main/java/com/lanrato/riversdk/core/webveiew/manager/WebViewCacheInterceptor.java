@@ -102,7 +102,7 @@ public abstract class WebViewCacheInterceptor implements WebCacheInterceptor {
             // 1、 根据键值从SD卡获取缓存
             CacheEntry cacheEntry = new CacheEntry(html);
             cacheEntry.setFileName(fileName);
-            cacheEntry.setFilePath(UrlFileCache.getInstance().getCacheDir2());
+            cacheEntry.setFilePath(UrlFileCache.getInstance().getCacheDir());
             InputStream inputStream = CacheFileReader.getInputStream(cacheEntry);
             if (inputStream != null) {
                 CacheLogger.log("interceptRequest by SD Cache，url=" + url);
@@ -226,7 +226,7 @@ public abstract class WebViewCacheInterceptor implements WebCacheInterceptor {
     private void downloadResource(String url) {
         LogHelper.i(TAG, "fallback downloadResource url=" + url);
         CacheEntry cacheEntry = new CacheEntry(url);
-        String filePath = UrlFileCache.getInstance().getCacheDir2();
+        String filePath = UrlFileCache.getInstance().getCacheDir();
         // The file name is the last path segment, query included, so URLs with the same last
         // segment in different directories share one file.
         String fileName = url.substring(url.lastIndexOf("/") + 1);
@@ -241,7 +241,7 @@ public abstract class WebViewCacheInterceptor implements WebCacheInterceptor {
     private void downloadHtml(String url) {
         LogHelper.i(TAG, "fallback downloadHtml url=" + url);
         CacheEntry cacheEntry = new CacheEntry(url);
-        String filePath = UrlFileCache.getInstance().getCacheDir2();
+        String filePath = UrlFileCache.getInstance().getCacheDir();
         String fileName = EncryptUtil.hashString(url) + ".html";
         cacheEntry.setHtml(true);
         cacheEntry.setFilePath(filePath);

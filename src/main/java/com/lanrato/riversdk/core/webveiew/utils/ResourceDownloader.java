@@ -49,7 +49,7 @@ public class ResourceDownloader {
             }
         };
 
-        HttpRequestManager.getInstance().request(context,	url,requestEntity, false, responseCallback);
+        HttpRequestManager.getInstance().postAsync(context, url, requestEntity, false, responseCallback);
     }
 
     public static void downloadResource(Context context, final CacheEntry entry, final ResultCallback<File> callback) {
@@ -71,7 +71,7 @@ public class ResourceDownloader {
         String url = entry.getUrl();
         String fileDir = entry.getFilePath();
         String fileName = entry.getFileName();
-        HttpRequestManager.getInstance().download(context, url, fileName, fileDir, false,responseCallback);
+        HttpRequestManager.getInstance().downloadFile(context, url, fileName, fileDir, false,responseCallback);
 
     }
 

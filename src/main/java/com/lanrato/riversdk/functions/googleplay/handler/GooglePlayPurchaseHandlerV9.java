@@ -67,7 +67,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
         // caller must not wait on it in that case.
         if (platformConfig != null) {
             String publicKey = platformConfig.getApiKey();
-            getBillingManager().initialize(context, publicKey, callback);
+            getBillingManager().init(context, publicKey, callback);
         }
     }
 
@@ -75,7 +75,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
     public void queryPurchases(Context context, String productId,
             final PurchaseCallback<List<StorePurchaseData>> callback) {
 
-        getBillingManager().queryPurchases(context,
+        getBillingManager().queryInAppPurchases(context,
                 new PurchaseCallback<List<Purchase>>() {
                     @Override
                     public void onFailure(int errCode, String errMsg) {
@@ -117,7 +117,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
         // Only one id is sent to the billing query, yet the results are still filtered by sku
         // below.
         productIds.add(productId);
-        getBillingManager().querySkuDetails(context, productIds, new PurchaseCallback<List<SkuDetails>>() {
+        getBillingManager().queryInAppSkuDetails(context, productIds, new PurchaseCallback<List<SkuDetails>>() {
             @Override
             public void onFailure(int errCode, String errMsg) {
                 callback.onFailure(errCode, errMsg);
@@ -285,7 +285,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
         if (type == 2) {
             billingType = "subs";
         }
-        getBillingManager().querySkuDetailsByType(context, billingType, list, new PurchaseCallback<List<SkuDetails>>() {
+        getBillingManager().queryProductList(context, billingType, list, new PurchaseCallback<List<SkuDetails>>() {
             @Override
             public void onFailure(int errCode, String errMsg) {
                 callback.onFailure(errCode, errMsg);
@@ -325,9 +325,9 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
         if (this.billingManager != null) {
             List<String> productIds = new ArrayList<>();
             productIds.add(productId);
-            // Unlike queryProductDetails, this path goes through fetchSkuDetails, but it applies
+            // Unlike queryProductDetails, this path queries subscription products, but it applies
             // the same match-by-sku rule and the same empty-details fallback.
-            this.billingManager.fetchSkuDetails(context, productIds, new PurchaseCallback<List<SkuDetails>>() {
+            this.billingManager.querySubsSkuDetails(context, productIds, new PurchaseCallback<List<SkuDetails>>() {
                 @Override
                 public void onFailure(int errCode, String errMsg) {
                     callback.onFailure(errCode, errMsg);

@@ -26,6 +26,7 @@ import com.lanrato.riversdk.core.social.model.ShareContent;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
 import com.lanrato.riversdk.gm99.login.dao.LoginDao;
+import com.lanrato.riversdk.gm99.webparams.BusinessCallUtil;
 import com.lanrato.riversdk.gm99.webparams.FloatViewApi;
 import com.lanrato.riversdk.gm99.webparams.WebViewLauncher;
 import com.google.gson.Gson;
@@ -177,7 +178,7 @@ public class FloatViewPresenter implements com.lanrato.riversdk.core.floatview.p
      */
     public void openBrowser(final Activity activity, Bundle bundle) {
         LogHelper.i(TAG, "openBrowser");
-        WebViewLauncher.openWebView(activity, WebViewUtil.WebType.FLOATVIEW_MENU, bundle);
+        WebViewLauncher.openBrowser(activity, WebViewLauncher.buildWebUrl(activity, WebViewUtil.WebType.FLOATVIEW_MENU, bundle));
     }
 
     /**
@@ -199,7 +200,7 @@ public class FloatViewPresenter implements com.lanrato.riversdk.core.floatview.p
         };
         SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.WEBVIEW, webCallback);
 
-        WebViewLauncher.launchWebView(activity, WebViewUtil.WebType.FLOATVIEW_MENU, bundle);
+        WebViewLauncher.startWebView(activity, WebViewUtil.WebType.FLOATVIEW_MENU, bundle);
     }
 
     /**
@@ -221,7 +222,7 @@ public class FloatViewPresenter implements com.lanrato.riversdk.core.floatview.p
         };
         SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.WEBVIEW, webCallback);
 
-        WebViewLauncher.launchWebView(activity, webType, bundle);
+        WebViewLauncher.startWebView(activity, webType, bundle);
     }
 
     /**
@@ -391,9 +392,9 @@ public class FloatViewPresenter implements com.lanrato.riversdk.core.floatview.p
      */
     public void facebookShare(final Activity context, final MenuFunctionInfo item, final RoleData roleData, String localUrl) {
         ShareContent shareContent = new ShareContent();
-        shareContent.link = localUrl;
+        shareContent.contentUrl = localUrl;
         SocialManager socialManager = new SocialManager();
-        socialManager.forPlatform(PlatformInfo.Platform.FACEBOOK)
+        socialManager.create(PlatformInfo.Platform.FACEBOOK)
                 .share(context, shareContent, new SocialCallback<Bundle>() {
 
                     @Override
@@ -431,7 +432,7 @@ public class FloatViewPresenter implements com.lanrato.riversdk.core.floatview.p
      */
     private void submitShareReward(final Activity activity,
                                    final MenuFunctionInfo item, RoleData roleData) {
-        FloatViewApi.submitShareReward(activity, roleData, new ResultCallback<JSONObject>() {
+        BusinessCallUtil.getShareReward(activity, roleData, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject data) {
                 LogHelper.i(TAG, "getShareReward onSuccess statusCode=" + statusCode + " data=" + StringUtils.valueOf(data));

@@ -519,12 +519,12 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
         if (mIsShowMenu) {
             mIsShowMenu = false;
             mMenuView.hide();
-            mPresenter.trackEvent(mActivity, "1", "隐藏浮层", "hide_window");
+            mPresenter.statisticClick(mActivity, "1", "隐藏浮层", "hide_window");
         } else {
             mIsShowMenu = true;
             updateMenuPosition();
             mMenuView.show();
-            mPresenter.trackEvent(mActivity, "1", "打开浮层", "open_window");
+            mPresenter.statisticClick(mActivity, "1", "打开浮层", "open_window");
         }
     }
 
@@ -844,7 +844,7 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
         if ("CLOSE".equals(menuKey)) {
             changeMenuState();
         } else {
-            if (mPresenter != null && mPresenter.handleMenuItemClick(mActivity, mFunctionInfo, menuFunctionInfo)) {
+            if (mPresenter != null && mPresenter.onMenuClick(mActivity, mFunctionInfo, menuFunctionInfo)) {
                 mMenuView.setRedPointState(menuFunctionInfo);
             }
         }

@@ -160,6 +160,16 @@ public class LoginDao extends com.lanrato.riversdk.core.login.dao.LoginDao {
     }
 
     /**
+     * 是否保存过可自动登录的用户类型（登出后为 NULL_TYPE）
+     *
+     * @param context
+     * @return
+     */
+    public boolean canAutoLogin(Context context) {
+        return UserType.toUserType(getStoredUserType(context)) != UserType.NULL_TYPE;
+    }
+
+    /**
      * 保存首次登陆的用户
      *
      * @param context

@@ -12,15 +12,15 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TimeUtils;
 import com.lanrato.riversdk.common.utils.ToastUtil;
-import com.lanrato.riversdk.core.callback.RequestCallback;
+import com.lanrato.riversdk.core.callback.ResponseCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.login.LoginRequest;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.manager.LoginManager;
 import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.core.login.view.SimpleMessageDialog;
+import com.lanrato.riversdk.core.login.view.MessageToast;
 import com.lanrato.riversdk.core.model.RequestEntity;
-import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.data.annotation.RiverLogger;
@@ -148,9 +148,9 @@ public class GM99LoginManager extends LoginManager {
         // 当前时间戳
         String stamp = TimeUtils.getTimeStamp();
         // 签名：用户名 + 密码 + GAMECODE + 时间戳 + SECRETKEY
-        String gameCode = SDKInformation.getInstance().getSDKConfig().getStringData("GAMECODE");
-        String gameId = SDKInformation.getInstance().getSDKConfig().getStringData("PRODUCTID");
-        String secretKey = SDKInformation.getInstance().getSDKConfig().getStringData("SECRETKEY");
+        String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
+        String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String secretKey = SdkInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
         String signKey = HashUtils.hash(username + userPwd + gameCode + stamp + secretKey);
         Bundle postParams = new Bundle();
         postParams.putString("gameId", gameId);
@@ -162,7 +162,7 @@ public class GM99LoginManager extends LoginManager {
 
         RequestEntity requestEntity = new RequestEntity(postParams);
         // 网络请求回调函数
-        RequestCallback httpCallback = new RequestCallback<JSONObject>() {
+        ResponseCallback httpCallback = new ResponseCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject response) {
                 handleCallbackSuccess(activity, false, true, UserType.NORMAL_TYPE, username, userPwd, response, callback);
@@ -177,7 +177,7 @@ public class GM99LoginManager extends LoginManager {
         LoginRequest loginRequest = new LoginRequest(UserType.NORMAL_TYPE, httpCallback);
         loginRequest.markAsRegister();
         // 发起注册请求
-        com.lanrato.riversdk.core.net.HttpRequestManager.getInstance().request(activity, "https://account-service.example/register", requestEntity, true, loginRequest);
+        com.lanrato.riversdk.core.net.HttpRequestManager.getInstance().postAsync(activity, "https://account-service.example/register", requestEntity, true, loginRequest);
     }
 
 
@@ -193,15 +193,15 @@ public class GM99LoginManager extends LoginManager {
     private void loginWithAccount(final Activity activity, final boolean isShowLoginView, final String account,
                                   final String pwd, final ResultCallback<Map<String, String>> loginCallback) {
         // 记录当前用户的渠道Code
-        String channelId = SDKInformation.getInstance().getSDKConfig().getStringData("PTCODE");
-        UserInformation.getInstance().setLoginChannel(channelId);
+        String channelId = SdkInformation.getInstance().getConfigMap().getStringData("PTCODE");
+        UserInformation.getInstance().setCustomUserId(channelId);
 
         // 当前时间戳
         String stamp = TimeUtils.getTimeStamp();
         // 签名：账号 + 密码 + GAMECODE + 时间戳 + SECRETKEY
-        String gameCode = SDKInformation.getInstance().getSDKConfig().getStringData("GAMECODE");
-        String gameId = SDKInformation.getInstance().getSDKConfig().getStringData("PRODUCTID");
-        String secretKey = SDKInformation.getInstance().getSDKConfig().getStringData("SECRETKEY");
+        String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
+        String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String secretKey = SdkInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
         String signKey = HashUtils.hash(account + pwd + gameCode + stamp + secretKey);
         Bundle postParams = new Bundle();
         postParams.putString("timeStamp", stamp);
@@ -213,7 +213,7 @@ public class GM99LoginManager extends LoginManager {
 
         RequestEntity requestEntity = new RequestEntity(postParams);
 
-        RequestCallback httpCallback = new RequestCallback<JSONObject>() {
+        ResponseCallback httpCallback = new ResponseCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject response) {
                 handleCallbackSuccess(activity, isShowLoginView, false, UserType.NORMAL_TYPE, account, pwd, response, loginCallback);
@@ -226,7 +226,7 @@ public class GM99LoginManager extends LoginManager {
         };
 
         // 网络请求
-        com.lanrato.riversdk.core.net.HttpRequestManager.getInstance().request(activity, "https://account-service.example/login", requestEntity, true,
+        com.lanrato.riversdk.core.net.HttpRequestManager.getInstance().postAsync(activity, "https://account-service.example/login", requestEntity, true,
                 new LoginRequest(UserType.NORMAL_TYPE, httpCallback));
     }
 
@@ -241,16 +241,16 @@ public class GM99LoginManager extends LoginManager {
                                 final ResultCallback<Map<String, String>> loginCallback) {
         // 记录当前用户的渠道Code
         String channelId = "mac";
-        UserInformation.getInstance().setLoginChannel(channelId);
+        UserInformation.getInstance().setCustomUserId(channelId);
 
         // 当前时间戳
         String stamp = TimeUtils.getTimeStamp();
-        String loginId = SDKInformation.getInstance().getLoginId();
+        String loginId = SdkInformation.getInstance().getToken();
         // 签名：gpid + GAMECODE + 时间戳 + SECRETKEY
-        String gameCode = SDKInformation.getInstance().getSDKConfig().getStringData("GAMECODE");
-        String gameId = SDKInformation.getInstance().getSDKConfig().getStringData("PRODUCTID");
-        String secretKey = SDKInformation.getInstance().getSDKConfig().getStringData("SECRETKEY");
-        String gpid = SDKInformation.getInstance().getGpid();
+        String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
+        String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String secretKey = SdkInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
+        String gpid = SdkInformation.getInstance().getSessionId();
         String signKey = HashUtils.hash(gpid + gameCode + stamp + secretKey);
         Bundle postParams = new Bundle();
         postParams.putString("loginId", loginId);
@@ -263,7 +263,7 @@ public class GM99LoginManager extends LoginManager {
         RequestEntity requestEntity = new RequestEntity(postParams);
 
         String url = "https://account-service.example/" + GM99Config.Visitor_Url;
-        RequestCallback httpCallback = new RequestCallback<JSONObject>() {
+        ResponseCallback httpCallback = new ResponseCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject response) {
                 handleCallbackSuccess(activity, isShowLoginView, false, UserType.ANYNOMOUS_TYPE, null, null, response, loginCallback);
@@ -276,7 +276,7 @@ public class GM99LoginManager extends LoginManager {
         };
 
         // 网络请求
-        com.lanrato.riversdk.core.net.HttpRequestManager.getInstance().request(activity, url, requestEntity, true,
+        com.lanrato.riversdk.core.net.HttpRequestManager.getInstance().postAsync(activity, url, requestEntity, true,
                 new LoginRequest(UserType.ANYNOMOUS_TYPE, httpCallback));
     }
 
@@ -294,15 +294,15 @@ public class GM99LoginManager extends LoginManager {
                          final ResultCallback<Map<String, String>> loginCallback) {
         // 记录当前用户的渠道Code
         String channelId = "fb";
-        UserInformation.getInstance().setLoginChannel(channelId);
+        UserInformation.getInstance().setCustomUserId(channelId);
 
         // 当前时间戳
         String stamp = TimeUtils.getTimeStamp();
-        String fbAppID = SDKInformation.getInstance().getSDKConfig().getStringData("FACEBOOK_APP_ID");
+        String fbAppID = SdkInformation.getInstance().getConfigMap().getStringData("FACEBOOK_APP_ID");
         // 签名：FACEBOOK_APP_ID + token + business token + 时间戳 + SECRETKEY
-        String gameCode = SDKInformation.getInstance().getSDKConfig().getStringData("GAMECODE");
-        String gameId = SDKInformation.getInstance().getSDKConfig().getStringData("PRODUCTID");
-        String secretKey = SDKInformation.getInstance().getSDKConfig().getStringData("SECRETKEY");
+        String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
+        String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String secretKey = SdkInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
         String signKey = HashUtils.hash(fbAppID + tk + tp + stamp + secretKey);
         Bundle postParams = new Bundle();
         postParams.putString("accessToken", tk);
@@ -315,7 +315,7 @@ public class GM99LoginManager extends LoginManager {
 
         RequestEntity requestEntity = new RequestEntity(postParams);
 
-        RequestCallback httpCallback = new RequestCallback<JSONObject>() {
+        ResponseCallback httpCallback = new ResponseCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject response) {
                 handleCallbackSuccess(activity, isShowLoginView, false, UserType.FACEBOOK_TYPE, null, null, response, loginCallback);
@@ -328,7 +328,7 @@ public class GM99LoginManager extends LoginManager {
         };
 
         // 网络请求
-        com.lanrato.riversdk.core.net.HttpRequestManager.getInstance().request(activity, "https://account-service.example/facebook", requestEntity, true,
+        com.lanrato.riversdk.core.net.HttpRequestManager.getInstance().postAsync(activity, "https://account-service.example/facebook", requestEntity, true,
                 new LoginRequest(UserType.FACEBOOK_TYPE, httpCallback));
     }
 
@@ -344,7 +344,7 @@ public class GM99LoginManager extends LoginManager {
     }
 
     public void showWelcomeDialog(Activity activity) {
-        SimpleMessageDialog dialog = new SimpleMessageDialog(activity, "a1_sdk_dialog_welcome", "tvAccount");
+        MessageToast dialog = new MessageToast(activity, "a1_sdk_dialog_welcome", "tvAccount");
         String welcomeText = UserInformation.getInstance().getWelcomeMessage();
         dialog.showMessage(welcomeText);
     }
@@ -361,9 +361,9 @@ public class GM99LoginManager extends LoginManager {
             logoutThirdParty((Activity) context, userType, null);
         }
 
-        UserInformation.getInstance().clearUserInfo();
+        UserInformation.getInstance().clearLoginInfo();
 
-        LoginDao.getInstance().clearLoginData(context);
+        LoginDao.getInstance().clearSession(context);
 
 
         LoginDao.getInstance().setLogonStatus(context, false);
@@ -385,7 +385,7 @@ public class GM99LoginManager extends LoginManager {
             String msg = response.optString("msg");
             JSONObject data = response.optJSONObject("data");
             if (result == 1) {
-                LoginDao.getInstance().saveUserInfo(activity, userType, data);
+                LoginDao.getInstance().updateUserProfile(activity, userType, data);
                 LoginDao.getInstance().saveLoginCredentials(activity, username, password, userType);
 
                 String loginAccount = data.optString("LOGIN_ACCOUNT");
@@ -419,9 +419,9 @@ public class GM99LoginManager extends LoginManager {
         map.put("userId", userId);
         map.put("sign", data.optString("GAME_TOKEN"));
         map.put("timeStamp", data.optString("TIMESTAMP"));
-        map.put("device", SDKInformation.getInstance().getDeviceInfo());
-        map.put("gameCode", SDKInformation.getInstance().getSDKConfig().getStringData("GAMECODE"));
-        map.put("channelId", SDKInformation.getInstance().getMetaConfig().getStringData("RiverSDK.PublishPlatform"));
+        map.put("device", SdkInformation.getInstance().getDeviceId());
+        map.put("gameCode", SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE"));
+        map.put("channelId", SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.PublishPlatform"));
         map.put("remark", data.optString("REMARK"));
 
         String accountBan = data.optString("ACCOUNT_BAN");
@@ -431,7 +431,7 @@ public class GM99LoginManager extends LoginManager {
         map.put("accountBan", accountBan);
         map.put("banStartDate", banStartDate);
         map.put("banReason", banReason);
-        map.put("fromPreRegister", String.valueOf(UserInformation.getInstance().isPreRegister(userId)));
+        map.put("fromPreRegister", String.valueOf(UserInformation.getInstance().checkOrderMatch(userId)));
         callback.onSuccess(1, map);
     }
 

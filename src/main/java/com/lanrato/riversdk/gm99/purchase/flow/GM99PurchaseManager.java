@@ -30,8 +30,8 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.data.annotation.RiverLogger;
-import com.lanrato.riversdk.gm99.purchase.gateway.PaymentGatewayService;
-import com.lanrato.riversdk.gm99.purchase.state.PurchaseStateManager;
+import com.lanrato.riversdk.gm99.purchase.service.PaymentGatewayService;
+import com.lanrato.riversdk.gm99.purchase.manager.PurchaseStateManager;
 import com.lanrato.riversdk.gm99.purchase.view.GM99ThirdPaymentDialog;
 import com.lanrato.riversdk.gm99.webparams.BusinessCallUtil;
 import com.lanrato.riversdk.gm99.webparams.WebViewLauncher;
@@ -60,7 +60,7 @@ public class GM99PurchaseManager extends PurchaseManager {
             LogHelper.i(TAG3, "sqSDKInAppPurchase userType:" + UserInformation.getInstance().getUserType()
                     + " isBind:" + UserInformation.getInstance().isAuthFlag());
 
-            stateManager.setBindPending(activity, true);
+            stateManager.setUpgradeBill(activity, true);
             bindUserAndPurchase(activity, purchaseInfo, callback);
             return;
         }
@@ -68,7 +68,7 @@ public class GM99PurchaseManager extends PurchaseManager {
                 "RiverSDK.PublishPlatform");
         // A pending purchase forces the payment-mode dialog even on the Google Play platform
         // instead of going straight to the store.
-        boolean hasPending = stateManager.hasPendingPurchase(activity);
+        boolean hasPending = stateManager.isUpgradeBill(activity);
         // 原生渠道：Google Play
         if ("googlePlay".equals(publishPlatform) && !hasPending) {
             startGooglePlayPurchase(activity, purchaseInfo);
@@ -100,7 +100,7 @@ public class GM99PurchaseManager extends PurchaseManager {
         LogHelper.i(TAG3, "getGooglePreRegisterRewardIfNeed productId=" + productId);
 
         //Check if had get the reward
-        if (PurchaseStateManager.getInstance().isRewardClaimed(activity)) {
+        if (PurchaseStateManager.getInstance().isPreRegisterRewardClaimed(activity)) {
             LogHelper.i(TAG3, "you had get the pre-register reward. id=" + productId);
             return;
         }
@@ -115,7 +115,7 @@ public class GM99PurchaseManager extends PurchaseManager {
         String googleApi = SdkInformation.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY");
         PlatformInfo.setGoogleApiKey(googleApi);
         // 请求google pay SDK
-        PaymentGatewayService.getInstance().requestPayment(activity, PlatformInfo.Platform.GOOGLEPLAY,
+        PaymentGatewayService.getInstance().getPreRegisterReward(activity, PlatformInfo.Platform.GOOGLEPLAY,
                 purchaseInfo, UserInformation.getInstance().getPurchaseData(),
                 new PurchaseCallback<Bundle>() {
                     @Override
@@ -157,7 +157,7 @@ public class GM99PurchaseManager extends PurchaseManager {
      * two never disagree.
      */
     private static void clearPurchaseState(Context context) {
-        PurchaseStateManager.getInstance().resetPurchaseState(context);
+        PurchaseStateManager.getInstance().markPreRegisterRewardClaimed(context);
         UserInformation.getInstance().clearPurchaseData();
     }
 
@@ -175,7 +175,7 @@ public class GM99PurchaseManager extends PurchaseManager {
         purchaseInfo.setProductId(productId);
         String googleApi = SdkInformation.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY");
         PlatformInfo.setGoogleApiKey(googleApi);
-        PaymentGatewayService.getInstance().queryPurchase(activity, PlatformInfo.Platform.GOOGLEPLAY, purchaseInfo, new PurchaseCallback<Bundle>() {
+        PaymentGatewayService.getInstance().checkPreRegister(activity, PlatformInfo.Platform.GOOGLEPLAY, purchaseInfo, new PurchaseCallback<Bundle>() {
             @Override
             public void onSuccess(Bundle bundle) {
                 LogHelper.i(TAG3, "checkUserFromGooglePreRegister onSuccess");
@@ -255,19 +255,19 @@ public class GM99PurchaseManager extends PurchaseManager {
             @Override
             public void onSuccess(int code, JSONObject data) {
                 // 查询成功后，更新已绑定状态
-                PurchaseStateManager.getInstance().setBoundState(activity, true);
+                PurchaseStateManager.getInstance().setThirdPaymentStatus(activity, true);
             }
 
             @Override
             public void onFailure(int code, String msg) {
                 // 查询失败后，更新未绑定状态
-                PurchaseStateManager.getInstance().setBoundState(activity, false);
+                PurchaseStateManager.getInstance().setThirdPaymentStatus(activity, false);
             }
 
             @Override
             public void onError(int code, String msg) {
                 // 查询失败后，更新未绑定状态
-                PurchaseStateManager.getInstance().setBoundState(activity, false);
+                PurchaseStateManager.getInstance().setThirdPaymentStatus(activity, false);
                 trackPurchaseFailure(purchaseInfo, code, msg);
             }
         });
@@ -319,7 +319,7 @@ public class GM99PurchaseManager extends PurchaseManager {
                 // Confirming the upgrade still ends this purchase with -1 before opening the
                 // upgrade page; the game has to start a new purchase after upgrading.
                 showErrorThenNotify(purchaseInfo, -1, cancelText, callback);
-                WebViewLauncher.launchWebView(activity, WebViewUtil.WebType.UPDATE, null);
+                WebViewLauncher.startWebView(activity, WebViewUtil.WebType.UPDATE, null);
             }
 
             @Override
@@ -388,7 +388,7 @@ public class GM99PurchaseManager extends PurchaseManager {
 
         RequestEntity entity = new RequestEntity(bundle);
         HttpRequestManager.getInstance()
-                .post(activity, "https://pay.store.example/google_play/submit", entity, false, new ResponseCallback<JSONObject>() {
+                .postAsync(activity, "https://pay.store.example/google_play/submit", entity, false, new ResponseCallback<JSONObject>() {
                     @Override
                     public void callbackSuccess(JSONObject data) {
                         // A null response body reaches no callback at all, so the caller keeps
@@ -425,7 +425,7 @@ public class GM99PurchaseManager extends PurchaseManager {
         // server do not expect.
         String url = entity.remove("url");
         HttpRequestManager.getInstance()
-                .post(activity, url, entity, false, new ResponseCallback<JSONObject>() {
+                .postAsync(activity, url, entity, false, new ResponseCallback<JSONObject>() {
                     @Override
                     public void callbackSuccess(JSONObject data) {
                         // As with order creation, a null body leaves the callback unanswered.

@@ -72,12 +72,10 @@ public class SocialItemView extends FrameLayout {
      */
     public void changeDisplayItemView(boolean displayCurrent) {
         if (displayCurrent) {
-            // getColorId returns whatever ResourceUtils resolves for the name; setTextColor treats
-            // that int as a colour value.
-            mtvItemName.setTextColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_checked"));
+            mtvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_checked")));
             mIvItemSelectedIcon.setVisibility(View.VISIBLE);
         } else {
-            mtvItemName.setTextColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_normal"));
+            mtvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_normal")));
             mIvItemSelectedIcon.setVisibility(View.INVISIBLE);
         }
     }

@@ -148,7 +148,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                 latch.countDown();
             }
             if (listener != null) {
-                listener.onError(100003, currentTask, e);
+                listener.onError(100003, task, e);
             }
         }
 
@@ -159,7 +159,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                 e.printStackTrace();
             }
             // Sets the shared task's status before each retry attempt.
-            currentTask.setStatus(4);
+            task.setStatus(4);
             downloadWithRetry();
         }
 
@@ -232,7 +232,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             ///当文件的大小小于缓存的时候，不会分段来下载
             downloadChunk(chunk);
             if (listener != null) {
-                listener.onFinished(currentTask);
+                listener.onFinished(task);
             }
         } else {
             long buffSize = getBufferSize();
@@ -267,8 +267,8 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                 e.printStackTrace();
             }
             if (isTransferOk() && listener != null) {
-                DownloadDatabase.getInstance().deleteTaskByUrl(currentTask.getTargetUrl());
-                listener.onFinished(currentTask);
+                DownloadDatabase.getInstance().deleteTaskByUrl(task.getTargetUrl());
+                listener.onFinished(task);
             }
         }
     }
@@ -299,7 +299,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         }
         if (this.isTransferOk() && listener != null) {
             DownloadDatabase.getInstance().deleteTaskByUrl(task.getTargetUrl());
-            listener.onFinished(currentTask);
+            listener.onFinished(task);
         }
     }
 
@@ -309,7 +309,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         Request.Builder builder = new Request.Builder()
                 .url(chunk.getUrl())
                 .header("Range", "bytes=" + chunk.getStartPosition() + "-" + chunk.getEndPosition());
-        Map<String, String> headerMap = currentTask.getRequestHeaders();
+        Map<String, String> headerMap = task.getRequestHeaders();
         if (headerMap != null) {
             for (String key : headerMap.keySet()) {
                 String value = headerMap.get(key);
@@ -357,7 +357,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         super.updateProgress(length);
         // Writes the length of this read, not a running total, into the file record's
         // completedSize, with status 0.
-        DownloadDatabase.getInstance().updateFileProgress(currentTask.getTargetUrl(), length, 0);
+        DownloadDatabase.getInstance().updateFileProgress(task.getTargetUrl(), length, 0);
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.chain.CallbackHandler;
 import com.lanrato.riversdk.core.callback.chain.CallbackMessage;
-import com.lanrato.riversdk.core.purchase.flow.stage.errortip.DefaultErrorFormatter;
 import com.lanrato.riversdk.core.purchase.errortip.google.ErrorMessageFormatter;
-import com.lanrato.riversdk.core.purchase.flow.stage.errortip.OneStoreErrorFormatter;
+import com.lanrato.riversdk.core.purchase.errortip.google.GooglePlayErrorFormatter;
+import com.lanrato.riversdk.core.purchase.errortip.google.NoOpErrorFormatter;
 import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog;
 import com.lanrato.riversdk.core.util.PurchaseHelper;
 
@@ -143,9 +143,9 @@ public class OptimizeMsgStage extends CallbackHandler {
     private static class ProcessorFactory {
         public ErrorMessageFormatter getProcesser(Context context, String platform) {
             if ("oneStore".equals(platform)) {
-                return new OneStoreErrorFormatter(context);
+                return new NoOpErrorFormatter(context);
             } else {
-                return new DefaultErrorFormatter(context);
+                return new GooglePlayErrorFormatter(context);
             }
         }
     }

@@ -43,7 +43,7 @@ public class TrackFailureStage extends CallbackHandler {
             }
         }
         String trackErrorMsg = composeErrorMessage(originalCode, originalErrorMessage, params);
-        Map<String, String> trackParams = new HashMap<String, String>();
+        Map<String, Object> trackParams = new HashMap<String, Object>();
         trackParams.put("statusCode", String.valueOf(originalCode));
         trackParams.put("errorCode", trackErrorCode);
         trackParams.put("msg", trackErrorMsg);

@@ -8,8 +8,8 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.chain.CallbackHandler;
 import com.lanrato.riversdk.core.callback.chain.CallbackMessage;
 import com.lanrato.riversdk.core.purchase.flow.PurchaseListener;
-import com.lanrato.riversdk.core.purchase.flow.stage.result.DefaultResultHandler;
 import com.lanrato.riversdk.core.purchase.flow.stage.result.OneStoreResultHandler;
+import com.lanrato.riversdk.core.purchase.result.google.DefaultGoogleUnitedHandler;
 import com.lanrato.riversdk.core.purchase.result.google.ResultHandler;
 
 import java.util.HashMap;
@@ -130,7 +130,7 @@ public class UnitedStatusCodeStage extends CallbackHandler {
             if ("oneStore".equals(platform)) {
                 return new OneStoreResultHandler();
             } else {
-                return new DefaultResultHandler();
+                return new DefaultGoogleUnitedHandler();
             }
         }
     }

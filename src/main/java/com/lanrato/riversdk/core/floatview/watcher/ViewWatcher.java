@@ -1,0 +1,5 @@
+package com.lanrato.riversdk.core.floatview.watcher;
+
+public interface ViewWatcher {
+    void dispose();
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK (com.facebook.share.model): what a share dialog posts.
+ */
+package com.facebook.share.model;
+
+public abstract class ShareContent {
+}

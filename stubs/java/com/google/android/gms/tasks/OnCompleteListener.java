@@ -1,0 +1,9 @@
+package com.google.android.gms.tasks;
+
+/**
+ * Stand-in for Google Play services Tasks (com.google.android.gms.tasks).
+ */
+public interface OnCompleteListener<TResult> {
+
+    void onComplete(Task<TResult> task);
+}
