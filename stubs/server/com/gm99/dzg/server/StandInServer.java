@@ -66,6 +66,11 @@ public class StandInServer {
         http.createContext("/obb/", this::obb);
         http.createContext("/", this::route);
         InitRoutes.register(this);
+        AccountRoutes.register(this);
+        PayRoutes.register(this);
+        WebRoutes.register(this);
+        SocialRoutes.register(this);
+        StatsRoutes.register(this);
         http.start();
     }
 
