@@ -2,6 +2,8 @@ package com.appsflyer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.appsflyer.attribution.AppsFlyerRequestListener;
@@ -13,7 +15,8 @@ import java.util.Random;
 /**
  * Stand-in for the AppsFlyer SDK (com.appsflyer): works on the device only. The install id, the
  * launch count and the uninstall token are kept in SharedPreferences; events are written to the
- * log instead of being sent; the attribution of every install is organic.
+ * log instead of being sent, and fail without a network; the attribution of every install is
+ * organic, unless a test reports other conversion data.
  */
 public class AppsFlyerLib {
 
@@ -68,10 +71,25 @@ public class AppsFlyerLib {
             }
             return;
         }
+        NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            Log.w(TAG, "logEvent " + eventName + ": no network");
+            if (listener != null) {
+                listener.onError(40, "no network");
+            }
+            return;
+        }
         Log.i(TAG, "logEvent " + eventName + " " + eventValues);
         if (listener != null) {
             listener.onSuccess();
         }
+    }
+
+    /**
+     * Test use only: conversion data for this install, as AppsFlyer's server would send it.
+     */
+    public void reportConversionData(Map<String, Object> data) {
+        conversionListener.onConversionDataSuccess(data);
     }
 
     public String getAppsFlyerUID(Context context) {

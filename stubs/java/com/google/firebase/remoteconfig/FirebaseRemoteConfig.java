@@ -8,13 +8,15 @@ import java.util.Map;
 
 /**
  * Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig): there is no server to
- * fetch from, so the active config holds no values; a key without a value reads as "" or false.
+ * fetch from; only a test publishes values (publish), which the next fetchAndActivate makes
+ * active. A key without a value reads as "" or false.
  */
 public class FirebaseRemoteConfig {
 
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private final Map<String, String> activeValues = new HashMap<>();
+    private final Map<String, String> publishedValues = new HashMap<>();
     private FirebaseRemoteConfigSettings settings;
 
     public static FirebaseRemoteConfig getInstance() {
@@ -26,13 +28,23 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Answers whether values new to the active config were activated; with nothing fetched, none.
+     * Test use only: publishes a value, as the Firebase console would.
      */
-    public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+    public synchronized void publish(String key, String value) {
+        publishedValues.put(key, value);
     }
 
-    public String getString(String key) {
+    /**
+     * Makes the published values active; answers whether that changed the active config.
+     */
+    public synchronized Task<Boolean> fetchAndActivate() {
+        boolean changed = !activeValues.equals(publishedValues);
+        activeValues.clear();
+        activeValues.putAll(publishedValues);
+        return Tasks.forResult(changed);
+    }
+
+    public synchronized String getString(String key) {
         String value = activeValues.get(key);
         return value == null ? "" : value;
     }

@@ -427,8 +427,27 @@ public class GM99SDKApi extends BaseApiImpl{
             ToastUtil.toastByResName(activity, "a1_toast_login_info");
             return;
         }
+        SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback);
         String url = WebViewLauncher.buildSignedWebUrl(activity, WebViewUtil.WebType.FAQ, null);
         WebViewLauncher.openUrl(activity, url);
+    }
+
+    @Override
+    public void sqSDKPresentUserBindCenter(Activity activity, ShowViewCallback callback) {
+        LogHelper.d(TAG, "sqSDKPresentUserBindCenter activity=" + activity + " callback=" + callback);
+        if (!UserInformation.getInstance().isLoggedIn()) {
+            ToastUtil.toastByResName(activity, "a1_toast_login_info");
+            return;
+        }
+        SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback);
+        WebViewLauncher.startWebView(activity, WebViewUtil.WebType.UPDATE, null);
+    }
+
+    @Override
+    public void sqSDKPresentNoticeView(Context context, ShowViewCallback callback) {
+        LogHelper.d(TAG, "sqSDKPresentNoticeView context=" + context + " callback=" + callback);
+        SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback);
+        WebViewLauncher.startWebView((Activity) context, WebViewUtil.WebType.ANNOUNCEMENT, null);
     }
 
     @Override
@@ -542,7 +561,8 @@ public class GM99SDKApi extends BaseApiImpl{
         LogHelper.d(TAG, "sqSDKTrackGameEvent eventName="  + eventName + " eventKey=" + eventKey + " eventValue=" + eventValue);
         LogHelper.i(TAG, "sqSDKTrackGameEvent eventName=" + eventName + ",eventKey=" + eventKey + ",eventValue=" + eventValue);
         RiverDataMonitor.getInstance().trackGameEvent(eventName, eventKey, eventValue);//add game events
-        ThreadHelper.getInstance().execute(new Runnable() {
+        // On the main thread: the review check may build and show a dialog.
+        ThreadHelper.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The review check uses the foreground activity at run time, which can differ from

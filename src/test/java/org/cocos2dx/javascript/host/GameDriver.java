@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gm99.dzg.server.StandInServer;
+import com.lanrato.riversdk.core.callback.ShowViewCallback;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -34,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs the program under Robolectric the way the game and its player do: starts the stand-in
@@ -50,6 +51,9 @@ public class GameDriver {
     private PrintStream systemOut;
     private int toastsSeen;
     private int dialogsSeen;
+    private int notificationsSeen;
+    private int logsSeen;
+    private int callsSeen;
 
     public GameDriver start(File obbDir) throws Exception {
         systemOut = System.out;
@@ -57,7 +61,18 @@ public class GameDriver {
         server = new StandInServer(obbDir);
         System.setProperty("app.server", server.url());
         Application app = RuntimeEnvironment.getApplication();
+        // The device has a web browser for the links that the app opens.
+        android.content.ComponentName browser = new android.content.ComponentName("com.android.browser", "com.android.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (!System.getProperty("game.link", "").isEmpty()) { // started by a link, as from a browser or app
+            intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(System.getProperty("game.link")));
+        }
         open(intent);
         return this;
     }
@@ -109,8 +124,47 @@ public class GameDriver {
                 case "idle":
                     idle(i < words.length && words[i].matches("\\d+") ? Long.parseLong(words[i++]) : 1000);
                     break;
+                case "sdk":
+                    sdk(words[i++], words[i++]);
+                    break;
+                case "wait": // lets the main looper's clock run on, so that delayed work falls due
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(words[i++])));
+                    break;
                 case "show":
                     show();
+                    break;
+                case "page": // the URL that the top screen (a web page) was opened with
+                    print("[page] " + top().getIntent().getStringExtra("URL"));
+                    break;
+                case "offer": // the Play Billing stand-in offers a product (Play SkuDetails JSON)
+                    com.android.billingclient.api.BillingClient.addSkuDetails(words[i++]);
+                    break;
+                case "home": // the player leaves the game for MS of clock time, then returns to it
+                    home(Long.parseLong(words[i++]));
+                    break;
+                case "push": // Play services hands the app's messaging service "token T" or "message k=v,..."
+                    push(words[i++], words[i++]);
+                    break;
+                case "tap": // the player taps the notification shown last
+                    tap();
+                    break;
+                case "log": // prints the Android log lines of these tags (a regex) since the last "log", cut at 160
+                    for (List<ShadowLog.LogItem> logs = ShadowLog.getLogs(); logsSeen < logs.size(); logsSeen++) {
+                        String line = logs.get(logsSeen).tag + ": " + logs.get(logsSeen).msg;
+                        if (logs.get(logsSeen).tag.matches(words[i])) {
+                            print("[log] " + (line.length() > 160 ? line.substring(0, 160) + "..." : line));
+                        }
+                    }
+                    i++;
+                    break;
+                case "calls": // prints the server calls to hosts/paths containing the text since the last "calls"
+                    for (; callsSeen < server.calls.size(); callsSeen++) {
+                        StandInServer.Call call = server.calls.get(callsSeen);
+                        if ((call.host + call.path).contains(words[i])) {
+                            print("[call] " + call.host + call.path);
+                        }
+                    }
+                    i++;
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
@@ -128,6 +182,50 @@ public class GameDriver {
         throw new IllegalArgumentException("AppActivity has no static method " + name);
     }
 
+    /**
+     * Calls the public SDK method (RiverSDKApi) NAME as the game does, its other parameters taken
+     * from the comma-separated ARGS ("-" for none; an Intent arg is a VIEW of that URI, "game" the
+     * game's own intent, "null" none; a List arg is split at ";"); the callback prints [sdk] NAME CODE {result}.
+     */
+    private void sdk(final String name, String list) throws Exception {
+        String[] args = list.equals("-") ? new String[0] : list.split(",", -1);
+        for (Method method : com.lanrato.riversdk.core.RiverSDKApi.class.getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (!method.getName().equals(name) || Arrays.stream(types).filter(t -> !t.isAssignableFrom(AppActivity.class)
+                    && t != com.lanrato.riversdk.core.callback.SDKCallback.class && t != ShowViewCallback.class).count() != args.length) {
+                continue;
+            }
+            Object[] values = new Object[types.length];
+            for (int p = 0, a = 0; p < types.length; p++) {
+                Class<?> t = types[p];
+                values[p] = t.isAssignableFrom(AppActivity.class) ? game()
+                        : t == com.lanrato.riversdk.core.callback.SDKCallback.class ? new com.lanrato.riversdk.core.callback.SDKCallback() {
+                            @Override
+                            public void onResult(int code, java.util.Map<String, String> result) {
+                                print("[sdk] " + name + " " + code + " " + new java.util.TreeMap<>(result));
+                            }
+                        } : t == ShowViewCallback.class ? new ShowViewCallback() {
+                            @Override
+                            public void onViewShow() {
+                                print("[sdk] " + name + " show");
+                            }
+
+                            @Override
+                            public void onViewDismiss() {
+                                print("[sdk] " + name + " dismiss");
+                            }
+                        } : t.isEnum() ? Enum.valueOf((Class) t, args[a++]) : t == double.class ? Double.valueOf(args[a++])
+                        : t == int.class ? Integer.valueOf(args[a++]) : t == List.class ? Arrays.asList(args[a++].split(";"))
+                        : t == Intent.class ? (args[a++].equals("null") ? null : args[a - 1].equals("game") ? game().getIntent()
+                        : new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(args[a - 1])))
+                        : args[a++];
+            }
+            method.invoke(com.lanrato.riversdk.core.RiverSDKApi.getInstance("gm99"), values);
+            return;
+        }
+        throw new IllegalArgumentException("RiverSDKApi has no " + name + " taking " + args.length + " args");
+    }
+
     /** Runs the main looper for the given time, so that background work can answer. */
     public void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -143,7 +241,9 @@ public class GameDriver {
         shadowOf(Looper.getMainLooper()).idle();
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
-            print("[toast] " + ShadowToast.getTextOfLatestToast());
+            Toast toast = toasts.get(toastsSeen);
+            print("[toast] " + (toast.getView() != null ? String.join(" ", texts(toast.getView()))
+                    : org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text")));
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
@@ -155,6 +255,11 @@ public class GameDriver {
                 print("[dialog] " + dialog.getClass().getSimpleName() + " " + texts(dialog.getWindow().getDecorView()));
             }
         }
+        List<android.app.Notification> notes = shadowOf(notifications()).getAllNotifications();
+        for (; notificationsSeen < notes.size(); notificationsSeen++) {
+            android.os.Bundle note = notes.get(notificationsSeen).extras;
+            print("[notification] " + note.get(android.app.Notification.EXTRA_TITLE) + " / " + note.get(android.app.Notification.EXTRA_TEXT));
+        }
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             print("[activity] " + (started.getComponent() != null ? started.getComponent().getClassName() : started.toUri(0)));
@@ -164,7 +269,49 @@ public class GameDriver {
         }
         while (!screens.isEmpty() && screens.size() > 1 && top().isFinishing()) {
             screens.pop().pause().stop().destroy();
+            screens.peek().resume(); // the screen below comes back to the front
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static android.app.NotificationManager notifications() {
+        return RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+    }
+
+    /** All screens stop (top first) for that clock time, then start again; the top one resumes. */
+    private void home(long millis) {
+        screens.peek().pause();
+        screens.forEach(ActivityController::stop);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        screens.descendingIterator().forEachRemaining(ActivityController::restart);
+        screens.peek().resume();
+    }
+
+    /** Starts the manifest's messaging service (action MESSAGING_EVENT) with a new token or a message. */
+    private void push(String kind, String args) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String service = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        if (kind.equals("token")) {
+            intent.setAction("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", args);
+        } else {
+            for (String pair : args.split(",")) {
+                intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class), intent).create().startCommand(0, 1).destroy();
+    }
+
+    /** The notification's intent goes to the Activity it names; the game (singleTask) gets it as a new intent. */
+    private void tap() {
+        List<android.app.Notification> notes = shadowOf(notifications()).getAllNotifications();
+        Intent intent = shadowOf(notes.get(notes.size() - 1).contentIntent).getSavedIntent();
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        if (target.activityInfo.name.equals(game().getClass().getName())) {
+            screens.peekLast().newIntent(intent);
+        } else {
+            open(intent);
         }
     }
 
@@ -179,9 +326,19 @@ public class GameDriver {
         }
     }
 
+    /** The top screen's dialog shown last that is still showing (a later one may have closed already). */
     private Dialog topDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            android.content.Context owner = dialogs.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (!(owner instanceof Activity) || owner == top())) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     private View root() {

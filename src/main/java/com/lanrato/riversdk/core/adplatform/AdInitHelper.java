@@ -1,6 +1,5 @@
 package com.lanrato.riversdk.core.adplatform;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -13,7 +12,7 @@ import com.lanrato.riversdk.core.net.HttpRequestManager;
 import org.json.JSONObject;
 
 /**
- * 广告SDK启动后的后续工作：补发生命周期、激活Facebook、推送token、保存apps，首次运行上报安装信息
+ * 广告SDK启动后的后续工作：首次运行上报安装信息
  */
 public class AdInitHelper {
 
@@ -24,11 +23,6 @@ public class AdInitHelper {
      * requestBundle holds the install-info request: its "url" and the signed params.
      */
     public static void start(Context context, Bundle requestBundle) {
-        AdSdkManager manager = AdSdkManager.getInstance();
-        manager.onAppCreate((Application) context.getApplicationContext());
-        manager.activateApp(context);
-        manager.fetchFirebaseToken(context);
-        manager.saveApps(context);
         reportInstallInfo(context.getApplicationContext(), requestBundle);
     }
 

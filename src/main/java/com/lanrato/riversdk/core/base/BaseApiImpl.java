@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.facebook.appevents.AppEventsLogger;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.AppInfoUtils;
 import com.lanrato.riversdk.common.utils.JsonFormatter;
@@ -30,6 +31,7 @@ import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.monitor.analytics.AnalyticsProvider;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
@@ -275,10 +277,25 @@ public abstract class BaseApiImpl implements BaseApi {
 
     @Override
     public void sqSDKReportGoogleEvent(Context context, String eventId, String level) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("level", level);
+        RiverDataMonitor.getInstance().withAnalytics(AnalyticsProvider.FIREBASE).trackEvent(eventId, data);
     }
 
+    /**
+     * params is a JSON object whose entries go with the event as text; other text sends none.
+     */
     @Override
     public void sqSDKReportFacebookEvent(Context context, String eventId, double valueToSum, String params) {
+        Bundle parameters = new Bundle();
+        try {
+            for (Map.Entry<String, String> entry : JsonFormatter.toMap(new JSONObject(params)).entrySet()) {
+                parameters.putString(entry.getKey(), entry.getValue());
+            }
+        } catch (Exception e) {
+            LogHelper.w(TAG, "sqSDKReportFacebookEvent params=" + params);
+        }
+        AppEventsLogger.newLogger(context).logEvent(eventId, valueToSum, parameters);
     }
 
     @Override

@@ -219,8 +219,8 @@ public class SocialShareManager {
     }
 
     /**
-     * An empty link fails with code 0 before any manager is created. Type 2 marks a link post,
-     * type 1 a text post.
+     * An empty link fails with code 0 before any manager is created. Type 2 shares the link as an
+     * Open Graph story, type 1 as a link post.
      */
     private void shareFacebookLink(Activity activity, String link, final SDKCallback callback) {
         if (StringUtils.isEmpty(link)){
@@ -232,8 +232,8 @@ public class SocialShareManager {
     }
 
     /**
-     * A token posts a status of type 1; otherwise a url is shared through shareUrl; neither gives
-     * code 0.
+     * A token is posted as a link of type 1; otherwise a url is shared through shareUrl; neither
+     * gives code 0.
      */
     private void shareFacebook(Activity activity, String uploadToken, String url, final SDKCallback callback) {
         if (StringUtils.isNotEmpty(uploadToken)) {
@@ -255,8 +255,8 @@ public class SocialShareManager {
         if (facebookShare != null) {
             final Context appContext = activity.getApplicationContext();
             ShareContent shareContent = new ShareContent();
-            shareContent.text = postText;
-            shareContent.type = type;
+            shareContent.contentUrl = postText;
+            shareContent.shareType = type;
 
             facebookShare.share(activity, shareContent, new SocialCallback<Bundle>() {
                 @Override
@@ -592,8 +592,8 @@ public class SocialShareManager {
     }
 
     /**
-     * Falls back to the stored cp order id when the intent carries no data. A null intent fails
-     * with code 0.
+     * Falls back to the deep link stored at create (kept as the cp order id) when the intent
+     * carries no data. A null intent, or no link at all, fails with code 0.
      */
     public void getDeeplink(Activity context, Intent intent, ResultCallback<Map<String, String>> resultCallback) {
         if (intent == null) {
@@ -601,7 +601,7 @@ public class SocialShareManager {
             return;
         }
         Uri deeplink = intent.getData();
-        if (deeplink == null) {
+        if (deeplink == null && StringUtils.isNotEmpty(UserInformation.getInstance().getCpOrderId())) {
             deeplink = Uri.parse(UserInformation.getInstance().getCpOrderId());
         }
 

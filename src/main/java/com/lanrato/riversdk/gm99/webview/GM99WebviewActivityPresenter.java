@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lanrato.riversdk.core.activity.ActivityLifecycleListener;
+import com.lanrato.riversdk.core.monitor.WebOperationTrackManager;
 import com.lanrato.riversdk.core.share.SocialShareManager;
 
 /**
- * GM99网页Activity的生命周期处理：把页面内发起的分享等操作的Activity结果交给分享管理
+ * GM99网页Activity的生命周期处理：把页面内发起的分享等操作的Activity结果交给分享管理，页面关闭时上报页面操作
  */
 public class GM99WebviewActivityPresenter implements ActivityLifecycleListener {
 
@@ -31,8 +32,14 @@ public class GM99WebviewActivityPresenter implements ActivityLifecycleListener {
     public void onStop(Activity activity) {
     }
 
+    /**
+     * The page's operations recorded while it was open are reported when it closes.
+     */
     @Override
     public void onDestroy(Activity activity) {
+        if (WebOperationTrackManager.getInstance().existOperations()) {
+            WebOperationTrackManager.getInstance().reportOperations();
+        }
     }
 
     @Override

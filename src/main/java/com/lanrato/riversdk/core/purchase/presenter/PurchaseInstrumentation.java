@@ -82,12 +82,11 @@ public class PurchaseInstrumentation {
         // call. ResupplyAction2 runs after the main chain.
         this.flow.setPlatform(platform).setPurchaseInfo(purchaseInfo).setCallback(listener).setListener(serverAction).setStoreConfig(new CPActionListener(activity.getApplicationContext(), platform, purchaseInfo)).setPostActions(new ResupplyAction2("ResupplyAction", contactServiceAction));
         // Run through the shared pool under the name "purchase", which destroy() later disposes.
-        // The task body reads this.flow when it runs, so it depends on destroy() not clearing the
-        // field before that.
+        // The task runs its own action: a queued task may start after destroy() cleared the field.
         PurchaseTask purchaseTask = new PurchaseTask("purchase", this.flow, false) { // from class: com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation.1
             @Override // com.lanrato.riversdk.core.purchase.manager.PurchaseTask
             public void run() {
-                PurchaseInstrumentation.this.flow.startPurchase(activity);
+                getAction().startPurchase(activity);
             }
         };
         PurchaseTaskPool.getInstance().submit(purchaseTask);

@@ -10,7 +10,6 @@ public class ShareContent {
     public String description;
     public String imageUrl;
     public String contentUrl;
-    public int type;
     public int shareType;
 
     public ShareContent() {

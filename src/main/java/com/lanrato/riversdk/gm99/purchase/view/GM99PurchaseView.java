@@ -7,9 +7,12 @@ import android.view.Gravity;
 import android.widget.ProgressBar;
 
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallback2;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.view.IView;
 import com.lanrato.riversdk.gm99.purchase.service.PaymentGatewayService;
+
+import java.util.Map;
 
 /**
  * Content of the Google Play purchase screen: a progress wheel while the purchase flow runs. The
@@ -28,8 +31,14 @@ public class GM99PurchaseView extends IView {
 
     @Override
     public void onCreate(Activity activity) {
-        presenter.handleResult(activity, params,
-                (SDKCallback) SDKCallbackInstance.getInstance().unregister(SDKCallbackInstance.SDKCallbackType.PURCHASE));
+        // The slot holds the game's callback wrapped in a proxy, which is no SDKCallback itself.
+        final SDKCallback2 callback = SDKCallbackInstance.getInstance().unregister(SDKCallbackInstance.SDKCallbackType.PURCHASE);
+        presenter.handleResult(activity, params, callback == null ? null : new SDKCallback() {
+            @Override
+            public void onResult(int code, Map<String, String> result) {
+                callback.onResult(code, result);
+            }
+        });
     }
 
     @Override
