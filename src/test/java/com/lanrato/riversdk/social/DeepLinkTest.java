@@ -47,5 +47,10 @@ public class DeepLinkTest extends SocialTestBase {
         assertEquals(2, count(DATA + "0 {msg=获取深度链接失败}"));
         assertSeen(DATA + "1 {deeplink_url=https://line.me/R/dzg/event, msg=获取深度链接成功}");
         assertEquals("0", driver.server.callsTo("passport.sdk.example/startup_login_cv").get(0).param("Isdblink"));
+
+        driver.game().onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://line.me/R/dzg/next")));
+        driver.game().setIntent(new Intent());
+        driver.run("sdk", "sqSDKGetDeepLinkData", "game");
+        assertSeen(DATA + "1 {deeplink_url=https://line.me/R/dzg/next, msg=获取深度链接成功}");
     }
 }

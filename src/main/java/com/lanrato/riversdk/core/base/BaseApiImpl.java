@@ -575,7 +575,7 @@ public abstract class BaseApiImpl implements BaseApi {
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
-
+        DeepLinkHandler.handleDeepLink(activity, intent);
     }
 
     /**
