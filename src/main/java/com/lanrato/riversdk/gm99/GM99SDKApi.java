@@ -149,7 +149,7 @@ public class GM99SDKApi extends BaseApiImpl{
 
     private void initAdSdk(Context context, DataMap sdkConfigMap) {
         LogHelper.d(TAG, "initAdSdk context=" + context + " sdkConfigMap=" + sdkConfigMap);
-        String timeStamp = ActivityUtils.getTimestamp();
+        String timeStamp = ActivityUtils.getTimeStamp();
         String secretKey = sdkConfigMap.getStringData("SECRETKEY");
         String gameId = sdkConfigMap.getStringData("PRODUCTID");
         String gameCode = sdkConfigMap.getStringData("GAMECODE");

@@ -56,8 +56,4 @@ public class EncryptUtil {
             return null;
         }
     }
-
-    public static String hashFile(File file) {
-        return getFileHash(file);
-    }
 }

@@ -29,15 +29,7 @@ public class ActivityUtils {
         return isActivityAlive(activity);
     }
 
-    public static boolean isActivityAvailable(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
     public static boolean isAvailable(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
-    public static boolean isAlive(Activity activity) {
         return isActivityAlive(activity);
     }
 
@@ -62,10 +54,6 @@ public class ActivityUtils {
     /** Unix time in seconds, as sent in signed requests. */
     public static String getTimeStamp() {
         return String.valueOf(System.currentTimeMillis() / 1000);
-    }
-
-    public static String getTimestamp() {
-        return getTimeStamp();
     }
 
     public static String getTimeString() {

@@ -27,10 +27,6 @@ public class FileUtils {
         return dir;
     }
 
-    public static File getDirectory(Context context, String name) {
-        return getDir(context, name);
-    }
-
     public static boolean createDirectory(String path) {
         File dir = new File(path);
         return dir.isDirectory() || dir.mkdirs();

@@ -38,10 +38,6 @@ public class StringUtils {
         return toSafeString(o);
     }
 
-    public static String jsonToString(JSONObject json) {
-        return toSafeString(json);
-    }
-
     /** JSON of the object; a JSONObject gives its own text. */
     public static String toJson(Object o) {
         if (o instanceof JSONObject) {

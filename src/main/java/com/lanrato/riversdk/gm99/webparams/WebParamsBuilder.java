@@ -396,7 +396,7 @@ public class WebParamsBuilder {
             }
         }
 
-        PurchaseDao purchaseDao = PurchaseStateManager.getPurchaseDao();
+        PurchaseDao purchaseDao = PurchaseStateManager.getInstance();
 
         Map<String, Object> result = new HashMap<>();
         String fbappid = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");

@@ -70,7 +70,7 @@ public class PurchaseManager {
 		}
 
 		//判断Activity是否可用
-		if (ActivityUtils.isActivityAvailable(activity)) {
+		if (ActivityUtils.isActivityAlive(activity)) {
 			LogHelper.i(TAG, "startActivity GooglePlayV3Activity platform="+platform
 					+ " purchaseInfo="+StringUtils.toString(purchaseInfo));
 			Intent intent = new Intent(activity, GooglePlayV3Activity.class);

@@ -138,7 +138,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
      * Only a live GooglePlayV3Activity is finished; a null, dead or other activity is left alone.
      */
     private void finishGooglePlayActivity(Activity activity) {
-        if (ActivityUtils.isAlive(activity) && (activity instanceof GooglePlayV3Activity)) {
+        if (ActivityUtils.isActivityAlive(activity) && (activity instanceof GooglePlayV3Activity)) {
             activity.finish();
         }
     }

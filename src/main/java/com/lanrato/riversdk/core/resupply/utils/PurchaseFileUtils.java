@@ -27,7 +27,7 @@ public class PurchaseFileUtils {
     public static final String PURCHASE_DIR = "resupply_purchase";
 
     private static String getPurchaseDir(Context context) {
-        return FileUtils.getDirectory(context, PURCHASE_DIR).getAbsolutePath() + "/";
+        return FileUtils.getDir(context, PURCHASE_DIR).getAbsolutePath() + "/";
     }
 
     /**

@@ -70,7 +70,7 @@ public class PreloadManager {
                 continue;
             }
             // 校验本地文件的hash 值是否是最新的
-            String fileHash = EncryptUtil.hashFile(file);
+            String fileHash = EncryptUtil.getFileHash(file);
             // A null expected hash always forces a download, even if the file exists.
             if (cacheEntry.getHash() != null && cacheEntry.getHash().equals(fileHash)) {
                 LogHelper.i(TAG, "resource file exists，" + " url=" + cacheEntry.getUrl());

@@ -30,7 +30,7 @@ public class ResourceDownloader {
         ResponseCallback<JSONObject> responseCallback = new ResponseCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject response) {
-                LogHelper.i(TAG,"getStaticResourceList callbackSuccess result:" + StringUtils.jsonToString(response));
+                LogHelper.i(TAG,"getStaticResourceList callbackSuccess result:" + StringUtils.toSafeString(response));
                 if (null != response) {
                     int result = response.optInt("result");
                     String resultMsg = response.optString("msg");

@@ -22,8 +22,4 @@ public class PurchaseStateManager extends PurchaseDao {
         }
         return instance;
     }
-
-    public static PurchaseDao getPurchaseDao() {
-        return getInstance();
-    }
 }
