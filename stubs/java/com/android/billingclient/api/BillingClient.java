@@ -87,6 +87,7 @@ public class BillingClient {
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         synchronized (BillingClient.class) {
+            android.util.Log.i("BillingClient", "queryPurchases " + skuType + ": " + OWNED.size() + " owned");
             return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), new ArrayList<>(OWNED));
         }
     }

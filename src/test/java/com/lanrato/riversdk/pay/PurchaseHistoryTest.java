@@ -1,29 +1,38 @@
 package com.lanrato.riversdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.gm99.dzg.server.PayRoutes;
 import com.gm99.dzg.server.StandInServer;
+import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.resupply.dao.ResupplyDao;
 import com.lanrato.riversdk.gm99.purchase.manager.PurchaseStateManager;
 
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** At init the store's owned purchases are synced: resupplied and consumed; the pre-register one is kept for the role report. */
 public class PurchaseHistoryTest extends PayTestBase {
 
-    /** Before the start: a build with a pre-register product, and a store that owns it and an undelivered gem_60. */
+    @Rule
+    public TestName test = new TestName();
+
+    /** Before the start of the first test: the store owns the pre-register product and an undelivered gem_60. */
     @Override
     public void startGame() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.gm99.dzg")
-                .applicationInfo.metaData.putString("RiverSDK.PreRegisterId", "pre_gift");
+        if (test.getMethodName().startsWith("unpaid")) {
+            super.startGame();
+            return;
+        }
         BillingClient.recordPurchase(purchase("GPA.7", "t7", null).replace("gem_60", "pre_gift"), "c2ln", true);
         BillingClient.recordPurchase(purchase("GPA.8", "t8", "GP-old"), "c2ln", true);
         StandInServer.Call order = new StandInServer.Call();
@@ -53,6 +62,16 @@ public class PurchaseHistoryTest extends PayTestBase {
         assertEquals("1", delivered.get(1).param("isReward"));
         assertEquals("[]", owned());
         assertTrue(PurchaseStateManager.getInstance().isPreRegisterRewardClaimed(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void unpaidStoreGivesNoPreRegisterReward() throws Exception {
+        LogHelper.setDebugable(true);
+        guestLogin(true);
+        driver.run("js", "submitExtraData", role(), "idle", "1500");
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.endsWith("用户不是来自于预注册！")));
+        assertTrue(driver.server.callsTo("pay.store.example/google_play/callback").isEmpty());
+        assertFalse(PurchaseStateManager.getInstance().isPreRegisterRewardClaimed(RuntimeEnvironment.getApplication()));
     }
 
     private static String owned() {

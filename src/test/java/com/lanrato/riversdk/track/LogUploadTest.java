@@ -4,13 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Bundle;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.gm99.dzg.server.StandInServer;
 import com.gm99.dzg.server.StatsRoutes;
 import com.lanrato.riversdk.core.RiverSDKApi;
-import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.upload.db.LogDao;
 import com.lanrato.riversdk.core.upload.db.UploadInfo;
 
@@ -26,7 +24,9 @@ import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.robolectric.RuntimeEnvironment;
 
 public class LogUploadTest extends TrackTestBase {
@@ -42,11 +42,18 @@ public class LogUploadTest extends TrackTestBase {
         return "RiverLog_" + new SimpleDateFormat("yyyy_MM_dd").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)) + ".log";
     }
 
-    /** Logs of 7 and 6 days ago are on the device when the game starts. */
+    @Rule
+    public TestName test = new TestName();
+
+    /** Logs of 7 and 6 days ago are on the device when the game starts; one test runs a debug build. */
     @Override
     public void startGame() throws Exception {
         logs().mkdirs();
         assertTrue(new File(logs(), logName(7)).createNewFile() && new File(logs(), logName(6)).createNewFile());
+        if (test.getMethodName().startsWith("debug")) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.gm99.dzg")
+                    .applicationInfo.metaData.putBoolean("RiverSDK.DebugMode", true);
+        }
         super.startGame();
     }
 
@@ -54,28 +61,30 @@ public class LogUploadTest extends TrackTestBase {
         return driver.server.callsTo(path);
     }
 
-    private static Bundle settings() {
-        return SdkInformation.getInstance().getDataBundle().getData();
+    @Test
+    public void debugBuildUploadsNoLogs() throws Exception {
+        driver.run("idle", "1500", "js", "openLink", "https://x.example/a", "idle", "300");
+        driver.run(FIFTH_FORWARD_TAP);
+        assertTrue(calls("eventsapi.sdk.example/createUpload").isEmpty());
     }
 
     @Test
-    public void logsAreZippedAndUploadedInResumablePartsOutOfDebugMode() throws Exception {
+    public void logsAreZippedAndUploadedInResumableParts() throws Exception {
         driver.idle(1500);
         assertFalse(new File(logs(), logName(7)).exists());
         assertTrue(new File(logs(), logName(6)).exists());
-        settings().putBoolean("RiverSDK.DebugMode", true);
-        int created = calls("eventsapi.sdk.example/createUpload").size();
-        driver.run("js", "openLink", "https://x.example/a", "idle", "300");
-        driver.run(FIFTH_FORWARD_TAP);
-        assertEquals(created, calls("eventsapi.sdk.example/createUpload").size());
-
-        settings().putBoolean("RiverSDK.DebugMode", false);
-        driver.run("click", "iv_close", "idle", "300", "js", "openLink", "https://x.example/b", "idle", "300");
-        driver.run(FIFTH_FORWARD_TAP);
-        StandInServer.Call part = calls("upload-service.example/sdkLog/uploadPart").get(0);
-        assertEquals(Arrays.asList("1", "1"), Arrays.asList(part.param("partNumber"), part.param("isLast")));
+        List<StandInServer.Call> parts = calls("upload-service.example/sdkLog/uploadPart");
+        assertTrue(driver.server.calls.indexOf(calls("eventsapi.sdk.example/createUpload").get(0)) < driver.server.calls.indexOf(parts.get(0)));
+        for (int i = 0; i < parts.size(); i++) {
+            assertEquals(Arrays.asList(String.valueOf(i + 1), i == parts.size() - 1 ? "1" : "0"),
+                    Arrays.asList(parts.get(i).param("partNumber"), parts.get(i).param("isLast")));
+        }
+        File[] zips = new File(logs().getParentFile(), "log_upload").listFiles((dir, name) -> name.endsWith(".zip"));
+        assertEquals(1, zips.length);
+        byte[] uploaded = StatsRoutes.uploads.get(parts.get(0).param("uploadId")).file();
+        assertArrayEquals(Files.readAllBytes(zips[0].toPath()), uploaded);
         List<String> entries = new ArrayList<>();
-        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(StatsRoutes.uploads.get(part.param("uploadId")).file()))) {
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(uploaded))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 entries.add(entry.getName());
             }
@@ -83,9 +92,13 @@ public class LogUploadTest extends TrackTestBase {
         assertTrue(entries.toString(), entries.contains(logName(0)) && entries.contains(logName(6)) && !entries.contains(logName(7)));
         assertTrue(LogDao.getInstance().queryAll().isEmpty());
 
+        driver.run("js", "openLink", "https://x.example/b", "idle", "300");
+        driver.run(FIFTH_FORWARD_TAP);
+        assertEquals(2, calls("eventsapi.sdk.example/createUpload").size());
+
         RiverSDKApi.getInstance("gm99").sqSDKInit(driver.game(), null);
         driver.idle(1500);
-        assertEquals(created + 2, calls("eventsapi.sdk.example/createUpload").size());
+        assertEquals(3, calls("eventsapi.sdk.example/createUpload").size());
 
         // An upload of two parts stopped after the first; its token has expired since.
         byte[] zip = new byte[6 * 1024 * 1024];
