@@ -11,7 +11,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for Firebase Instance ID (com.google.firebase.iid): the id and the push token are made
- * on the device once and kept in SharedPreferences.
+ * on the device once and kept in SharedPreferences, where a token that Play services hands the
+ * messaging service replaces it.
  */
 public class FirebaseInstanceId {
 
@@ -31,7 +32,7 @@ public class FirebaseInstanceId {
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "").substring(0, 22);
             sp.edit().putString("id", id)
-                    .putString("token", id + ":" + UUID.randomUUID().toString().replace("-", "")).apply();
+                    .putString("token", sp.getString("token", id + ":" + UUID.randomUUID().toString().replace("-", ""))).apply();
         }
         return Tasks.forResult(new InstanceIdResult(id, sp.getString("token", null)));
     }

@@ -13,10 +13,11 @@ import java.util.Map;
 
 /**
  * Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging): the service that
- * receives what Play services delivers. A new token goes to onNewToken; a message with a
- * notification part is shown as a notification (as while the app is in the background), whose
- * click opens its click action, or the launcher, with the message's data as extras; any other
- * message goes to onMessageReceived. Nothing is delivered unless someone starts the service.
+ * receives what Play services delivers. A new token is kept as the instance id's token and goes
+ * to onNewToken; a message with a notification part is shown as a notification (as while the app
+ * is in the background), whose click opens its click action, or the launcher, with the message's
+ * data as extras; any other message goes to onMessageReceived. Nothing is delivered unless
+ * someone starts the service.
  */
 public class FirebaseMessagingService extends Service {
 
@@ -33,6 +34,8 @@ public class FirebaseMessagingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
         if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
+            // One token on the device: the instance id hands out the new one from now on.
+            getSharedPreferences("firebase-iid", MODE_PRIVATE).edit().putString("token", extras.getString("token")).apply();
             onNewToken(extras.getString("token"));
         } else if (extras.containsKey("gcm.notification.title") || extras.containsKey("gcm.notification.body")) {
             showNotification(extras, new RemoteMessage(extras).getData());

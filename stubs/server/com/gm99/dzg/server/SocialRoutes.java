@@ -2,11 +2,18 @@
  * Stand-in server routes for the award-share and social hosts (fbapps.sdk.example, social.example):
  * common/time, then ingame/get_<platform>_content hands out a share token, then
  * ingame/get_<platform>_reward pays the award once per platform, account, role and award id.
+ * Each call must carry the sign that the SDK makes with the game's secret key.
  */
 package com.gm99.dzg.server;
 
+import com.lanrato.riversdk.core.config.SDKConfig;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SocialRoutes {
@@ -19,6 +26,9 @@ public class SocialRoutes {
     static void register(StandInServer server) {
         for (String host : new String[]{"fbapps.sdk.example/", "social.example/"}) {
             server.route(host + "common/time", call -> {
+                if (!signed(call)) {
+                    return StandInServer.fail("sign error");
+                }
                 Map<String, Object> answer = StandInServer.ok("ok", null);
                 answer.put("time", System.currentTimeMillis() / 1000);
                 return answer;
@@ -30,9 +40,27 @@ public class SocialRoutes {
         }
     }
 
-    private static Object content(StandInServer.Call call, String platform) {
-        if (call.param("sign") == null || call.param("achievementId") == null) {
+    /**
+     * MD5 of the fields but sign and postId (added after signing) as sorted "k=v" joined by "&",
+     * followed by the secret key.
+     */
+    private static boolean signed(StandInServer.Call call) throws Exception {
+        StringBuilder source = new StringBuilder();
+        new TreeMap<>(call.params).forEach((key, value) -> {
+            if (!key.equals("sign") && !key.equals("postId")) {
+                source.append(source.length() > 0 ? "&" : "").append(key).append('=').append(value);
+            }
+        });
+        byte[] md5 = MessageDigest.getInstance("MD5").digest((source + SDKConfig.SECRETKEY).getBytes(StandardCharsets.UTF_8));
+        return HexFormat.of().formatHex(md5).equals(call.param("sign"));
+    }
+
+    private static Object content(StandInServer.Call call, String platform) throws Exception {
+        if (call.param("achievementId") == null) {
             return StandInServer.fail("missing params");
+        }
+        if (!signed(call)) {
+            return StandInServer.fail("sign error");
         }
         String award = platform + "|" + call.param("loginAccount") + "|" + call.param("roleId") + "|" + call.param("achievementId");
         if (PAID.contains(award)) {
@@ -44,7 +72,10 @@ public class SocialRoutes {
                 "LINK", "https://" + call.host + "/share/" + platform + "/" + token, "THUMB", "https://" + call.host + "/thumb.png", "TOKEN", token));
     }
 
-    private static Object reward(StandInServer.Call call) {
+    private static Object reward(StandInServer.Call call) throws Exception {
+        if (!signed(call)) {
+            return StandInServer.fail("sign error");
+        }
         String award = TOKENS.remove(String.valueOf(call.param("token")));
         if (award == null) {
             return StandInServer.fail("无效的分享");

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the game's servers (JDK HttpServer on 127.0.0.1). The app reaches it when the
  * system property app.server holds url(): its HTTP clients then send every request here, same
- * path and query, naming the original host in X-Forwarded-Host. Each answer is computed from
- * the request; the routes of each service are in the *Routes classes beside this one.
+ * path and query, naming the original host in X-Forwarded-Host. Query, form and multipart
+ * fields are read alike. Each answer is computed from the request; the routes of each service
+ * are in the *Routes classes beside this one.
  */
 package com.gm99.dzg.server;
 
@@ -34,6 +35,8 @@ public class StandInServer {
         public String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public byte[] body;
+        /** The file part of a multipart body. */
+        public byte[] file;
 
         public String param(String name) {
             return params.get(name);
@@ -123,6 +126,8 @@ public class StandInServer {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(call.body, StandardCharsets.UTF_8), call.params);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            call.file = readMultipart(call);
         }
         Route route = routes.get(call.host + call.path);
         if (route == null) {
@@ -151,6 +156,29 @@ public class StandInServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Puts a multipart body's form fields into call.params and returns the bytes of its file part. */
+    private static byte[] readMultipart(Call call) {
+        String text = new String(call.body, StandardCharsets.ISO_8859_1);
+        int eol = text.indexOf("\r\n");
+        if (!text.startsWith("--") || eol < 0) {
+            return null;
+        }
+        String boundary = "\r\n" + text.substring(0, eol);
+        byte[] file = null;
+        for (int start = eol + 2, end; (end = text.indexOf(boundary, start)) > 0; start = end + boundary.length() + 2) {
+            int head = text.indexOf("\r\n\r\n", start);
+            String headers = text.substring(start, head);
+            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String value = text.substring(head + 4, end);
+            if (headers.contains("filename=")) {
+                file = value.getBytes(StandardCharsets.ISO_8859_1);
+            } else {
+                call.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return file;
     }
 
     /** {"result":1,"msg":msg,"data":data}, the answer shape the SDK reads. */

@@ -6,7 +6,6 @@
 package com.gm99.dzg.server;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -85,7 +84,7 @@ public class StatsRoutes {
 
     /** One part, sent as multipart form data: the file bytes in "body" and the upload's fields. */
     private static Object uploadPart(StandInServer.Call call) {
-        byte[] body = readMultipart(call);
+        byte[] body = call.file;
         Upload upload = uploads.get(String.valueOf(call.param("uploadId")));
         if (upload == null || body == null || empty(call.param("partNumber"))) {
             return answer(0, "bad part", null);
@@ -98,29 +97,6 @@ public class StatsRoutes {
             upload.parts.put(part, body);
         }
         return answer(1, "ok", Map.of("part", part));
-    }
-
-    /** Puts the form fields into call.params and returns the bytes of the "body" file part. */
-    private static byte[] readMultipart(StandInServer.Call call) {
-        String text = new String(call.body, StandardCharsets.ISO_8859_1);
-        int eol = text.indexOf("\r\n");
-        if (!text.startsWith("--") || eol < 0) {
-            return null;
-        }
-        String boundary = "\r\n" + text.substring(0, eol);
-        byte[] file = null;
-        for (int start = eol + 2, end; (end = text.indexOf(boundary, start)) > 0; start = end + boundary.length() + 2) {
-            int head = text.indexOf("\r\n\r\n", start);
-            String headers = text.substring(start, head);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
-            String value = text.substring(head + 4, end);
-            if (headers.contains("filename=")) {
-                file = value.getBytes(StandardCharsets.ISO_8859_1);
-            } else {
-                call.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            }
-        }
-        return file;
     }
 
     private static Map<String, Object> answer(int code, String msg, Object data) {

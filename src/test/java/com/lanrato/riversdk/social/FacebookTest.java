@@ -17,10 +17,15 @@ public class FacebookTest extends SocialTestBase {
 
     @Test
     public void inGameFriendsAndInviteGoThroughFacebook() throws Exception {
-        driver.run("idle", "300", "sdk", "sqSDKFBInGameFriendInfo", "-", "sdk", "sqSDKInviteFBFriends", "邀请,一起玩", "idle", "500");
+        driver.run("idle", "300", "sdk", "sqSDKFBInGameFriendInfo", "-", "idle", "300");
         String id = AccessToken.getCurrentAccessToken().getUserId();
-        assertSeen("[sdk] sqSDKFBInGameFriendInfo 1 {accessToken=" + AccessToken.getCurrentAccessToken().getToken() + ", fb_name=fb_" + id
-                + ", fbid=" + id + ", msg=没有好友信息, picture=https://graph.facebook.example/" + id + "/picture}");
+        String answer = "[sdk] sqSDKFBInGameFriendInfo 1 {accessToken=%s, fb_name=fb_" + id + ", fbid=" + id + ", %s"
+                + ", picture=https://graph.facebook.example/" + id + "/picture}";
+        assertSeen(String.format(answer, AccessToken.getCurrentAccessToken().getToken(), "msg=没有好友信息"));
+        driver.run("friend", "game", "f7", "Ann", "friend", "invitable", "f8", "Bo", "sdk", "sqSDKFBInGameFriendInfo", "-",
+                "sdk", "sqSDKInviteFBFriends", "邀请,一起玩", "idle", "500");
+        assertSeen(String.format(answer, AccessToken.getCurrentAccessToken().getToken(), "friendsInfo=[{\"fbid\":\"f7\",\"name\":\"Ann\","
+                + "\"picture\":\"https://graph.facebook.example/f7/picture\"}], msg=获取好友信息成功"));
         assertSeen("[sdk] sqSDKInviteFBFriends 1 {msg=分享成功}");
         assertTrue(logged("raw data={type=facebook, status=1}"));
         driver.game().finish();

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.gm99.dzg.server.StandInServer.Call;
 import com.lanrato.riversdk.core.model.UserInformation;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
 import org.junit.Test;
 
 public class SocialShareTest extends SocialTestBase {
@@ -57,11 +62,14 @@ public class SocialShareTest extends SocialTestBase {
 
     @Test
     public void awardShareToSocialAppFormsAndRefusals() throws Exception {
+        File picture = temp.newFile("pic.png");
+        Files.copy(Paths.get("src/main/res/drawable/a1_sdk_floatview_logo.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         driver.run("idle", "300", "sdk", "sqSDKShareToSocialAPP", "FACEBOOK_TYPE,award2,,s1,r1,角色", "idle", "1500",
                 "sdk", "sqSDKShareToSocialAPP", "FACEBOOK_TYPE,award2,,s1,r1,角色", "idle", "1000",
                 "sdk", "sqSDKShareToSocialAPP", "KAKAO_TYPE,award2,,s1,r1,角色", "idle", "1000",
                 "sdk", "sqSDKShareToSocialAPP", "TWITTER_TYPE,award2,/sdcard/none.png,s1,r1,角色",
-                "sdk", "sqSDKShareToSocialAPP", "LINE_TYPE,award2,,s1,r1,角色", "idle", "300");
+                "sdk", "sqSDKShareToSocialAPP", "LINE_TYPE,award2,,s1,r1,角色", "idle", "300",
+                "sdk", "sqSDKShareToSocialAPP", "TWITTER_TYPE,award2," + picture + ",s1,r1,角色", "idle", "1000");
         assertSeen(SHARE + "1 {msg=奖励已发放}");
         assertSeen(SHARE + "0 {msg=奖励已领取}");
         assertSeen(SHARE + "0 {msg=the KAKAO jar is not found!}");
@@ -69,6 +77,9 @@ public class SocialShareTest extends SocialTestBase {
         assertTrue(driver.server.callsTo("social.example/ingame/get_kakao_reward").isEmpty());
         assertSeen(SHARE + "0 {msg=文件不存在}");
         assertSeen(SHARE + "0 {msg=分享参数无效}");
+        Call twitter = driver.server.callsTo("social.example/ingame/get_twitter_content").get(0);
+        assertTrue("award2".equals(twitter.param("achievementId")) && twitter.file.length > 0);
+        assertSeen(SHARE + "0 {msg=the TWITTER jar is not found!}");
         assertTrue(logged("raw data={type=facebook, status=1}"));
     }
 }

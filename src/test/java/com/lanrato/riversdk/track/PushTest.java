@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.lanrato.riversdk.core.firebase.helper.FirebaseHelper;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.gm99.event.GameEventManager;
@@ -27,9 +26,10 @@ public class PushTest extends TrackTestBase {
 
     @Test
     public void tokenGoesToTheServerAndTheNotificationOpensItsPage() throws Exception {
+        driver.run("push", "token", "fcm-2");
         loginWithRole();
         List<com.gm99.dzg.server.StandInServer.Call> tokens = driver.server.callsTo("stats.example/game_message/collect_token");
-        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), tokens.get(0).param("firebaseToken"));
+        assertEquals("fcm-2", tokens.get(0).param("firebaseToken"));
         assertEquals(UserInformation.getInstance().getUserId(), tokens.get(0).param("userId"));
 
         driver.run("push", "message", "gcm.notification.title=新活动,gcm.notification.body=快来领礼包,"

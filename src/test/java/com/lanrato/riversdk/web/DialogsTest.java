@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.gm99.dzg.server.InitRoutes;
 import com.lanrato.riversdk.core.app.DebugManager;
 
 import org.junit.Test;
@@ -14,7 +13,7 @@ import org.junit.Test;
 public class DialogsTest extends WebTestBase {
 
     static {
-        InitRoutes.newerVersionCode = 2;
+        System.setProperty("store.version", "2");
         DebugManager.setDebugEnabled(true);
     }
 

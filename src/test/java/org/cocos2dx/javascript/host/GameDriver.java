@@ -61,6 +61,8 @@ public class GameDriver {
         server = new StandInServer(obbDir);
         System.setProperty("app.server", server.url());
         Application app = RuntimeEnvironment.getApplication();
+        com.facebook.GraphRequest.clearFriends();
+        com.gm99.dzg.server.InitRoutes.installedVersionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
         // The device has a web browser for the links that the app opens.
         android.content.ComponentName browser = new android.content.ComponentName("com.android.browser", "com.android.browser.Browser");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
@@ -138,6 +140,9 @@ public class GameDriver {
                     break;
                 case "offer": // the Play Billing stand-in offers a product (Play SkuDetails JSON)
                     com.android.billingclient.api.BillingClient.addSkuDetails(words[i++]);
+                    break;
+                case "friend": // the signed-in Facebook user has a friend "game ID NAME" (plays this game) or "invitable ID NAME"
+                    com.facebook.GraphRequest.addFriend(words[i++].equals("game"), words[i++], words[i++]);
                     break;
                 case "home": // the player leaves the game for MS of clock time, then returns to it
                     home(Long.parseLong(words[i++]));
