@@ -8,8 +8,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig): there is no server to
- * fetch from; only a test publishes values (publish), which the next fetchAndActivate makes
- * active. A key without a value reads as "" or false.
+ * fetch from; only the start or a test publishes values (publish), which the next
+ * fetchAndActivate makes active. A key without a value reads as "" or false.
  */
 public class FirebaseRemoteConfig {
 
@@ -28,7 +28,7 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Test use only: publishes a value, as the Firebase console would.
+     * The start's or a test's own call: publishes a value, as the Firebase console would.
      */
     public synchronized void publish(String key, String value) {
         publishedValues.put(key, value);

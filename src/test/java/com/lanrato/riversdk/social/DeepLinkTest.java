@@ -13,7 +13,7 @@ import org.junit.runner.Description;
 
 public class DeepLinkTest extends SocialTestBase {
 
-    private static final String LINK = "https://play.google.com/store/apps/details?id=com.gm99.dzg&referrer=s1";
+    private static final String LINK = "https://game.example/invite?utm_source=google&referrer=s1";
     private static final String DATA = "[sdk] sqSDKGetDeepLinkData ";
 
     /** The method named startedByALink... starts the game from LINK. */

@@ -51,7 +51,8 @@ public class GameDriver {
     private PrintStream systemOut;
     private int toastsSeen;
     private int dialogsSeen;
-    private int notificationsSeen;
+    /** The notifications seen, in the order they were posted. */
+    private final List<android.app.Notification> notificationsSeen = new ArrayList<>();
     private int logsSeen;
     private int callsSeen;
 
@@ -71,9 +72,23 @@ public class GameDriver {
         web.addDataScheme("https");
         web.addDataScheme("http");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        // The console published these remote-config values (-Dremote.config.KEY=VALUE) before the app's fetch.
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("remote.config.")) {
+                com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().publish(key.substring(14), System.getProperty(key));
+            }
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (!System.getProperty("game.link", "").isEmpty()) { // started by a link, as from a browser or app
-            intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(System.getProperty("game.link")));
+        String link = System.getProperty("game.link", "");
+        if (!link.isEmpty()) { // started by a link, as from a browser or app, if the manifest's filters take it
+            Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+                    .setPackage(app.getPackageName());
+            ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
+            if (target != null && target.activityInfo.name.equals(intent.getComponent().getClassName())) {
+                intent.setAction(Intent.ACTION_VIEW).setData(view.getData());
+            } else {
+                print("[link] the game does not take " + link);
+            }
         }
         open(intent);
         return this;
@@ -112,7 +127,7 @@ public class GameDriver {
                     break;
                 }
                 case "click":
-                    view(words[i++]).performClick();
+                    click(view(words[i++]));
                     break;
                 case "type":
                     ((EditText) view(words[i++])).setText(words[i++]);
@@ -144,7 +159,7 @@ public class GameDriver {
                 case "friend": // the signed-in Facebook user has a friend "game ID NAME" (plays this game) or "invitable ID NAME"
                     com.facebook.GraphRequest.addFriend(words[i++].equals("game"), words[i++], words[i++]);
                     break;
-                case "home": // the player leaves the game for MS of clock time, then returns to it
+                case "home": // the player leaves the game for MS (clock and real time), then returns to it
                     home(Long.parseLong(words[i++]));
                     break;
                 case "push": // Play services hands the app's messaging service "token T" or "message k=v,..."
@@ -178,57 +193,102 @@ public class GameDriver {
         }
     }
 
-    private static Method findBridge(String name) {
-        for (Method method : AppActivity.class.getMethods()) {
-            if (method.getName().equals(name) && java.lang.reflect.Modifier.isStatic(method.getModifiers())) {
+    /** AppActivity's static method NAME, or Class.NAME of another bridge class of the game (e.g. BuglyExt). */
+    private static Method findBridge(String name) throws ClassNotFoundException {
+        int dot = name.lastIndexOf('.');
+        Class<?> bridge = dot < 0 ? AppActivity.class : Class.forName(AppActivity.class.getPackage().getName() + "." + name.substring(0, dot));
+        for (Method method : bridge.getMethods()) {
+            if (method.getName().equals(name.substring(dot + 1)) && java.lang.reflect.Modifier.isStatic(method.getModifiers())) {
                 return method;
             }
         }
-        throw new IllegalArgumentException("AppActivity has no static method " + name);
+        throw new IllegalArgumentException(bridge.getSimpleName() + " has no static method " + name);
     }
 
     /**
      * Calls the public SDK method (RiverSDKApi) NAME as the game does, its other parameters taken
      * from the comma-separated ARGS ("-" for none; an Intent arg is a VIEW of that URI, "game" the
-     * game's own intent, "null" none; a List arg is split at ";"); the callback prints [sdk] NAME CODE {result}.
+     * game's own intent, "null" none; a List arg is split at ";"; a Bundle arg is "k=v;k=v"), in the
+     * overload whose parameter types they fit (typed ones before plain strings); the callback
+     * prints [sdk] NAME CODE {result}.
      */
     private void sdk(final String name, String list) throws Exception {
         String[] args = list.equals("-") ? new String[0] : list.split(",", -1);
+        Method best = null;
+        Object[] bestValues = null;
         for (Method method : com.lanrato.riversdk.core.RiverSDKApi.class.getMethods()) {
-            Class<?>[] types = method.getParameterTypes();
-            if (!method.getName().equals(name) || Arrays.stream(types).filter(t -> !t.isAssignableFrom(AppActivity.class)
-                    && t != com.lanrato.riversdk.core.callback.SDKCallback.class && t != ShowViewCallback.class).count() != args.length) {
+            if (!method.getName().equals(name)) {
                 continue;
             }
-            Object[] values = new Object[types.length];
-            for (int p = 0, a = 0; p < types.length; p++) {
-                Class<?> t = types[p];
-                values[p] = t.isAssignableFrom(AppActivity.class) ? game()
-                        : t == com.lanrato.riversdk.core.callback.SDKCallback.class ? new com.lanrato.riversdk.core.callback.SDKCallback() {
-                            @Override
-                            public void onResult(int code, java.util.Map<String, String> result) {
-                                print("[sdk] " + name + " " + code + " " + new java.util.TreeMap<>(result));
-                            }
-                        } : t == ShowViewCallback.class ? new ShowViewCallback() {
-                            @Override
-                            public void onViewShow() {
-                                print("[sdk] " + name + " show");
-                            }
-
-                            @Override
-                            public void onViewDismiss() {
-                                print("[sdk] " + name + " dismiss");
-                            }
-                        } : t.isEnum() ? Enum.valueOf((Class) t, args[a++]) : t == double.class ? Double.valueOf(args[a++])
-                        : t == int.class ? Integer.valueOf(args[a++]) : t == List.class ? Arrays.asList(args[a++].split(";"))
-                        : t == Intent.class ? (args[a++].equals("null") ? null : args[a - 1].equals("game") ? game().getIntent()
-                        : new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(args[a - 1])))
-                        : args[a++];
+            Object[] values;
+            try {
+                values = values(name, method.getParameterTypes(), args);
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) { // the args don't fit these parameters
+                continue;
             }
-            method.invoke(com.lanrato.riversdk.core.RiverSDKApi.getInstance("gm99"), values);
-            return;
+            if (best == null || strings(method) < strings(best)) {
+                best = method;
+                bestValues = values;
+            }
         }
-        throw new IllegalArgumentException("RiverSDKApi has no " + name + " taking " + args.length + " args");
+        if (best == null) {
+            throw new IllegalArgumentException("RiverSDKApi has no " + name + " taking " + list);
+        }
+        best.invoke(com.lanrato.riversdk.core.RiverSDKApi.getInstance("gm99"), bestValues);
+    }
+
+    private static long strings(Method method) {
+        return Arrays.stream(method.getParameterTypes()).filter(t -> t == String.class).count();
+    }
+
+    /** The values of these parameter types from args; IllegalArgumentException where they don't fit. */
+    private Object[] values(final String name, Class<?>[] types, String[] args) {
+        Object[] values = new Object[types.length];
+        int a = 0;
+        for (int p = 0; p < types.length; p++) {
+            Class<?> t = types[p];
+            values[p] = t.isAssignableFrom(AppActivity.class) ? game()
+                    : t == com.lanrato.riversdk.core.callback.SDKCallback.class ? new com.lanrato.riversdk.core.callback.SDKCallback() {
+                        @Override
+                        public void onResult(int code, java.util.Map<String, String> result) {
+                            print("[sdk] " + name + " " + code + " " + new java.util.TreeMap<>(result));
+                        }
+                    } : t == ShowViewCallback.class ? new ShowViewCallback() {
+                        @Override
+                        public void onViewShow() {
+                            print("[sdk] " + name + " show");
+                        }
+
+                        @Override
+                        public void onViewDismiss() {
+                            print("[sdk] " + name + " dismiss");
+                        }
+                    } : t.isEnum() ? Enum.valueOf((Class) t, args[a++]) : t == double.class ? Double.valueOf(args[a++])
+                    : t == int.class ? Integer.valueOf(args[a++]) : t == List.class ? Arrays.asList(args[a++].split(";"))
+                    : t == Intent.class ? (args[a++].equals("null") ? null : args[a - 1].equals("game") ? game().getIntent()
+                    : new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(args[a - 1])))
+                    : t == android.os.Bundle.class ? bundle(args[a++])
+                    : t == String.class ? args[a++] : fail(t);
+        }
+        if (a != args.length) {
+            throw new IllegalArgumentException(args.length + " args for " + a + " parameters");
+        }
+        return values;
+    }
+
+    private static android.os.Bundle bundle(String pairs) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        for (String pair : pairs.split(";")) {
+            if (pair.indexOf('=') < 1) {
+                throw new IllegalArgumentException("not k=v: " + pair);
+            }
+            bundle.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        return bundle;
+    }
+
+    private static Object fail(Class<?> type) {
+        throw new IllegalArgumentException("no arg form for " + type.getSimpleName());
     }
 
     /** Runs the main looper for the given time, so that background work can answer. */
@@ -260,10 +320,12 @@ public class GameDriver {
                 print("[dialog] " + dialog.getClass().getSimpleName() + " " + texts(dialog.getWindow().getDecorView()));
             }
         }
-        List<android.app.Notification> notes = shadowOf(notifications()).getAllNotifications();
-        for (; notificationsSeen < notes.size(); notificationsSeen++) {
-            android.os.Bundle note = notes.get(notificationsSeen).extras;
-            print("[notification] " + note.get(android.app.Notification.EXTRA_TITLE) + " / " + note.get(android.app.Notification.EXTRA_TEXT));
+        for (android.app.Notification posted : shadowOf(notifications()).getAllNotifications()) {
+            if (notificationsSeen.stream().noneMatch(seen -> seen == posted)) {
+                notificationsSeen.add(posted);
+                print("[notification] " + posted.extras.get(android.app.Notification.EXTRA_TITLE) + " / "
+                        + posted.extras.get(android.app.Notification.EXTRA_TEXT));
+            }
         }
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -283,11 +345,12 @@ public class GameDriver {
         return RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
     }
 
-    /** All screens stop (top first) for that clock time, then start again; the top one resumes. */
-    private void home(long millis) {
+    /** All screens stop (top first) for that time, on the clock and in real time, then start again; the top one resumes. */
+    private void home(long millis) throws InterruptedException {
         screens.peek().pause();
         screens.forEach(ActivityController::stop);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        Thread.sleep(millis);
         screens.descendingIterator().forEachRemaining(ActivityController::restart);
         screens.peek().resume();
     }
@@ -309,8 +372,7 @@ public class GameDriver {
 
     /** The notification's intent goes to the Activity it names; the game (singleTask) gets it as a new intent. */
     private void tap() {
-        List<android.app.Notification> notes = shadowOf(notifications()).getAllNotifications();
-        Intent intent = shadowOf(notes.get(notes.size() - 1).contentIntent).getSavedIntent();
+        Intent intent = shadowOf(notificationsSeen.get(notificationsSeen.size() - 1).contentIntent).getSavedIntent();
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
         if (target.activityInfo.name.equals(game().getClass().getName())) {
@@ -351,7 +413,10 @@ public class GameDriver {
         return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    /** A view of the top screen by its id name, the app's ids first, then Android's. */
+    /**
+     * A view of the top screen by its id name (the app's ids first, then Android's), else by its
+     * tag (a float menu item's function name), else by its class's simple name (FloatLogo).
+     */
     public View view(String idName) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
@@ -360,9 +425,46 @@ public class GameDriver {
         }
         View view = id == 0 ? null : root().findViewById(id);
         if (view == null) {
+            view = root().findViewWithTag(idName);
+        }
+        if (view == null) {
+            view = ofClass(root(), idName);
+        }
+        if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on the top screen");
         }
         return view;
+    }
+
+    private static View ofClass(View view, String simpleName) {
+        if (view.getClass().getSimpleName().equals(simpleName)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = ofClass(((ViewGroup) view).getChildAt(i), simpleName);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A click; a view without a click listener (the float logo) gets a finger's tap on its middle. */
+    private void click(View view) {
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private void back() {
