@@ -700,6 +700,7 @@ public class GM99SDKApi extends BaseApiImpl{
     public void onResume(Activity activity) {
         LogHelper.d(TAG, "onResume activity=" + activity);
         super.onResume(activity);
+        FloatViewManager.getInstance().onResume(activity);
     }
 
     @Override

@@ -131,6 +131,7 @@ public class FloatButtonTest extends WebTestBase {
                 .anyMatch(line -> line.contains("forward=https%3A%2F%2Fevents.platform.example%2Fgift%3F")));
         assertSeen("[activity] com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity");
         driver.run("back");
+        assertEquals(View.VISIBLE, floatView.getVisibility());
         RiverSDKApi.getInstance("gm99").sqSDKOpenWebFloatView(driver.game(), "7", "r1", "role");
         driver.run("idle", "300");
         assertPassportForward("https://events.platform.example/float");

@@ -414,8 +414,8 @@ public class GameDriver {
     }
 
     /**
-     * A view of the top screen by its id name (the app's ids first, then Android's), else by its
-     * tag (a float menu item's function name), else by its class's simple name (FloatLogo).
+     * A view of the top screen by its id name (the app's ids first, then Android's), else a shown
+     * one by its tag (a float menu item's function name), else by its class's simple name (FloatLogo).
      */
     public View view(String idName) {
         Application app = RuntimeEnvironment.getApplication();
@@ -425,10 +425,10 @@ public class GameDriver {
         }
         View view = id == 0 ? null : root().findViewById(id);
         if (view == null) {
-            view = root().findViewWithTag(idName);
+            view = shown(root(), v -> idName.equals(v.getTag()));
         }
         if (view == null) {
-            view = ofClass(root(), idName);
+            view = shown(root(), v -> v.getClass().getSimpleName().equals(idName));
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on the top screen");
@@ -436,12 +436,13 @@ public class GameDriver {
         return view;
     }
 
-    private static View ofClass(View view, String simpleName) {
-        if (view.getClass().getSimpleName().equals(simpleName)) {
+    /** The first shown view that matches, as a finger taps only what shows. */
+    private static View shown(View view, java.util.function.Predicate<View> matches) {
+        if (matches.test(view) && view.isShown()) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = ofClass(((ViewGroup) view).getChildAt(i), simpleName);
+            View found = shown(((ViewGroup) view).getChildAt(i), matches);
             if (found != null) {
                 return found;
             }
