@@ -106,7 +106,9 @@ public class LogWriter {
      */
     public static void writeLog(int type, String tag, String msg) {
         if (!ready) { // 日志线程未就绪，先缓存
-            startLogging(appContext);
+            if (appContext != null) {
+                startLogging(appContext);
+            }
             LogMessage logMessage = new LogMessage();
             logMessage.level = type;
             logMessage.tag = tag;
@@ -122,6 +124,9 @@ public class LogWriter {
     }
 
     public static boolean post(Runnable r) {
+        if (!ready) {
+            return false;
+        }
         return getLogHandler().postCallback(r);
     }
 
@@ -397,7 +402,7 @@ public class LogWriter {
         /**
          * On IOException a copy goes on the pending list, because loop() recycles the original
          * right after this returns. next() serves that list before new messages. Header text (msg
-         * null) is not retried, and a null writer drops the text.
+         * null) and a copy that failed again are not retried, and a null writer drops the text.
          */
         private static void writeToFile(final LogMessage msg, final String path, final String text) {
             try {
@@ -409,13 +414,15 @@ public class LogWriter {
                 Log.e(TAG, "write to file failed!!!msg=" + e.toString());
                 Log.d(TAG, "write to file failed!!!content=" + text);
                 Log.d(TAG, "start recover enqueue msg!!!!");
-                if(msg != null){
+                if(msg != null && msg.obj == null){
                     LogLooper loopThread = mainLogLooper();
                     if (loopThread == null) {
                         Log.e(TAG, "No Looper; LogLooper.prepare() wasn't called on this thread.");
                         return;
                     }
-                    loopThread.queue.enqueuePending(LogMessage.obtain(msg));
+                    LogMessage retry = LogMessage.obtain(msg);
+                    retry.obj = Boolean.TRUE;
+                    loopThread.queue.enqueuePending(retry);
                     Log.d(TAG, "recover enqueue msg success!!!!");
 
                 }
@@ -476,9 +483,10 @@ public class LogWriter {
                 } finally {
                     try {
                         writer.close();
-                        writer = null;
                     } catch (IOException e) {
+                        e.printStackTrace();
                     }
+                    writer = null;
                 }
             }
         }
