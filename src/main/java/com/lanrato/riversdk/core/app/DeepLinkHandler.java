@@ -34,6 +34,10 @@ public class DeepLinkHandler {
             return;
         }
 
+        if (intent == null) {
+            return;
+        }
+
         if (isGoogleLink(intent)) {
             UserInformation.getInstance().setCpOrderCount(applicationContext, 2);
            return;
