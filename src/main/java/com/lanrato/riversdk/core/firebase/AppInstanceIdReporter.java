@@ -130,7 +130,7 @@ public class AppInstanceIdReporter {
 
                 // Cleanup happens only if quit() reports success; otherwise handler and pending
                 // task are left as they are.
-                if (workerThread.quit()) {
+                if (workerThread != null && workerThread.quit()) {
                     workerThread = null;
 
                     if (timeoutTask != null) {
