@@ -72,14 +72,15 @@ public class DownloadTask {
             return;
         }
 
-        // Once two attempts are used up, the task is reset and reported finished. It does not
-        // return here, so it still reaches enqueue() below.
+        // Once two attempts are used up, the task is reset and reported finished. It returns
+        // here without being enqueued again.
         if (getRetryTimes() == MAX_RETRY_TIMES) {
             reset();
             this.listener.onTaskFinished(this);
             if (callback != null) {
                 callback.onFailure();
             }
+            return;
         }
 
         enqueue();
