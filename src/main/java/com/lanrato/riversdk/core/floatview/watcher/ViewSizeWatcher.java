@@ -31,11 +31,10 @@ public class ViewSizeWatcher implements ViewWatcher{
                 int currentWidth =  ViewSizeWatcher.this.view.getWidth();
                 int currentHeight = ViewSizeWatcher.this.view.getHeight();
 
-                // While the saved size is landscape, a portrait reading is dropped without
-                // updating width/height, so the view never switches back from landscape to
-                // portrait.
+                // While the saved size is landscape, a portrait reading marks a switch back to
+                // portrait and is reported below like any other size change.
                 if (width > height) {
-                    if (currentHeight > currentWidth) return;
+                    if (currentHeight > currentWidth) LogHelper.d(TAG, "onGlobalLayout: landscape -> portrait");
                 }
                 if (currentWidth != width || currentHeight != height) {
                     notifySizeChanged(currentWidth, currentHeight);
