@@ -64,4 +64,11 @@ public class LoginPageTest extends GameTestBase {
         assertSeen("[activity] com.lanrato.riversdk.core.webveiew.WebViewActivity");
         assertTrue(driver.top().getIntent().getStringExtra("URL").contains("m_forgot_pwd"));
     }
+
+    @Test
+    public void savedAccountKeepsAHyphenInItsPassword() throws Exception {
+        AccountRoutes.accounts.clear();
+        page("type", "et_account", "cy", "type", "et_password", "p-w", "click", "btn_register", "idle", "300");
+        assertEquals("p-w", LoginDao.getInstance().getAccounts(driver.top()).get(0).getAccountToken());
+    }
 }

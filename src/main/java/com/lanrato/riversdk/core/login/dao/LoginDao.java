@@ -327,7 +327,7 @@ public class LoginDao implements PreferenceStorage {
             boolean hadContained = false;
             for (int i = 0; i < acountArray.length; i++) {
                 String tempNameAndPassword = acountArray[i];
-                String[] items = tempNameAndPassword.split("-");
+                String[] items = tempNameAndPassword.split("-", 2);
                 String tempName = items[0];
                 String tempPassword = items[1];
                 if (tempName.equals(username)) {
@@ -390,7 +390,7 @@ public class LoginDao implements PreferenceStorage {
             }
             for (int i = 0; i < acountArray.length; i++) {
                 String tempNameAndPassword = acountArray[i];
-                String[] items = tempNameAndPassword.split("-");
+                String[] items = tempNameAndPassword.split("-", 2);
                 AccountCredentials data = new AccountCredentials(items[0], items[1]);
                 list.add(data);
             }
