@@ -1,10 +1,14 @@
 package com.lanrato.riversdk.core.model;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.lanrato.riversdk.common.utils.StringUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -20,7 +24,7 @@ public class DataBundle implements Serializable {
     /**
      * bundle 参数对象
      */
-    private final Bundle data = new Bundle();
+    private transient Bundle data = new Bundle();
 
     public DataBundle() {
     }
@@ -267,6 +271,31 @@ public class DataBundle implements Serializable {
      */
     public int size() {
         return data.size();
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeBundle(data);
+            out.writeObject(parcel.marshall());
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        byte[] bytes = (byte[]) in.readObject();
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.unmarshall(bytes, 0, bytes.length);
+            parcel.setDataPosition(0);
+            Bundle bundle = parcel.readBundle(DataBundle.class.getClassLoader());
+            data = null != bundle ? bundle : new Bundle();
+        } finally {
+            parcel.recycle();
+        }
     }
 
     @Override
