@@ -110,23 +110,25 @@ public class WebOperationTrackManager {
         ThreadHelper.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // The time is captured once, so the query covers only nodes stored before this
-                // moment.
-                final long currentTime = System.currentTimeMillis();
-                //当前时间之前的操作列表
-                List<WebOperationNode> existedOperations = WebOperationsDao.getInstance().queryListBefore(currentTime);
-                if (existedOperations.size() == 0) {
-                    return;
+                synchronized (WebOperationTrackManager.this) {
+                    // The time is captured once, so the query covers only nodes stored before this
+                    // moment.
+                    final long currentTime = System.currentTimeMillis();
+                    //当前时间之前的操作列表
+                    List<WebOperationNode> existedOperations = WebOperationsDao.getInstance().queryListBefore(currentTime);
+                    if (existedOperations.size() == 0) {
+                        return;
+                    }
+                    LogHelper.i(TAG, "existedOperations size=" + existedOperations.size());
+                    // A fresh map keeps stored history apart from the live mOperationMap.
+                    final Map<String, List<String>> existedOperationMap = new HashMap<>();
+                    for (WebOperationNode webOperationNode : existedOperations) {
+                        addOperation(webOperationNode, existedOperationMap);
+                    }
+                    // reportOperations calls reset(), which also clears the live map and deletes
+                    // every stored row older than the reset time.
+                    reportOperations(existedOperationMap);
                 }
-                LogHelper.i(TAG, "existedOperations size=" + existedOperations.size());
-                // A fresh map keeps stored history apart from the live mOperationMap.
-                final Map<String, List<String>> existedOperationMap = new HashMap<>();
-                for (WebOperationNode webOperationNode : existedOperations) {
-                    addOperation(webOperationNode, existedOperationMap);
-                }
-                // reportOperations ends with reset(), which also clears the live map and deletes
-                // every stored row older than the reset time.
-                reportOperations(existedOperationMap);
             }
         });
     }
@@ -147,8 +149,10 @@ public class WebOperationTrackManager {
             mOperationQueue.add(webOperationNode);
             startRecordOprations();
             if (!TextUtils.isEmpty(type)) {
-                mCurrentOperationType = type;
-                addOperation(webOperationNode, mOperationMap);
+                synchronized (this) {
+                    mCurrentOperationType = type;
+                    addOperation(webOperationNode, mOperationMap);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -209,12 +213,18 @@ public class WebOperationTrackManager {
     }
 
     /**
-     * Called on the pool thread at the end of reportOperations.
+     * Called under the manager lock when reportOperations takes its snapshot.
      */
     private void reset() {
         mOperationMap.clear();
         mCurrentOperationType = null;
-        WebOperationsDao.getInstance().deleteBefore(System.currentTimeMillis());
+        final long resetTime = System.currentTimeMillis();
+        ThreadHelper.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                WebOperationsDao.getInstance().deleteBefore(resetTime);
+            }
+        });
     }
 
     public boolean existOperations() {
@@ -231,16 +241,20 @@ public class WebOperationTrackManager {
      */
     private void reportOperations(final Map<String, List<String>> operations) {
         LogHelper.i(TAG, "reportOperations");
+        final Map<String, List<String>> snapshot;
+        synchronized (this) {
+            snapshot = new HashMap<>(operations);
+            reset();
+        }
         ThreadHelper.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 //循环上报
-                for (String key : operations.keySet()) {
+                for (String key : snapshot.keySet()) {
                     Map<String, Object> contentParams = new HashMap<>();
-                    contentParams.put(OPEATIONS, operations.get(key));
+                    contentParams.put(OPEATIONS, snapshot.get(key));
                     RiverDataMonitor.getInstance().trackEvent(EventName.CUSTOM_SDK_UI, key, contentParams);
                 }
-                reset();
             }
         });
     }
