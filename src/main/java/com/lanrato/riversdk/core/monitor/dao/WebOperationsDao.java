@@ -85,20 +85,24 @@ public class WebOperationsDao {
     /**
      * Returns rows whose stored time sorts before the formatted afterTime; this only orders
      * correctly if CommonUtils.formatTime produces a fixed-width, most-significant-first layout.
-     * The cursor is not closed here.
+     * The cursor is closed before returning.
      */
     public List<WebOperationNode> queryListBefore(long afterTime){
         final SQLiteDatabase db = dbHelper.getReadableDatabase();
         final Cursor cursor = db.rawQuery("select * from " + TABLE + " where " + CREATETIME + "<?",
                 new String[]{CommonUtils.formatTime(afterTime)});
         final List<WebOperationNode> list = new ArrayList<>();
-        while(cursor.moveToNext()){
-            String type = cursor.getString(cursor.getColumnIndex(TYPE));
-            String operation = cursor.getString(cursor.getColumnIndex(OPERATION));
-            String extentParam = cursor.getString(cursor.getColumnIndex(EXTENTPARAM));
-            String oprationTime = cursor.getString(cursor.getColumnIndex(CREATETIME));
-            WebOperationNode node = new WebOperationNode(type,operation,extentParam,oprationTime);
-            list.add(node);
+        try {
+            while(cursor.moveToNext()){
+                String type = cursor.getString(cursor.getColumnIndex(TYPE));
+                String operation = cursor.getString(cursor.getColumnIndex(OPERATION));
+                String extentParam = cursor.getString(cursor.getColumnIndex(EXTENTPARAM));
+                String oprationTime = cursor.getString(cursor.getColumnIndex(CREATETIME));
+                WebOperationNode node = new WebOperationNode(type,operation,extentParam,oprationTime);
+                list.add(node);
+            }
+        } finally {
+            cursor.close();
         }
         return list;
     }
