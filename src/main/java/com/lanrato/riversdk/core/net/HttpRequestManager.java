@@ -254,10 +254,12 @@ public class HttpRequestManager {
     public void uploadFile(final Context context, final String url, String fileType, String filePath, Map<String, String> params, final boolean showProgress, final ResponseCallback<JSONObject> callback) {
         LogHelper.i(LOG_TAG, context, url, fileType, filePath, params, Boolean.valueOf(showProgress), callback);
 
-        // callback is used here without a null check, unlike the callbacks below.
+        // callback may be null here, as in the callbacks below.
         File file = new File(filePath);
         if (!file.exists()) {
-            callback.callbackError("file does not exist!");
+            if (callback != null) {
+                callback.callbackError("file does not exist!");
+            }
         } else {
 
             if (showProgress) {
@@ -343,7 +345,9 @@ public class HttpRequestManager {
                     HttpRequestManager.this.sendHideMessage(context, url);
                 }
                 LogHelper.i(LOG_TAG, "downloadFile[url=" + url + "] onSuccess");
-                callback.callbackSuccess(file);
+                if (callback != null) {
+                    callback.callbackSuccess(file);
+                }
             }
 
             @Override
