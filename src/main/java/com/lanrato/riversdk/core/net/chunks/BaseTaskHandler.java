@@ -124,9 +124,11 @@ public abstract class BaseTaskHandler {
         // happens because the method returns without throwing.
         if (fileSize <= 0) {
             stopped = true;
+            task.setStatus(DownloadTask.Status.ERROR);
             if (listener != null) {
                 listener.onError(100007, task, new FileNotExistsException());
             }
+            reset();
             return;
         }
 
@@ -231,20 +233,20 @@ public abstract class BaseTaskHandler {
             }
 
             this.stopped = false;
-            if (executor != null) {
-                // With an executor the run is asynchronous, so the READY status and onReady below
-                // may come after the runner has already set RUNNING or finished.
-                executor.execute(runner);
-            } else {
-                // Without an executor the whole download runs here, before the status becomes
-                // READY.
-                runner.run();
-            }
             this.task.setStatus(DownloadTask.Status.READY);
             this.task.setTotalLength(getFileSize());
 
             if (listener != null)
                 listener.onReady(this.task);
+            runner = new TaskRunner();
+            if (executor != null) {
+                // With an executor the run is asynchronous; READY and onReady are sent before it.
+                executor.execute(runner);
+            } else {
+                // Without an executor the whole download runs here, after the status becomes
+                // READY.
+                runner.run();
+            }
         }
     }
 
@@ -254,7 +256,7 @@ public abstract class BaseTaskHandler {
     public void cancel() {
         // Cancelling a task that is already stopped, finished or failed does nothing, and no
         // onStop is sent.
-        if (DownloadTask.Status.STOPPED == task.getStatus()
+        if (task == null || DownloadTask.Status.STOPPED == task.getStatus()
                 || DownloadTask.Status.FINISHED == task.getStatus()
                 || DownloadTask.Status.ERROR == task.getStatus()) {
             return;
@@ -387,10 +389,11 @@ public abstract class BaseTaskHandler {
          */
         private void handleError(final Exception e) {
             e.printStackTrace();
-            if (task.getStatus() != DownloadTask.Status.STOPPED) { //当任务被手动停止时，不再修改任务状态
-                task.setStatus(DownloadTask.Status.ERROR);
+            final DownloadTask current = task;
+            if (current != null && current.getStatus() != DownloadTask.Status.STOPPED) { //当任务被手动停止时，不再修改任务状态
+                current.setStatus(DownloadTask.Status.ERROR);
                 if (listener != null) {
-                    listener.onError(100004, task, e);
+                    listener.onError(100004, current, e);
                 }
             }
 
@@ -440,7 +443,7 @@ public abstract class BaseTaskHandler {
                 }
 
                 // A cancel during the failed attempt turns the failure final instead of retrying.
-                if (task.getStatus() == DownloadTask.Status.STOPPED) {
+                if (task == null || task.getStatus() == DownloadTask.Status.STOPPED) {
                     handleError(e);
                     return;
                 }
@@ -501,9 +504,8 @@ public abstract class BaseTaskHandler {
                 return true;
             } else {
                 for (final Exception old : errors) {
-                    // Compares message with equals on the stored exception, so a stored exception
-                    // with a null message would throw here.
-                    if (old.getClass() == e.getClass() && old.getMessage().equals(e.getMessage())) {
+                    // Compares class and message; null messages are treated as equal to each other.
+                    if (old.getClass() == e.getClass() && TextUtils.equals(old.getMessage(), e.getMessage())) {
                         return true;
                     }
                 }
