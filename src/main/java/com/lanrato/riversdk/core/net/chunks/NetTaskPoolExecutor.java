@@ -173,12 +173,13 @@ public class NetTaskPoolExecutor {
 
         @Override
         public void onError(int code, DownloadTask task, Exception e) {
-            // An error frees the slot but does not start a queued task; only onFinished calls
-            // runNext.
+            // An error frees the slot and starts the next queued task, as onFinished does.
             if(listener != null) listener.onError(code, task, e);
             runningTasks.remove(task.getName());
             // Stop does not decrement, so a cancelled task keeps its slot and its name entry.
             activeCount.getAndDecrement();
+
+            runNext();
         }
 
         @Override
@@ -201,11 +202,13 @@ public class NetTaskPoolExecutor {
     {
         if(!waitingQueue.isEmpty())
         {
-            // A dispatched queued task is not added to activeCount, since the finish already freed
-            // a slot the count will not refill.
+            // A dispatched queued task takes the slot freed by the finished task, so it is counted.
             DownloadTask newTask = waitingQueue.poll();
             if(newTask != null)
+            {
+                activeCount.getAndIncrement();
                 dispatch(newTask);
+            }
         }
     }
 
