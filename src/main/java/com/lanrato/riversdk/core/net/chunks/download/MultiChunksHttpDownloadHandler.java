@@ -34,6 +34,8 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
     private long fileSize = 0L;//所下载文件的大小
     // 分片是否下载成功
     private volatile boolean downloadSucceeded = false;
+    // URL with request parameters, used for the chunk requests
+    private String requestUrl;
     /**
      * One megabyte; it is both the read buffer size and, through getBufferSize(), the size files
      * are split into chunks by, so a 2.5 MB file gives 3 chunks.
@@ -67,10 +69,10 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             url = builder.toString();
         }
         task.setTargetUrl2(url);
-        // A HEAD request; a failed response gives -1, which passes the zero check below and is
-        // carried on as the file size.
+        requestUrl = url;
+        // A HEAD request; a failed response gives -1, which the check below rejects.
         fileSize = fetchFileSize(url);
-        if (fileSize == 0) {
+        if (fileSize <= 0) {
             throw new FileNotExistsException("file does not exist，please check your url！！");
         }
         DownloadDatabase db = DownloadDatabase.getInstance();
@@ -88,9 +90,9 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         // Creates the parent directory before any chunk opens the file with RandomAccessFile,
         // which needs the directory to exist.
         FileUtils.createDirectory(file.getParentFile().getAbsolutePath());
-        // A file whose length already equals the remote size counts as complete; it is deleted
-        // with its records only when the task allows overwriting.
-        if (file.length() == fileSize && fileSize != 0) {
+        // A file whose length already equals the remote size and has no unfinished chunk rows
+        // counts as complete; it is deleted with its records only when the task allows overwriting.
+        if (file.length() == fileSize && fileSize != 0 && !hasPendingChunks(task.getTargetUrl())) {
             //文件已经存在
             if (task.isCoverFile()) {
                 file.delete();
@@ -101,6 +103,19 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         }
     }
 
+
+    private boolean hasPendingChunks(String url) {
+        List<DownloadInfo> chunks = DownloadDatabase.getInstance().queryChunks(url);
+        if (chunks == null) {
+            return false;
+        }
+        for (DownloadInfo chunk : chunks) {
+            if (chunk.getCompletedSize() < chunk.getEndPosition() - chunk.getStartPosition()) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Override
     protected boolean shouldContinue() {
@@ -126,10 +141,14 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         private int maxRetries = 2;
         private int retryCount = 0;
         private long retryDelayMs = 2000L;
+        private final long firstStart;
+        private final long firstCompleted;
 
         public ChunkDownloadTask(DownloadInfo chunk, CountDownLatch latch) {
             this.chunk = chunk;
             this.latch = latch;
+            this.firstStart = chunk.getStartPosition();
+            this.firstCompleted = chunk.getCompletedSize();
         }
 
         @Override
@@ -158,6 +177,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            chunk.setStartPosition(firstStart + chunk.getCompletedSize() - firstCompleted);
             // Sets the shared task's status before each retry attempt.
             task.setStatus(4);
             downloadWithRetry();
@@ -180,7 +200,6 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
 
         private void executeDownload() throws IOException {
             downloadChunk(chunk);
-            downloadSucceeded = true;
             // The chunk row is removed only after its bytes are written, so an interrupted chunk
             // stays in the table and can resume.
             DownloadDatabase.getInstance().deleteChunk(chunk.getUrl(), chunk.getChunkId());
@@ -257,6 +276,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             // Rows are stored before any thread starts, so a crash mid-download leaves rows to
             // resume from.
             saveChunks(chunks);
+            downloadSucceeded = true;
             for (DownloadInfo downloadInfo : chunks) {
                 ThreadHelper.getInstance().execute(new ChunkDownloadTask(downloadInfo, latch));
             }
@@ -284,6 +304,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
     private void downloadChunks(DownloadTask task, List<DownloadInfo> chunks) {
         int count = chunks.size();
         final CountDownLatch latch = new CountDownLatch(count);
+        downloadSucceeded = true;
         for (int i = 0; i < count; i++) {
             DownloadInfo downloadInfo = chunks.get(i);
             // Resumes past the bytes already written; the in-memory start moves forward while
@@ -307,7 +328,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
     private void downloadChunk(DownloadInfo chunk) throws IOException {
         LogHelper.e(TAG, "downloadChunk downloadInfo=" + chunk.toString());
         Request.Builder builder = new Request.Builder()
-                .url(chunk.getUrl())
+                .url(requestUrl)
                 .header("Range", "bytes=" + chunk.getStartPosition() + "-" + chunk.getEndPosition());
         Map<String, String> headerMap = task.getRequestHeaders();
         if (headerMap != null) {
@@ -345,6 +366,8 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             } finally {
                 randomAccessFile.close();
             }
+        } else {
+            throw new IOException("Unexpected response code: " + response.code());
         }
     }
 
