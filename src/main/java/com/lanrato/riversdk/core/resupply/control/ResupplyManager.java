@@ -298,6 +298,8 @@ public class ResupplyManager {
                     }
                 }
             });
+        } else if (resupplyCallback != null) {
+            resupplyCallback.onResupplyFailure(message);
         }
     }
 
