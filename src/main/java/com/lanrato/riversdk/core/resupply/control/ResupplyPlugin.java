@@ -370,6 +370,7 @@ public class ResupplyPlugin {
 
 		// A blocking network send; this must stay on a worker thread.
 		final ResupplyResult result = task.send(serverAction);
+		boolean requeued = false;
 		// 发货成功
 		if(result.isSucceeded()) {
 			// 补单成功,操作数据库
@@ -377,10 +378,11 @@ public class ResupplyPlugin {
 		} else if(task.isRetryEnabled() && task.getAttemptCount() < MAX_RETRIES) {
 			// 发货失败,重试加入到队列尾部
 			pendingTasks.offerLast(task);
+			requeued = true;
 		}
 
 		// 调用回调
-		if(task.getCallback() != null) {
+		if(task.getCallback() != null && !requeued) {
 			final ResupplyResultListener<JSONObject> listener = task.getCallback();
 			Runnable runnable = new Runnable() {
 				@Override
