@@ -231,7 +231,7 @@ public class GameReviewManager {
                 }
             }
             //进一步判断子Json是否完整
-            JSONObject jsonObjectNew = jsonObject.optJSONObject("showInfo");
+            JSONObject jsonObjectNew = jsonObject.getJSONObject("showInfo");
             iterator = jsonObjectNew.keys();
             while (iterator.hasNext()){
                 count++;
