@@ -505,6 +505,7 @@ public class SocialShareManager {
         facebookAuth = new AuthProvider().create(PlatformInfo.Platform.FACEBOOK);
         facebookShare = new SocialManager().create(PlatformInfo.Platform.FACEBOOK);
         final WeakReference<Activity> activityRef = new WeakReference<>(activity);
+        final Context appContext = activity.getApplicationContext();
         facebookAuth.setCallback(new AuthCallback<Bundle>() {
             @Override
             public void onFailure(int code, String msg) {
@@ -513,7 +514,7 @@ public class SocialShareManager {
 
             @Override
             public void onCancel() {
-                notifyCancel(activityRef.get().getApplicationContext(), callback);
+                notifyCancel(appContext, callback);
             }
 
             @Override
@@ -522,8 +523,7 @@ public class SocialShareManager {
             }
             @Override
             public void onSuccess(Bundle bundle) {
-                Activity activity = activityRef.get();
-                fetchFacebookFriends(activity, bundle, callback);
+                fetchFacebookFriends(appContext, bundle, callback);
             }
 
         }).authorize(activity, 2);
@@ -534,8 +534,11 @@ public class SocialShareManager {
      * release in between no callback is made.
      */
     private void fetchFacebookFriends(final Activity activity, final Bundle basicInfo, final SDKCallback callback) {
+        fetchFacebookFriends(activity.getApplicationContext(), basicInfo, callback);
+    }
+
+    private void fetchFacebookFriends(final Context appContext, final Bundle basicInfo, final SDKCallback callback) {
         if (this.facebookShare!= null) {
-            final Context appContext = activity.getApplicationContext();
             facebookShare.getFriends(appContext, new SocialCallback<Bundle[]>() {
                 @Override
                 public void onFailure(int code, String msg) {
