@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.core.task;
 
+import android.os.Looper;
 import android.os.Process;
 
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -121,12 +122,14 @@ public abstract class ChainTask implements Runnable {
 
   @Override
   public void run() {
-    // Runs on a pool or main thread. Process.setThreadPriority changes the priority of that shared
-    // thread, and the change persists after the task returns.
+    // Runs on a pool or main thread. Process.setThreadPriority changes the priority of a pool
+    // thread, and the change persists after the task returns; the main thread keeps its priority.
     String threadName = Thread.currentThread().getName();
     LogHelper.d(TAG, getTaskName() + " run on thread[" + threadName + "]");
     // set this task's priority.
-    Process.setThreadPriority(threadPriority);
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+      Process.setThreadPriority(threadPriority);
+    }
     switchState(TaskState.IDLE);
     if (monitor != null) {
       monitor.onTaskStart(getTaskName());
