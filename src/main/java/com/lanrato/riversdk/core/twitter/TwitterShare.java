@@ -100,6 +100,7 @@ public class TwitterShare extends AwardShareBase{
      * @param callback  用户交互结果的回调
      */
     private void syncTimeAndShare(final Activity activity, final Bundle extras, final OnFinishedCallback callback){
+        final String sharePicturePath = picturePath;
         requestServerTime(activity, socialAppHost + "common/time", secretKey, extras,
                 new ResultCallback<Long>() {
                     @Override
@@ -115,10 +116,10 @@ public class TwitterShare extends AwardShareBase{
                                 + "serverTimeMillis:" + serTimeMillis + " difference:" + difference);
 
                         extras.putLong("difference", difference);
-                        // picturePath is read only when the server time arrives, so a share
-                        // started in between can change which branch runs.
-                        if (!TextUtils.isEmpty(picturePath)) { //图片分享
-                            requestPicContent(activity, picturePath, extras, callback);
+                        // picturePath is captured when this share starts, so a share
+                        // started in between does not change which branch runs.
+                        if (!TextUtils.isEmpty(sharePicturePath)) { //图片分享
+                            requestPicContent(activity, sharePicturePath, extras, callback);
                         } else { //文本分享
                             requestTextContent(activity, extras, callback);
                         }
