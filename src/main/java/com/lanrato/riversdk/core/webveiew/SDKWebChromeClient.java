@@ -257,7 +257,7 @@ public class SDKWebChromeClient extends WebChromeClient
                 if (uploadMessageAboveLollipop == null) {
                     return;
                 }
-                uploadMessageAboveLollipop.onReceiveValue(new Uri[] { result });
+                uploadMessageAboveLollipop.onReceiveValue(result == null ? null : new Uri[] { result });
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,7 +318,7 @@ public class SDKWebChromeClient extends WebChromeClient
             try {
                 is = context.getContentResolver().openInputStream(uri);
                 bmp = BitmapFactory.decodeStream(is);
-                return writeToTempImageAndGetPathUri(context, bmp);
+                return bmp == null ? null : writeToTempImageAndGetPathUri(context, bmp);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
@@ -341,7 +341,7 @@ public class SDKWebChromeClient extends WebChromeClient
 
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
 
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     public String getRealFilePath(final Uri uri)
