@@ -60,6 +60,10 @@ public class SdkWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
         LogHelper.e(TAG, "SDKWebViewClient onReceivedSslError error=" + StringUtils.objectToString(error));
+        if (!ActivityUtils.isActivityAlive(activity)) {
+            handler.cancel();
+            return;
+        }
         // The builder uses the activity, so the activity must still be valid when WebView reports
         // the error.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
