@@ -50,14 +50,15 @@ public abstract class WebViewCacheInterceptor implements WebCacheInterceptor {
     protected boolean mCloseIntercept;
 
     /**
-     * Reads cachePath, the extension config, the asset directory and the context from the builder;
-     * the builder's filter and debug flag are not read here.
+     * Reads cachePath, the extension config, the asset directory, the filter and the context from
+     * the builder; the builder's debug flag is not read here.
      */
     public WebViewCacheInterceptor(Builder builder) {
         this.mCachePath = builder.cachePath;
         this.mCacheExtensionConfig = builder.cacheExtensionConfig;
         this.mAssetsDir = builder.assetDir;
         this.mContext = builder.context;
+        this.mWebResourceInterceptor = builder.webResourceInterceptor;
         // mCachePath must be non-null here, otherwise the File constructor throws.
         File cacheFile = new File(mCachePath);
         if (cacheFile != null && !cacheFile.exists()) {
