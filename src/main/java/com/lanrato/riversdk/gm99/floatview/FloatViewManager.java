@@ -93,8 +93,10 @@ public class FloatViewManager extends com.lanrato.riversdk.core.floatview.BaseFl
                     // Builds the view only once, and only when menu data exists. If functionInfo
                     // is null here, floatView stays null.
                     createFloatView(activity);
-                    floatView.show();
-                    floatView.setShowing(true);
+                    if (floatView != null) {
+                        floatView.show();
+                        floatView.setShowing(true);
+                    }
                 }
             });
         }
