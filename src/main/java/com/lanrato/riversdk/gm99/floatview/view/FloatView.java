@@ -445,9 +445,10 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         mNowX = event.getRawX();
-        // Raw Y is measured from the screen top, but the float container sits below the status
-        // bar, so the status bar height is subtracted to get container coordinates.
-        mNowY = event.getRawY() - DisPlayUtil.getStatusHeight(mActivity);
+        // Raw Y is measured from the screen top, but the float container sits below a visible
+        // status bar, so the status bar height is subtracted then to get container coordinates.
+        mNowY = event.getRawY() - (DisPlayUtil.isStatusBarVisible(mActivity)
+                ? DisPlayUtil.getStatusHeight(mActivity) : 0);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 removeRunnable();
@@ -487,10 +488,11 @@ public class FloatView extends FrameLayout implements OnMenuItemClickListener, M
                 }
                 suspendMoveEnd();
                 hideBar();
+                boolean wasMoved = mIsMove;
                 mIsMove = false;
-                // The release counts as a tap only if the finger stayed within UP_DISTANCE of its
-                // down point on both axes; only a tap toggles the menu.
-                if (!(mTouchStartY - event.getY() >= UP_DISTANCE) && !(mTouchStartY - event.getY()
+                // The release counts as a tap only if the view was not dragged and the finger
+                // stayed within UP_DISTANCE of its down point on both axes; only a tap toggles the menu.
+                if (!wasMoved && !(mTouchStartY - event.getY() >= UP_DISTANCE) && !(mTouchStartY - event.getY()
                         <= -UP_DISTANCE) && !(mTouchStartX - event.getX() >= UP_DISTANCE) && !
                         (mTouchStartX - event
                                 .getX() <= -UP_DISTANCE)) {
