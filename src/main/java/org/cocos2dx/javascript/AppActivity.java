@@ -100,10 +100,12 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
                     });
                     Toast.makeText(AppActivity.this, R.string.yq_toast_text_01,
                             Toast.LENGTH_LONG).show();
-                    // After a failed unzip it retries at once, with no limit on the number of
-                    // attempts. Each retry goes through unzipObb, which cancels any task still
-                    // running.
-                    app.unzipObb();
+                    // After a failed unzip it retries once. The retry goes through unzipObb,
+                    // which cancels any task still running.
+                    if(!app.unzipRetried){
+                        app.unzipRetried = true;
+                        app.unzipObb();
+                    }
                     break;
                 case 5:
                     Log.d("OBB", "解压成功");
@@ -121,6 +123,7 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
 
     };
     private boolean alerting = false;
+    private boolean unzipRetried = false;
     private CustomHttpDownLister mHttpDownLister = null;
     private OkHttpDownUtil okHttpDownUtil = null;
     private File saveFile = null;
@@ -383,6 +386,10 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
         U8SDK.getInstance().onRequestPermissionResult(requestCode, permissions, paramArrayOfInt);
         if(requestCode == 1000 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            if(paramArrayOfInt.length == 0){
+                userRequestPermission();
+                return;
+            }
             // A result other than 0, which is PERMISSION_GRANTED, counts as a denial.
             if(paramArrayOfInt[0] != 0){
                 AppActivity.this.runOnGLThread(new Runnable() {

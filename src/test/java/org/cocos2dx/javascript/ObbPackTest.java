@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.content.pm.PackageManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -75,6 +77,7 @@ public class ObbPackTest extends GameTestBase {
         pack("../outside.txt");
         driver.run("js", "checkObbFile", "idle", "300", "js", "checkObbFolder", "idle", "300");
         assertSeen("[js] cc.obbUnzipReturn(3)");
+        assertEquals(2, Collections.frequency(driver.lines, "[js] cc.obbUnzipReturn(3)")); // one retry
         assertTrue(seen("[toast] 资源解压失败"));
         assertFalse(driver.game().getUnzipSuccessMark(Utils.getInstance().getObbFileName()));
     }
