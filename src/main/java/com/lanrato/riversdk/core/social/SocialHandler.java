@@ -27,9 +27,9 @@ public abstract class SocialHandler implements ComponentHandler {
 
     public abstract void getInGameFriends(Context context, PlatformConfig config, SocialCallback<Bundle[]> callback);
 
-    public abstract void inviteFriends(Activity activity, PlatformConfig config, String title, String content, String[] inviteIds, SocialCallback<Bundle> callback);
+    public abstract void inviteFriends(Activity activity, PlatformConfig config, String message, String title, String[] inviteIds, SocialCallback<Bundle> callback);
 
-    public abstract void sendGift(Activity activity, PlatformConfig config, String title, String content, String objectId, String[] recipient, SocialCallback<Bundle> callback);
+    public abstract void sendGift(Activity activity, PlatformConfig config, String message, String title, String objectId, String[] recipient, SocialCallback<Bundle> callback);
 
     public abstract void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 

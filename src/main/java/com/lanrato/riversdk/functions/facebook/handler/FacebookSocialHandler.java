@@ -185,13 +185,12 @@ public class FacebookSocialHandler extends SocialHandler {
     }
 
     @Override
-    public void inviteFriends(Activity activity, PlatformConfig config, String title, String content, String[] inviteIds, final SocialCallback<Bundle> callback) {
-        // The labels in these logs are swapped: "message" prints title and "title" prints content.
-        LogHelper.i(TAG, "inviteFriends message = " + title + " title = " + content);
+    public void inviteFriends(Activity activity, PlatformConfig config, String message, String title, String[] inviteIds, final SocialCallback<Bundle> callback) {
+        LogHelper.i(TAG, "inviteFriends message = " + message + " title = " + title);
         LogHelper.i(TAG, "inviteFriends friendsInviteToken = " + Arrays.toString(inviteIds));
         if (facebookManager != null && callback != null) {
             // The invite IDs are passed through unchanged; the array is only logged here.
-            facebookManager.inviteFriends(activity, title, content, inviteIds, new FacebookManager.FacebookCallback<Bundle>() {
+            facebookManager.inviteFriends(activity, message, title, inviteIds, new FacebookManager.FacebookCallback<Bundle>() {
 
                 @Override
                 public void onSuccess(Bundle bundle) {
@@ -212,13 +211,13 @@ public class FacebookSocialHandler extends SocialHandler {
     }
 
     @Override
-    public void sendGift(Activity activity, PlatformConfig config, String title, String content, String objectId, String[] recipient, final SocialCallback<Bundle> callback) {
-        LogHelper.i(TAG, "sendGift message = " + title + " title = " + content + " objectId = " + objectId);
+    public void sendGift(Activity activity, PlatformConfig config, String message, String title, String objectId, String[] recipient, final SocialCallback<Bundle> callback) {
+        LogHelper.i(TAG, "sendGift message = " + message + " title = " + title + " objectId = " + objectId);
         LogHelper.i(TAG, "sendGift friendsId = " + Arrays.toString(recipient));
         if (facebookManager != null && callback != null) {
-            // Title, content, objectId and recipients are passed through as given, with no check
+            // Message, title, objectId and recipients are passed through as given, with no check
             // here for null or an empty recipient list.
-            facebookManager.sendGift(activity, title, content, objectId, recipient, new FacebookManager.FacebookCallback<Bundle>() {
+            facebookManager.sendGift(activity, message, title, objectId, recipient, new FacebookManager.FacebookCallback<Bundle>() {
 
                 @Override
                 public void onSuccess(Bundle bundle) {
