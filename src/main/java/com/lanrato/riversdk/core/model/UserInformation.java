@@ -48,17 +48,17 @@ public class UserInformation {
     private String userId = "";
     private String userName = "";
     private String nickName = "";
-    private String serverCode = "";
+    private String loginTimestamp = "";
     /**
      * Same tri-state as loginFlag: -1 not loaded, 0 not bound, 1 bound.
      */
     private int authFlag = -1;
     private String accountName = "";
     private String gameToken = "";
-    private String roleId = "";
+    private String serverCode = "";
     private String roleName = "";
+    private String roleId = "";
     private String roleLevel = "";
-    private String serverId = "";
     private String gpid = "";
     /**
      * Zero doubles as "not loaded", so a stored type of 0 is read again from the store on every
@@ -173,11 +173,11 @@ public class UserInformation {
         authFlag = -1;
         userName = null;
         nickName = null;
-        serverCode = null;
+        loginTimestamp = null;
         roleName = null;
-        roleLevel = null;
         roleId = null;
-        serverId = null;
+        serverCode = null;
+        roleLevel = null;
 
         getLoginStore().clearSession(getContext());
     }
@@ -308,36 +308,36 @@ public class UserInformation {
     }
 
     /**
+     * 登录时间戳
+     *
+     * @return
+     */
+    public String getLoginTimestamp() {
+        if (StringUtils.isEmpty(loginTimestamp)) {
+            loginTimestamp = getLoginStore().getLoginTimestamp(getContext());
+        }
+        return loginTimestamp;
+    }
+
+    public void setLoginTimestamp(String loginTimestamp) {
+        this.loginTimestamp = loginTimestamp;
+    }
+
+    /**
      * 服务器code
      *
      * @return
      */
     public String getServerCode() {
         if (StringUtils.isEmpty(serverCode)) {
-            serverCode = getLoginStore().getLoginTimestamp(getContext());
+            serverCode = getLoginStore().getServerCode(getContext());
         }
         return serverCode;
     }
 
+
     public void setServerCode(String serverCode) {
         this.serverCode = serverCode;
-    }
-
-    /**
-     * 获取角色id
-     *
-     * @return
-     */
-    public String getRoleId() {
-        if (StringUtils.isEmpty(roleId)) {
-            roleId = getLoginStore().getServerCode(getContext());
-        }
-        return roleId;
-    }
-
-
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
     }
 
     /**
@@ -357,35 +357,35 @@ public class UserInformation {
     }
 
     /**
+     * 获取角色id
+     *
+     * @return
+     */
+    public String getRoleId() {
+        if (StringUtils.isEmpty(roleId)) {
+            roleId = getLoginStore().getRoleId(getContext());
+        }
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    /**
      * 获取角色等级
      *
      * @return
      */
     public String getRoleLevel() {
         if (StringUtils.isEmpty(roleLevel)) {
-            roleLevel = getLoginStore().getRoleId(getContext());
+            roleLevel = getLoginStore().getRoleLevel(getContext());
         }
         return roleLevel;
     }
 
     public void setRoleLevel(String roleLevel) {
         this.roleLevel = roleLevel;
-    }
-
-    /**
-     * 获取服务器id。
-     *
-     * @return
-     */
-    public String getServerId() {
-        if (StringUtils.isEmpty(serverId)) {
-            serverId = getLoginStore().getRoleLevel(getContext());
-        }
-        return serverId;
-    }
-
-    public void setServerId(String serverId) {
-        this.serverId = serverId;
     }
 
     public String getGpid() {

@@ -34,7 +34,7 @@ public class WebParamsBuilder {
         String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         String secretKey = SdkInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
         String language = UserInformation.getInstance().getGpid();
-        String roleId = UserInformation.getInstance().getRoleId();
+        String roleId = UserInformation.getInstance().getServerCode();
         String timeStamp = ActivityUtils.getTimeStamp();
         String nickname = UserInformation.getInstance().getGameToken();
         String accountId = UserInformation.getInstance().getNickName();
@@ -72,10 +72,10 @@ public class WebParamsBuilder {
 
     /** 组装携带用户与角色参数的url，并作为forward拼入登录url */
     public static String buildForwardUrl(String url) {
-        String serverId = UserInformation.getInstance().getRoleId();
-        String roleId = UserInformation.getInstance().getRoleLevel();
+        String serverId = UserInformation.getInstance().getServerCode();
+        String roleId = UserInformation.getInstance().getRoleId();
         String roleName = UserInformation.getInstance().getRoleName();
-        String roleLevel = UserInformation.getInstance().getServerId();
+        String roleLevel = UserInformation.getInstance().getRoleLevel();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         String language = UserInformation.getInstance().getGpid();
@@ -127,7 +127,7 @@ public class WebParamsBuilder {
         Map<String, Object> params = new HashMap<>();
         params.put("loginName", loginName);
         params.put("gameId", SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
-        params.put("serverId", UserInformation.getInstance().getRoleId());
+        params.put("serverId", UserInformation.getInstance().getServerCode());
         params.put(ParamKeys.M_TIMESTAMP, timeStamp);
         params.put(ParamKeys.M_TOKEN, EncryptUtil.digest(loginName + timeStamp + key));
         params.put(ParamKeys.VERSION, WebViewUtil.getApiLevelFlag());
@@ -137,7 +137,7 @@ public class WebParamsBuilder {
     /** kf参数 */
     public static Map<String, Object> buildKfParams(Activity activity, String channelCode) {
         String loginAccount = UserInformation.getInstance().getGameToken();
-        String serverId = UserInformation.getInstance().getRoleId();
+        String serverId = UserInformation.getInstance().getServerCode();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
 
         Map<String, Object> params = new HashMap<>();
@@ -157,7 +157,7 @@ public class WebParamsBuilder {
      */
     public static Map<String, Object> buildAutoChatParams(Activity activity) {
         String loginAccount = UserInformation.getInstance().getGameToken();
-        String serverId = UserInformation.getInstance().getRoleId();
+        String serverId = UserInformation.getInstance().getServerCode();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
 
         Map<String, Object> params = new HashMap<>();
@@ -176,7 +176,7 @@ public class WebParamsBuilder {
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String language = UserInformation.getInstance().getGpid();
         String country = SdkInformation.getInstance().getDeviceModel();
-        String serverId = UserInformation.getInstance().getRoleId();
+        String serverId = UserInformation.getInstance().getServerCode();
         String timeStamp = ActivityUtils.getTimeStamp();
         String deviceId = SdkInformation.getInstance().getDeviceId();
         String username = UserInformation.getInstance().getGameToken();
@@ -212,10 +212,10 @@ public class WebParamsBuilder {
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String language = UserInformation.getInstance().getGpid();
         String country = SdkInformation.getInstance().getDeviceModel();
-        String serverId = UserInformation.getInstance().getRoleId();
-        String roleId = UserInformation.getInstance().getRoleLevel();
+        String serverId = UserInformation.getInstance().getServerCode();
+        String roleId = UserInformation.getInstance().getRoleId();
         String roleName = UserInformation.getInstance().getRoleName();
-        String level = UserInformation.getInstance().getServerId();
+        String level = UserInformation.getInstance().getRoleLevel();
         String timeStamp = ActivityUtils.getTimeStamp();
         String deviceId = SdkInformation.getInstance().getDeviceId();
         String username = UserInformation.getInstance().getGameToken();
@@ -305,7 +305,7 @@ public class WebParamsBuilder {
      */
     public static Map<String, Object> buildCustomParams(Activity activity, Bundle bundle) {
         Map<String, Object> map = new HashMap<>();
-        String serverId = UserInformation.getInstance().getRoleId();
+        String serverId = UserInformation.getInstance().getServerCode();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String roleId = bundle.getString("roleId");
         String loginAccount = UserInformation.getInstance().getGameToken();
@@ -328,7 +328,7 @@ public class WebParamsBuilder {
      */
     public static Map<String, Object> buildFaqParams(Activity activity) {
         Map<String, Object> map = new HashMap<>();
-        String serverId = UserInformation.getInstance().getRoleId();
+        String serverId = UserInformation.getInstance().getServerCode();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         UserInformation.getInstance().getUserId();
         String loginAccount = UserInformation.getInstance().getGameToken();

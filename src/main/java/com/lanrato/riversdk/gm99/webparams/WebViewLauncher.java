@@ -128,7 +128,7 @@ public class WebViewLauncher extends WebViewUtil {
         String pt = ActivityUtils.getTimeStamp();
         String key = SdkInformation.getInstance().getConfigMap().getStringData("PASSPORTKEY");
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String serverId = UserInformation.getInstance().getRoleId();
+        String serverId = UserInformation.getInstance().getServerCode();
         String token = EncryptUtil.digest(un + pt + key);
         Map<String,Object> paramsMap= new HashMap();
         paramsMap.put("loginName", un);

@@ -32,10 +32,10 @@ public class LoginDao implements PreferenceStorage {
     protected static String SP_NAME = "RIVERSDK_LOGIN_SP_STORAGE";
 
     public void saveServerRole(Context context, String serverCode, String roleId, String roleName, String roleLevel) {
-        UserInformation.getInstance().setRoleId(serverCode);
-        UserInformation.getInstance().setRoleLevel(roleId);
+        UserInformation.getInstance().setServerCode(serverCode);
+        UserInformation.getInstance().setRoleId(roleId);
         UserInformation.getInstance().setRoleName(roleName);
-        UserInformation.getInstance().setServerId(roleLevel);
+        UserInformation.getInstance().setRoleLevel(roleLevel);
         Bundle bundle = new Bundle();
         bundle.putString("PREF_SERVER_CODE", serverCode);
         bundle.putString("PREF_ROLE_ID", roleId);
@@ -153,7 +153,7 @@ public class LoginDao implements PreferenceStorage {
         UserInformation.getInstance().setNickName(loginToken);
 
         String timestamp = dataObject.optString("TIMESTAMP");
-        UserInformation.getInstance().setServerCode(timestamp);
+        UserInformation.getInstance().setLoginTimestamp(timestamp);
 
         //登录状态
         UserInformation.getInstance().setLoggedIn(true);

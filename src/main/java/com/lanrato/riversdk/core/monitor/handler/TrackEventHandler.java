@@ -257,11 +257,11 @@ public class TrackEventHandler implements IEventHandler {
 
     @Override
     public void trackPlayTime() {
-        String roleLevel = UserInformation.getInstance().getRoleLevel();
+        String roleId = UserInformation.getInstance().getRoleId();
         Map<String, Object> valueMap = new HashMap<>();
-        // "0" means no role level is known yet (the player has no role yet), and "1" means one is
+        // "0" means no role id is known yet (the player has no role yet), and "1" means one is
         // set.
-        if (TextUtils.isEmpty(roleLevel)) {
+        if (TextUtils.isEmpty(roleId)) {
             valueMap.put("status", "0");
         } else {
             valueMap.put("status", "1");

@@ -54,13 +54,13 @@ public class TrackEventUtil {
         // Role fields already set by the caller are kept; only missing ones are filled from
         // UserInformation.
         if (!params.containsKey("roleId")) {
-            params.put("roleId", UserInformation.getInstance().getRoleLevel());
+            params.put("roleId", UserInformation.getInstance().getRoleId());
         }
         if (!params.containsKey("roleName")) {
             params.put("roleName", UserInformation.getInstance().getRoleName());
         }
         if (!params.containsKey("serverId")) {
-            params.put("serverId", UserInformation.getInstance().getRoleId());
+            params.put("serverId", UserInformation.getInstance().getServerCode());
         }
     }
 
@@ -70,9 +70,9 @@ public class TrackEventUtil {
      */
     public static void addUserParams(Map<String, Object> params) {
         String loginAccount = UserInformation.getInstance().getGameToken();
-        String roleId = UserInformation.getInstance().getRoleLevel();
+        String roleId = UserInformation.getInstance().getRoleId();
         String roleName = UserInformation.getInstance().getRoleName();
-        String serverId = UserInformation.getInstance().getRoleId();
+        String serverId = UserInformation.getInstance().getServerCode();
         params.put("loginAccount", null == loginAccount ? "" : loginAccount);
         params.put("roleId", null == roleId ? "" : roleId);
         params.put("roleName", null == roleName ? "" : roleName);
