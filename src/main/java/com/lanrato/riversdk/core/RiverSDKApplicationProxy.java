@@ -76,7 +76,7 @@ public class RiverSDKApplicationProxy {
             try {
                 //从SDKConfig获取国家语言
                 int languageType = Integer.parseInt(language);
-                UserInformation.getInstance().setLoginType(languageType);
+                UserInformation.getInstance().setAppLocale(languageType);
             } catch (NumberFormatException e) {
                 LogHelper.e(TAG, "language=" + language);
                 LogHelper.e(TAG, e.toString());

@@ -70,7 +70,7 @@ public class AccountApiTest extends GameTestBase {
 
         RiverSDKApi.getInstance("gm99").sqSDKSetLocalLanguage(driver.game(), 3);
         assertEquals(Locale.TRADITIONAL_CHINESE, Locale.getDefault());
-        assertEquals("tw", UserInformation.getInstance().getGpid());
-        assertEquals(3, UserInformation.getInstance().getLoginType());
+        assertEquals("tw", UserInformation.getInstance().getAppLanguage());
+        assertEquals(3, UserInformation.getInstance().getAppLocale());
     }
 }

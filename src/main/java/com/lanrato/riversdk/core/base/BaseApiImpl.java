@@ -83,7 +83,7 @@ public abstract class BaseApiImpl implements BaseApi {
     @Override
     public void sqSDKSetLocalLanguage(Activity activity, int localLanguage) {
         LogHelper.i(TAG, "sqSDKSetLocalLanguage iso = " + localLanguage);
-        UserInformation.getInstance().setLoginType(localLanguage);
+        UserInformation.getInstance().setAppLocale(localLanguage);
         Configuration configuration = SdkUtil.configureLocale(activity.getApplicationContext(), localLanguage);
         SdkUtil.configAppLanguage(configuration.locale.getLanguage(), configuration.locale.toString());
     }
@@ -615,7 +615,7 @@ public abstract class BaseApiImpl implements BaseApi {
      * that is not an integer makes Integer.valueOf throw NumberFormatException.
      */
     protected void initSDKLocale(Context context) {
-        int localLanguageCode = UserInformation.getInstance().getLoginType();
+        int localLanguageCode = UserInformation.getInstance().getAppLocale();
         if (localLanguageCode != 0) {
             Configuration configuration = SdkUtil.configureLocale(context, localLanguageCode);
             SdkUtil.configAppLanguage(configuration.locale.getLanguage(), configuration.locale.toString());
@@ -624,7 +624,7 @@ public abstract class BaseApiImpl implements BaseApi {
             if (StringUtils.isNotEmpty(language)) {
                 localLanguageCode = Integer.valueOf(language);
                 // Persisting the config code makes later calls take the first branch.
-                UserInformation.getInstance().setLoginType(localLanguageCode);
+                UserInformation.getInstance().setAppLocale(localLanguageCode);
                 Configuration configuration = SdkUtil.configureLocale(context, localLanguageCode);
                 SdkUtil.configAppLanguage(configuration.locale.getLanguage(), configuration.locale.toString());
             } else {

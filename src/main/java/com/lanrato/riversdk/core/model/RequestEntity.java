@@ -270,7 +270,7 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
         put(IS_FIRST,String.valueOf(UserInformation.getInstance().getPurchaseStatus()));
         put(IS_DBLINK,String.valueOf(UserInformation.getInstance().getCpOrderCount()));
         put(DEEP_LINK_URL,UserInformation.getInstance().getCpOrderId());
-        put(APP_LANGUAGE,UserInformation.getInstance().getGpid());
+        put(APP_LANGUAGE,UserInformation.getInstance().getAppLanguage());
         put(THIRDPLATFORM,UserInformation.getInstance().getCustomUserId());
         put(ADVERTISER,SdkInformation.getInstance().getPlatformCode());
         put(USER_MODE,SdkInformation.getInstance().getConfigMap().getStringData(ThirdPartyKeys.USER_MODE));

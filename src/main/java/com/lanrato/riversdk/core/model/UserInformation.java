@@ -59,12 +59,12 @@ public class UserInformation {
     private String roleName = "";
     private String roleId = "";
     private String roleLevel = "";
-    private String gpid = "";
+    private String appLanguage = "";
     /**
      * Zero doubles as "not loaded", so a stored type of 0 is read again from the store on every
      * call.
      */
-    private int loginType = 0;
+    private int appLocale = 0;
     private String customUserId = "";
     private int purchaseStatus = -1;
     private int cpOrderCount = -1;
@@ -388,35 +388,35 @@ public class UserInformation {
         this.roleLevel = roleLevel;
     }
 
-    public String getGpid() {
-        if (StringUtils.isEmpty(gpid)) {
-            gpid = getLoginStore().getAppLanguage(getContext());
+    public String getAppLanguage() {
+        if (StringUtils.isEmpty(appLanguage)) {
+            appLanguage = getLoginStore().getAppLanguage(getContext());
         }
-        return gpid;
+        return appLanguage;
     }
 
     /**
      * Persists as well as caching, unlike the plain setters, which change memory only.
      */
-    public void setGpid(String gpid) {
-        this.gpid = gpid;
-        getLoginStore().setAppLanguage(getContext(), gpid);
+    public void setAppLanguage(String appLanguage) {
+        this.appLanguage = appLanguage;
+        getLoginStore().setAppLanguage(getContext(), appLanguage);
     }
 
     /**
-     * 获取登录方式
+     * 获取语言类型
      *
      * @return
      */
-    public int getLoginType() {
-        if (loginType == 0) {
-            loginType = getLoginStore().getAppLocale(getContext());
+    public int getAppLocale() {
+        if (appLocale == 0) {
+            appLocale = getLoginStore().getAppLocale(getContext());
         }
-        return loginType;
+        return appLocale;
     }
 
-    public void setLoginType(int type) {
-        this.loginType = type;
+    public void setAppLocale(int type) {
+        this.appLocale = type;
         getLoginStore().setAppLocale(getContext(), type);
     }
 

@@ -55,11 +55,11 @@ public class SdkUtil {
     }
 
     /**
-     * Uses the user's login type as the language id.
+     * Uses the stored app locale as the language id.
      */
     public static Context applySdkLocale(Context context) {
-        int oldLoginType = UserInformation.getInstance().getLoginType();
-        Locale locale = SdkUtil.getSdkLocale(oldLoginType);
+        int oldAppLocale = UserInformation.getInstance().getAppLocale();
+        Locale locale = SdkUtil.getSdkLocale(oldAppLocale);
         return SdkUtil.applyLocale(context, locale);
     }
 
@@ -121,7 +121,7 @@ public class SdkUtil {
     }
 
     public static void applySdkLocaleDefault(Context context) {
-        SdkUtil.applyLocale(context, getSdkLocale(UserInformation.getInstance().getLoginType()));
+        SdkUtil.applyLocale(context, getSdkLocale(UserInformation.getInstance().getAppLocale()));
     }
 
     /**
@@ -162,19 +162,19 @@ public class SdkUtil {
         LogHelper.i(TAG, "configAppLanguage language:" + language + " locale:" + locale);
         if (StringUtils.isNotEmpty(locale)) {
             if ((locale.contains("zh") && locale.contains("TW")) || (locale.contains("zh") && locale.contains("HK")) || (locale.contains("zh") && locale.contains("MO"))) {
-                UserInformation.getInstance().setGpid("tw");
+                UserInformation.getInstance().setAppLanguage("tw");
             } else if (locale.contains("en")) {
-                UserInformation.getInstance().setGpid("en");
+                UserInformation.getInstance().setAppLanguage("en");
             } else if (locale.contains("th")) {
-                UserInformation.getInstance().setGpid("th");
+                UserInformation.getInstance().setAppLanguage("th");
             } else if (locale.contains("vi")) {
-                UserInformation.getInstance().setGpid("vi");
+                UserInformation.getInstance().setAppLanguage("vi");
             } else if (locale.contains("zh") && locale.contains("CN")) {
-                UserInformation.getInstance().setGpid("zh");
+                UserInformation.getInstance().setAppLanguage("zh");
             } else if (locale.contains("ja") && locale.contains("JP")) {
-                UserInformation.getInstance().setGpid("jp");
+                UserInformation.getInstance().setAppLanguage("jp");
             } else {
-                UserInformation.getInstance().setGpid(language);
+                UserInformation.getInstance().setAppLanguage(language);
             }
         }
 

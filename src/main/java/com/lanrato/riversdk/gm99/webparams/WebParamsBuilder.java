@@ -33,7 +33,7 @@ public class WebParamsBuilder {
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         String secretKey = SdkInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
-        String language = UserInformation.getInstance().getGpid();
+        String language = UserInformation.getInstance().getAppLanguage();
         String roleId = UserInformation.getInstance().getServerCode();
         String timeStamp = ActivityUtils.getTimeStamp();
         String nickname = UserInformation.getInstance().getGameToken();
@@ -78,7 +78,7 @@ public class WebParamsBuilder {
         String roleLevel = UserInformation.getInstance().getRoleLevel();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
-        String language = UserInformation.getInstance().getGpid();
+        String language = UserInformation.getInstance().getAppLanguage();
         String zone = SdkInformation.getInstance().getManufacturer();
         String country = SdkInformation.getInstance().getDeviceModel();
         String timeStamp = ActivityUtils.getTimeStamp();
@@ -174,7 +174,7 @@ public class WebParamsBuilder {
     public static Map<String, Object> buildAccountBindParams(Activity activity) {
         Map<String, Object> result = new HashMap<>();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String language = UserInformation.getInstance().getGpid();
+        String language = UserInformation.getInstance().getAppLanguage();
         String country = SdkInformation.getInstance().getDeviceModel();
         String serverId = UserInformation.getInstance().getServerCode();
         String timeStamp = ActivityUtils.getTimeStamp();
@@ -210,7 +210,7 @@ public class WebParamsBuilder {
         RiverDataMonitor.getInstance().trackUserCenter("open");
         Map<String, Object> result = new HashMap<>();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String language = UserInformation.getInstance().getGpid();
+        String language = UserInformation.getInstance().getAppLanguage();
         String country = SdkInformation.getInstance().getDeviceModel();
         String serverId = UserInformation.getInstance().getServerCode();
         String roleId = UserInformation.getInstance().getRoleId();
@@ -462,7 +462,7 @@ public class WebParamsBuilder {
         Map<String, Object> result = new HashMap<>();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gamecode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
-        String language = UserInformation.getInstance().getGpid();
+        String language = UserInformation.getInstance().getAppLanguage();
         String country = SdkInformation.getInstance().getDeviceModel();
         String serverId = bundle.getString("serverId");
         String roleId = bundle.getString("roleId");
@@ -519,7 +519,7 @@ public class WebParamsBuilder {
         Map<String, Object> result = new HashMap<>();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gamecode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
-        String language = UserInformation.getInstance().getGpid();
+        String language = UserInformation.getInstance().getAppLanguage();
         String country = SdkInformation.getInstance().getDeviceModel();
         String serverId = bundle.getString("serverId");
 

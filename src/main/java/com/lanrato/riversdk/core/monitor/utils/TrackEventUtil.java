@@ -47,7 +47,7 @@ public class TrackEventUtil {
         params.put("packageVersion", SdkInformation.getInstance().getCountryCode());
         params.put("timeStamp", timeStamp);
         params.put("ratio", SdkInformation.getInstance().getScreenResolution());
-        params.put("appLanguage", UserInformation.getInstance().getGpid());
+        params.put("appLanguage", UserInformation.getInstance().getAppLanguage());
         params.put("device_brand", Build.BRAND);
         params.put("gameVersion", RiverDataMonitor.getInstance().getGameVersion());
 
