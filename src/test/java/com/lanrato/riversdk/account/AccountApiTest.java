@@ -56,7 +56,7 @@ public class AccountApiTest extends GameTestBase {
         api.sqSDKFacebookLogin(driver.game(), callback);
         driver.idle(300);
         assertEquals("FACEBOOK_TYPE", results.get(1).get("userType"));
-        assertEquals("fb", UserInformation.getInstance().getCustomUserId());
+        assertEquals("fb", UserInformation.getInstance().getThirdPlatform());
     }
 
     @Test

@@ -22,7 +22,7 @@ public class DeepLinkHandler {
             Uri uri = intent.getData();
             if (uri != null) {
                 //保存deepurl
-                UserInformation.getInstance().setCpOrderId(applicationContext, uri.toString());
+                UserInformation.getInstance().setDeeplinkUrl(applicationContext, uri.toString());
             }
         }
 
@@ -30,7 +30,7 @@ public class DeepLinkHandler {
         // else 2 for a URI containing "google", else 3 for one containing "line". No match leaves
         // the stored count unchanged.
         if (targetUrl != null) {
-            UserInformation.getInstance().setCpOrderCount(applicationContext, 1);
+            UserInformation.getInstance().setDeeplinkFlag(applicationContext, 1);
             return;
         }
 
@@ -39,12 +39,12 @@ public class DeepLinkHandler {
         }
 
         if (isGoogleLink(intent)) {
-            UserInformation.getInstance().setCpOrderCount(applicationContext, 2);
+            UserInformation.getInstance().setDeeplinkFlag(applicationContext, 2);
            return;
         }
 
         if (isLineLink(intent)) {
-            UserInformation.getInstance().setCpOrderCount(applicationContext, 3);
+            UserInformation.getInstance().setDeeplinkFlag(applicationContext, 3);
             return;
         }
     }

@@ -267,11 +267,11 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
         put(TIMEZONE, SdkInformation.getInstance().getOsVersion());
         put(BATTERY, SdkInformation.getInstance().getMacAddress());
         put(RATIO, SdkInformation.getInstance().getScreenResolution());
-        put(IS_FIRST,String.valueOf(UserInformation.getInstance().getPurchaseStatus()));
-        put(IS_DBLINK,String.valueOf(UserInformation.getInstance().getCpOrderCount()));
-        put(DEEP_LINK_URL,UserInformation.getInstance().getCpOrderId());
+        put(IS_FIRST,String.valueOf(UserInformation.getInstance().getFirstLogonFlag()));
+        put(IS_DBLINK,String.valueOf(UserInformation.getInstance().getDeeplinkFlag()));
+        put(DEEP_LINK_URL,UserInformation.getInstance().getDeeplinkUrl());
         put(APP_LANGUAGE,UserInformation.getInstance().getAppLanguage());
-        put(THIRDPLATFORM,UserInformation.getInstance().getCustomUserId());
+        put(THIRDPLATFORM,UserInformation.getInstance().getThirdPlatform());
         put(ADVERTISER,SdkInformation.getInstance().getPlatformCode());
         put(USER_MODE,SdkInformation.getInstance().getConfigMap().getStringData(ThirdPartyKeys.USER_MODE));
 

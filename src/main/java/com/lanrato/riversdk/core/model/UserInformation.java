@@ -65,20 +65,20 @@ public class UserInformation {
      * call.
      */
     private int appLocale = 0;
-    private String customUserId = "";
-    private int purchaseStatus = -1;
-    private int cpOrderCount = -1;
-    private String cpOrderId = "";
+    private String thirdPlatform = "";
+    private int firstLogonFlag = -1;
+    private int deeplinkFlag = -1;
+    private String deeplinkUrl = "";
     /**
      * Uses -99 as the "not loaded" marker, so -1 and 0 remain valid stored counts.
      */
-    private int productCount = -99;
+    private int screenOrientation = -99;
     /**
      * Tri-state: -1 not loaded, 0 false, 1 true.
      */
     private int firstPurchase = -1;
-    private String orderId = "";
-    private String productId = "";
+    private String firstUserId = "";
+    private String firstLoginAccount = "";
 
     private StorePurchaseData purchaseData;
 
@@ -420,95 +420,95 @@ public class UserInformation {
         getLoginStore().setAppLocale(getContext(), type);
     }
 
-    public String getCustomUserId() {
-        if (StringUtils.isEmpty(customUserId)) {
-            customUserId = getLoginStore().getThirdPlatform(getContext());
+    public String getThirdPlatform() {
+        if (StringUtils.isEmpty(thirdPlatform)) {
+            thirdPlatform = getLoginStore().getThirdPlatform(getContext());
         }
-        return customUserId;
+        return thirdPlatform;
     }
 
-    public void setCustomUserId(String customUserId) {
-        this.customUserId = customUserId;
-        getLoginStore().setThirdPlatform(getContext(), customUserId);
+    public void setThirdPlatform(String thirdPlatform) {
+        this.thirdPlatform = thirdPlatform;
+        getLoginStore().setThirdPlatform(getContext(), thirdPlatform);
     }
 
     /**
-     * 当前的支付状态
+     * 首次登录标记
      *
      * @return
      */
-    public int getPurchaseStatus() {
-        if (purchaseStatus == -1) {
-            purchaseStatus = getLoginStore().getFirstLogonFlag(getContext());
+    public int getFirstLogonFlag() {
+        if (firstLogonFlag == -1) {
+            firstLogonFlag = getLoginStore().getFirstLogonFlag(getContext());
         }
-        return purchaseStatus;
+        return firstLogonFlag;
     }
 
-    public void setPurchaseStatus(int flag) {
-        purchaseStatus = flag;
+    public void setFirstLogonFlag(int flag) {
+        firstLogonFlag = flag;
         getLoginStore().setFirstLogonFlag(getContext(), flag);
     }
 
     /**
-     * 订单数
+     * 深度链接来源标记
      *
      * @return
      */
-    public int getCpOrderCount() {
-        if (cpOrderCount == -1) {
-            cpOrderCount = getLoginStore().getDeeplinkFlag(getContext());
+    public int getDeeplinkFlag() {
+        if (deeplinkFlag == -1) {
+            deeplinkFlag = getLoginStore().getDeeplinkFlag(getContext());
         }
-        return cpOrderCount;
+        return deeplinkFlag;
     }
 
     /**
      * The context argument is ignored. getContext supplies the context for the write instead.
      */
-    public void setCpOrderCount(Context context, int deeplinkFlag) {
-        cpOrderCount = deeplinkFlag;
+    public void setDeeplinkFlag(Context context, int deeplinkFlag) {
+        this.deeplinkFlag = deeplinkFlag;
         getLoginStore().setDeeplinkFlag(getContext(), deeplinkFlag);
     }
 
     /**
-     * 获取cp订单id
+     * 获取深度链接url
      *
      * @return
      */
-    public String getCpOrderId() {
-        if (StringUtils.isEmpty(cpOrderId)) {
-            cpOrderId = getLoginStore().getDeeplinkUrl(getContext());
+    public String getDeeplinkUrl() {
+        if (StringUtils.isEmpty(deeplinkUrl)) {
+            deeplinkUrl = getLoginStore().getDeeplinkUrl(getContext());
         }
-        return cpOrderId;
+        return deeplinkUrl;
     }
 
-    public void setCpOrderId(Context context, String cpOrderId) {
-        this.cpOrderId = cpOrderId;
-        getLoginStore().setDeeplinkUrl(getContext(), cpOrderId);
+    public void setDeeplinkUrl(Context context, String deeplinkUrl) {
+        this.deeplinkUrl = deeplinkUrl;
+        getLoginStore().setDeeplinkUrl(getContext(), deeplinkUrl);
     }
 
-    public int getProductCount() {
-        if (productCount == -99) {
-            productCount = getLoginStore().getScreenOrientation(getContext());
+    public int getScreenOrientation() {
+        if (screenOrientation == -99) {
+            screenOrientation = getLoginStore().getScreenOrientation(getContext());
         }
-        return productCount;
+        return screenOrientation;
     }
 
-    public void setProductCount(int productCount) {
-        this.productCount = productCount;
-        getLoginStore().setScreenOrientation(getContext(), productCount);
+    public void setScreenOrientation(int screenOrientation) {
+        this.screenOrientation = screenOrientation;
+        getLoginStore().setScreenOrientation(getContext(), screenOrientation);
     }
 
     /**
-     * Clears the session, then resets the order count and order id only when the cached order id
-     * is empty. The purchase status always becomes 0.
+     * Clears the session, then resets the deeplink flag and url only when the cached deeplink url
+     * is empty. The first-logon flag always becomes 0.
      */
     public void logout(Context context) {
         clearLoginInfo();
-        if (StringUtils.isEmpty(cpOrderId)) {
-            setCpOrderCount(context, 0);
-            setCpOrderId(context, "");
+        if (StringUtils.isEmpty(deeplinkUrl)) {
+            setDeeplinkFlag(context, 0);
+            setDeeplinkUrl(context, "");
         }
-        setPurchaseStatus(0);
+        setFirstLogonFlag(0);
     }
 
     // 支付流程相关
@@ -553,51 +553,51 @@ public class UserInformation {
      * @return
      */
     public int checkOrderMatch(String orderAccount) {
-        // Returns 1 on a match and 0 otherwise. With no stored order id, the current login is
+        // Returns 1 on a match and 0 otherwise. With no stored first user id, the current login is
         // adopted as the match and the result is 1.
         if (isFirstPurchase()) {
-            String orderId = getOrderId();
-            if (TextUtils.isEmpty(orderId)) {
+            String firstUserId = getFirstUserId();
+            if (TextUtils.isEmpty(firstUserId)) {
                 restoreOrderFromLogin();
                 return 1;
-            } else if (orderId.equals(orderAccount)) {
+            } else if (firstUserId.equals(orderAccount)) {
                 return 1;
             }
         }
         return 0;
     }
 
-    public String getOrderId() {
-        if (StringUtils.isEmpty(orderId)) {
-            orderId = getLoginStore().getFirstUserId(getContext());
+    public String getFirstUserId() {
+        if (StringUtils.isEmpty(firstUserId)) {
+            firstUserId = getLoginStore().getFirstUserId(getContext());
         }
-        return orderId;
+        return firstUserId;
     }
 
-    public void setOrderId(String orderId) {
+    public void setFirstUserId(String firstUserId) {
         // Write-once: a non-empty stored value is kept, and later calls do nothing until the
         // stored entry is cleared.
-        if (StringUtils.isNotEmpty(getOrderId())) {
+        if (StringUtils.isNotEmpty(getFirstUserId())) {
             return;
         }
-        this.orderId = orderId;
-        getLoginStore().setFirstUserId(getContext(), orderId);
+        this.firstUserId = firstUserId;
+        getLoginStore().setFirstUserId(getContext(), firstUserId);
     }
 
-    public String getProductId() {
-        if (StringUtils.isEmpty(productId)) {
-            productId = getLoginStore().getFirstLoginAccount(getContext());
+    public String getFirstLoginAccount() {
+        if (StringUtils.isEmpty(firstLoginAccount)) {
+            firstLoginAccount = getLoginStore().getFirstLoginAccount(getContext());
         }
-        return productId;
+        return firstLoginAccount;
     }
 
-    public void setProductId(String productId) {
-        // Write-once, with the same rule as setOrderId.
-        if (StringUtils.isNotEmpty(getProductId())) {
+    public void setFirstLoginAccount(String firstLoginAccount) {
+        // Write-once, with the same rule as setFirstUserId.
+        if (StringUtils.isNotEmpty(getFirstLoginAccount())) {
             return;
         }
-        this.productId = productId;
-        getLoginStore().setFirstLoginAccount(getContext(), productId);
+        this.firstLoginAccount = firstLoginAccount;
+        getLoginStore().setFirstLoginAccount(getContext(), firstLoginAccount);
     }
 
     /**
@@ -605,10 +605,10 @@ public class UserInformation {
      * and game token.
      */
     private void restoreOrderFromLogin() {
-        orderId = getUserId();
-        getLoginStore().setFirstUserId(getContext(), orderId);
-        productId = getGameToken();
-        getLoginStore().setFirstLoginAccount(getContext(), productId);
+        firstUserId = getUserId();
+        getLoginStore().setFirstUserId(getContext(), firstUserId);
+        firstLoginAccount = getGameToken();
+        getLoginStore().setFirstLoginAccount(getContext(), firstLoginAccount);
     }
 
     public void setPurchaseData(StorePurchaseData data) {

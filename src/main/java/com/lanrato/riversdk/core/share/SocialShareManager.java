@@ -604,8 +604,8 @@ public class SocialShareManager {
             return;
         }
         Uri deeplink = intent.getData();
-        if (deeplink == null && StringUtils.isNotEmpty(UserInformation.getInstance().getCpOrderId())) {
-            deeplink = Uri.parse(UserInformation.getInstance().getCpOrderId());
+        if (deeplink == null && StringUtils.isNotEmpty(UserInformation.getInstance().getDeeplinkUrl())) {
+            deeplink = Uri.parse(UserInformation.getInstance().getDeeplinkUrl());
         }
 
         if (deeplink != null) {

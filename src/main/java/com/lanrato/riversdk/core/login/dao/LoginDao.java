@@ -137,14 +137,14 @@ public class LoginDao implements PreferenceStorage {
 
         String userId = dataObject.optString("ID");
         UserInformation.getInstance().setUserId(userId);
-        UserInformation.getInstance().setOrderId(userId);//OrderId使用userId
+        UserInformation.getInstance().setFirstUserId(userId);
 
         String bindingUser = dataObject.optString("BINDING_USER");
         UserInformation.getInstance().setAccountName(bindingUser);
 
         String loginAccount = dataObject.optString("LOGIN_ACCOUNT");
         UserInformation.getInstance().setGameToken(loginAccount);//使用loginAccount
-        UserInformation.getInstance().setProductId(loginAccount);
+        UserInformation.getInstance().setFirstLoginAccount(loginAccount);
 
         String gameToken = dataObject.optString("GAME_TOKEN");
         String loginToken = dataObject.optString("LOGIN_TOKEN");

@@ -32,7 +32,7 @@ public class TrackEventUtil {
         params.put("loginAccount", loginAccount);
         params.put("language", SdkInformation.getInstance().getManufacturer());
         params.put("battery", SdkInformation.getInstance().getMacAddress());
-        params.put("isFirst", String.valueOf(UserInformation.getInstance().getPurchaseStatus()));
+        params.put("isFirst", String.valueOf(UserInformation.getInstance().getFirstLogonFlag()));
         params.put("phoneModel", SdkInformation.getInstance().getSerialNumber());
         params.put("devicePlate", SdkInformation.getInstance().getDeviceId());
         params.put("play_id", RiverDataMonitor.getInstance().getPlayId());

@@ -194,7 +194,7 @@ public class GM99LoginManager extends LoginManager {
                                   final String pwd, final ResultCallback<Map<String, String>> loginCallback) {
         // 记录当前用户的渠道Code
         String channelId = SdkInformation.getInstance().getConfigMap().getStringData("PTCODE");
-        UserInformation.getInstance().setCustomUserId(channelId);
+        UserInformation.getInstance().setThirdPlatform(channelId);
 
         // 当前时间戳
         String stamp = TimeUtils.getTimeStamp();
@@ -241,7 +241,7 @@ public class GM99LoginManager extends LoginManager {
                                 final ResultCallback<Map<String, String>> loginCallback) {
         // 记录当前用户的渠道Code
         String channelId = "mac";
-        UserInformation.getInstance().setCustomUserId(channelId);
+        UserInformation.getInstance().setThirdPlatform(channelId);
 
         // 当前时间戳
         String stamp = TimeUtils.getTimeStamp();
@@ -294,7 +294,7 @@ public class GM99LoginManager extends LoginManager {
                          final ResultCallback<Map<String, String>> loginCallback) {
         // 记录当前用户的渠道Code
         String channelId = "fb";
-        UserInformation.getInstance().setCustomUserId(channelId);
+        UserInformation.getInstance().setThirdPlatform(channelId);
 
         // 当前时间戳
         String stamp = TimeUtils.getTimeStamp();
