@@ -390,8 +390,7 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
                 userRequestPermission();
                 return;
             }
-            // A result other than 0, which is PERMISSION_GRANTED, counts as a denial.
-            if(paramArrayOfInt[0] != 0){
+            if(paramArrayOfInt[0] != PackageManager.PERMISSION_GRANTED){
                 AppActivity.this.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {

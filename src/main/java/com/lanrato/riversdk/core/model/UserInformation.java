@@ -532,8 +532,7 @@ public class UserInformation {
         if (firstPurchase == -1) {
             firstPurchase = getPurchaseStore().isFromPreRegister(getContext()) ? 1 : 0;
         }
-        // Equivalent to returning firstPurchase == 1.
-        return (firstPurchase == 1) ? true : false;
+        return firstPurchase == 1;
     }
 
     /**

@@ -179,7 +179,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             }
             chunk.setStartPosition(firstStart + chunk.getCompletedSize() - firstCompleted);
             // Sets the shared task's status before each retry attempt.
-            task.setStatus(4);
+            task.setStatus(DownloadTask.Status.READY);
             downloadWithRetry();
         }
 
