@@ -215,7 +215,7 @@ public class DownloadTask {
         public static final int STOPPED = 2;
         public static final int FINISHED = 3;
         /**
-         * READY is set by start after dispatch, so it can follow RUNNING in time.
+         * READY is set by start before the run begins, and again before each chunk retry.
          */
         public static final int READY = 4;
         public static final int RETRYING = 5;
