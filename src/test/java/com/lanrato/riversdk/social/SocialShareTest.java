@@ -56,7 +56,7 @@ public class SocialShareTest extends SocialTestBase {
         assertEquals("award1|r1|s1|角色", content.param("achievementId") + "|" + content.param("roleId") + "|"
                 + content.param("serverId") + "|" + content.param("roleName"));
         assertTrue(reward.param("postId").contains("_") && !reward.param("token").isEmpty());
-        assertEquals(UserInformation.getInstance().getGameToken(), content.param("loginAccount"));
+        assertEquals(UserInformation.getInstance().getLoginAccount(), content.param("loginAccount"));
         assertEquals(content.param("loginAccount"), reward.param("loginAccount"));
     }
 

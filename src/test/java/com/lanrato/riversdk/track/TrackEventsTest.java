@@ -26,7 +26,7 @@ public class TrackEventsTest extends TrackTestBase {
     @Test
     public void loginIsTrackedByEachTrackerWithThePublicParameters() throws Exception {
         driver.run("js", "login", "idle", "300", "click", "btn_guest", "idle", "1500");
-        String account = "\"loginAccount\":\"" + UserInformation.getInstance().getGameToken() + "\"";
+        String account = "\"loginAccount\":\"" + UserInformation.getInstance().getLoginAccount() + "\"";
         String appsFlyer = logs("AppsFlyer", "logEvent custom_sdk_func {login_callback={").get(0);
         assertTrue(appsFlyer, appsFlyer.contains(account) && appsFlyer.contains("\"gameId\":\"52\"")
                 && appsFlyer.contains("\"publishPlatForm\":\"googlePlay\"") && appsFlyer.contains("\"type\":"));

@@ -54,7 +54,7 @@ public class UserInformation {
      */
     private int authFlag = -1;
     private String accountName = "";
-    private String gameToken = "";
+    private String loginAccount = "";
     private String serverCode = "";
     private String roleName = "";
     private String roleId = "";
@@ -167,7 +167,7 @@ public class UserInformation {
     public void clearLoginInfo(){
         userType = UserType.NULL_TYPE;
         loginFlag = -1;
-        gameToken = null;
+        loginAccount = null;
         userId = null;
         accountName = null;
         authFlag = -1;
@@ -250,18 +250,18 @@ public class UserInformation {
      * 登录欢迎语
      */
     public String getWelcomeMessage() {
-        return String.format(ResourceUtils.getString(getContext(), "a1_sdk_welcome_text"), getGameToken());
+        return String.format(ResourceUtils.getString(getContext(), "a1_sdk_welcome_text"), getLoginAccount());
     }
 
-    public String getGameToken() {
-        if (StringUtils.isEmpty(gameToken)) {
-            gameToken = getLoginStore().getSessionUsername(getContext());
+    public String getLoginAccount() {
+        if (StringUtils.isEmpty(loginAccount)) {
+            loginAccount = getLoginStore().getSessionUsername(getContext());
         }
-        return gameToken;
+        return loginAccount;
     }
 
-    public void setGameToken(String gameToken) {
-        this.gameToken = gameToken;
+    public void setLoginAccount(String loginAccount) {
+        this.loginAccount = loginAccount;
     }
 
 
@@ -601,12 +601,12 @@ public class UserInformation {
 
     /**
      * Bypasses the write-once setters and overwrites both stored values with the current user id
-     * and game token.
+     * and login account.
      */
     private void restoreOrderFromLogin() {
         firstUserId = getUserId();
         getLoginStore().setFirstUserId(getContext(), firstUserId);
-        firstLoginAccount = getGameToken();
+        firstLoginAccount = getLoginAccount();
         getLoginStore().setFirstLoginAccount(getContext(), firstLoginAccount);
     }
 

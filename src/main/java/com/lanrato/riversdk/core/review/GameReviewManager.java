@@ -85,7 +85,7 @@ public class GameReviewManager {
         final Context context = activity.getApplicationContext();
         LogHelper.i(TAG,"requestReviewConfig");
         String productId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String loginAccount = UserInformation.getInstance().getGameToken();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
         String useId = UserInformation.getInstance().getUserId();
         final Bundle bundle = new Bundle();
         bundle.putString("userId", useId);
@@ -133,7 +133,7 @@ public class GameReviewManager {
         final Context context = activity.getApplicationContext();
         LogHelper.i(TAG,"reportReviewDialogShow");
         String productId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String loginAccount = UserInformation.getInstance().getGameToken();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
         String useId = UserInformation.getInstance().getUserId();
         final Bundle bundle = new Bundle();
         bundle.putString("userId", useId);

@@ -73,7 +73,7 @@ public class AwardShareBase extends FacebookBaseShare {
         Bundle bundle = new Bundle();
         String appId = SdkInformation.getInstance().getConfigMap().getStringData("FACEBOOK_APP_ID");
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String loginAccount = UserInformation.getInstance().getGameToken();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         bundle.putString("appId", appId);
         bundle.putString("gameId", gameId);

@@ -53,7 +53,7 @@ public class BusinessCallUtil {
     public static void reportServerCodeAndRoleInfo(Activity activity, RoleData roleData, ResultCallback<JSONObject> callback) {
         LogHelper.i(TAG, "reportServerCodeAndRoleInfo" + " roleData=" + ((roleData == null) ? "NULL" : roleData.toString()));
 
-        String userId = UserInformation.getInstance().getGameToken();
+        String userId = UserInformation.getInstance().getLoginAccount();
 
         String timeStamp = ActivityUtils.getTimeStamp();
         String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
@@ -124,7 +124,7 @@ public class BusinessCallUtil {
         String productId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String secretKey = SdkInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
         String deviceId = SdkInformation.getInstance().getDeviceId();
-        String userId = UserInformation.getInstance().getGameToken();
+        String userId = UserInformation.getInstance().getLoginAccount();
 
         Bundle params = new Bundle();
         params.putString("gameId", productId);
@@ -195,7 +195,7 @@ public class BusinessCallUtil {
 
         String productId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String secretKey = SdkInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
-        String userId = UserInformation.getInstance().getGameToken();
+        String userId = UserInformation.getInstance().getLoginAccount();
         String checkStr = userId + gameCode + timeStamp + secretKey;
         String sign = EncryptUtil.encrypt(checkStr);
 
@@ -312,7 +312,7 @@ public class BusinessCallUtil {
 
         String productId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         SdkInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
-        String loginAccount = UserInformation.getInstance().getGameToken();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
         String userId = UserInformation.getInstance().getUserId();
         String projectId = context.getString(ResourceUtils.getStringId(context, "gcm_defaultSenderId"));
 
@@ -370,7 +370,7 @@ public class BusinessCallUtil {
         JSONObject paramsObj = new JSONObject();
         try {
             paramsObj.put("device", SdkInformation.getInstance().getDeviceId());
-            paramsObj.put("user", UserInformation.getInstance().getGameToken());
+            paramsObj.put("user", UserInformation.getInstance().getLoginAccount());
             paramsObj.put("role_name", roleData == null ? "" : roleData.getRoleName());
             paramsObj.put("role_id", roleData == null ? "" : roleData.getRoleId());
             paramsObj.put("role_level", roleData == null ? "" : roleData.getRoleLevel());

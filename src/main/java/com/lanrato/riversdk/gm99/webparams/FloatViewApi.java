@@ -57,7 +57,7 @@ public class FloatViewApi {
         RoleData roleData = FloatViewManager.getInstance().getRoleData();
         try {
             paramsObj.put("device", SdkInformation.getInstance().getDeviceId());
-            paramsObj.put("user", UserInformation.getInstance().getGameToken());
+            paramsObj.put("user", UserInformation.getInstance().getLoginAccount());
             paramsObj.put("role_name", roleData == null ? "" : roleData.getRoleName());
             paramsObj.put("role_id", roleData == null ? "" : roleData.getRoleId());
             paramsObj.put("role_level", roleData == null ? "" : roleData.getRoleLevel());

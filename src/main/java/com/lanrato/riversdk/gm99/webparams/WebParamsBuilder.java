@@ -36,7 +36,7 @@ public class WebParamsBuilder {
         String language = UserInformation.getInstance().getAppLanguage();
         String roleId = UserInformation.getInstance().getServerCode();
         String timeStamp = ActivityUtils.getTimeStamp();
-        String nickname = UserInformation.getInstance().getGameToken();
+        String nickname = UserInformation.getInstance().getLoginAccount();
         String accountId = UserInformation.getInstance().getNickName();
         String userId = UserInformation.getInstance().getUserId();
 
@@ -83,7 +83,7 @@ public class WebParamsBuilder {
         String country = SdkInformation.getInstance().getDeviceModel();
         String timeStamp = ActivityUtils.getTimeStamp();
         String deviceId = SdkInformation.getInstance().getDeviceId();
-        String nickname = UserInformation.getInstance().getGameToken();
+        String nickname = UserInformation.getInstance().getLoginAccount();
         String userId = UserInformation.getInstance().getUserId();
 
         Map<String, String> params = new HashMap<String, String>();
@@ -121,7 +121,7 @@ public class WebParamsBuilder {
 
     /** 在url后追加签名所需的字段 */
     public static String buildSignedQuery(String url) {
-        String loginName = UserInformation.getInstance().getGameToken();
+        String loginName = UserInformation.getInstance().getLoginAccount();
         String timeStamp = ActivityUtils.getTimeStamp();
         String key = SdkInformation.getInstance().getConfigMap().getStringData("PASSPORTKEY");
         Map<String, Object> params = new HashMap<>();
@@ -136,7 +136,7 @@ public class WebParamsBuilder {
 
     /** kf参数 */
     public static Map<String, Object> buildKfParams(Activity activity, String channelCode) {
-        String loginAccount = UserInformation.getInstance().getGameToken();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
         String serverId = UserInformation.getInstance().getServerCode();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
 
@@ -156,7 +156,7 @@ public class WebParamsBuilder {
      * 自动客服参数
      */
     public static Map<String, Object> buildAutoChatParams(Activity activity) {
-        String loginAccount = UserInformation.getInstance().getGameToken();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
         String serverId = UserInformation.getInstance().getServerCode();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
 
@@ -179,7 +179,7 @@ public class WebParamsBuilder {
         String serverId = UserInformation.getInstance().getServerCode();
         String timeStamp = ActivityUtils.getTimeStamp();
         String deviceId = SdkInformation.getInstance().getDeviceId();
-        String username = UserInformation.getInstance().getGameToken();
+        String username = UserInformation.getInstance().getLoginAccount();
         String secretKey = SdkInformation.getInstance().getConfigMap().getStringData("PASSPORTKEY");
 
         Map<String, Object> params = new HashMap<>();
@@ -218,7 +218,7 @@ public class WebParamsBuilder {
         String level = UserInformation.getInstance().getRoleLevel();
         String timeStamp = ActivityUtils.getTimeStamp();
         String deviceId = SdkInformation.getInstance().getDeviceId();
-        String username = UserInformation.getInstance().getGameToken();
+        String username = UserInformation.getInstance().getLoginAccount();
         String secretKey = SdkInformation.getInstance().getConfigMap().getStringData("PASSPORTKEY");
 
         String params = username + "*" +gameId+"*" +serverId;
@@ -266,7 +266,7 @@ public class WebParamsBuilder {
         String gamecode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         String gameid = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String uid = UserInformation.getInstance().getUserId();
-        String loginAccount = UserInformation.getInstance().getGameToken();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
         String timeStamp = ActivityUtils.getTimeStamp();
         String deviceId = SdkInformation.getInstance().getDeviceId();
 
@@ -308,7 +308,7 @@ public class WebParamsBuilder {
         String serverId = UserInformation.getInstance().getServerCode();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String roleId = bundle.getString("roleId");
-        String loginAccount = UserInformation.getInstance().getGameToken();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
 
         map.put("url", bundle.getString("url"));
         map.put("origin", "sdk");
@@ -331,7 +331,7 @@ public class WebParamsBuilder {
         String serverId = UserInformation.getInstance().getServerCode();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         UserInformation.getInstance().getUserId();
-        String loginAccount = UserInformation.getInstance().getGameToken();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
 
         map.put("url", "https://msupport.platform.example/SupportOrder/create");
         map.put("origin", "sdk");
@@ -356,7 +356,7 @@ public class WebParamsBuilder {
         String fbappid = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         String md5Partners = EncryptUtil.digest(partners);
         String uid = UserInformation.getInstance().getUserId();
-        String nickname = UserInformation.getInstance().getGameToken();
+        String nickname = UserInformation.getInstance().getLoginAccount();
         String language = SdkInformation.getInstance().getManufacturer();
         String country = SdkInformation.getInstance().getDeviceModel();
         String timeStamp = ActivityUtils.getTimeStamp();
@@ -406,7 +406,7 @@ public class WebParamsBuilder {
         String roleName = purchaseDao.getRoleName(activity);
         String roleLevel = purchaseDao.getRoleLevel(activity);
         String uid = UserInformation.getInstance().getUserId();
-        String username = UserInformation.getInstance().getGameToken();
+        String username = UserInformation.getInstance().getLoginAccount();
         String timeStamp = ActivityUtils.getTimeStamp();
         String sign = EncryptUtil.digest(fbappid+serverId+uid+timeStamp);
 
@@ -470,7 +470,7 @@ public class WebParamsBuilder {
         String roleName = bundle.getString("roleName");
         String timeStamp = ActivityUtils.getTimeStamp();
         String deviceId = SdkInformation.getInstance().getDeviceId();
-        String username = UserInformation.getInstance().getGameToken();
+        String username = UserInformation.getInstance().getLoginAccount();
         String secretKey = SdkInformation.getInstance().getConfigMap().getStringData("PASSPORTKEY");
         String params = username + "*" + gameId + "*" + serverId;
         String uid = UserInformation.getInstance().getUserId();
@@ -529,7 +529,7 @@ public class WebParamsBuilder {
 
         String timeStamp = ActivityUtils.getTimeStamp();
         String deviceId = SdkInformation.getInstance().getDeviceId();
-        String username = UserInformation.getInstance().getGameToken();
+        String username = UserInformation.getInstance().getLoginAccount();
         String secretKey = SdkInformation.getInstance().getConfigMap().getStringData("PASSPORTKEY");
         String params = username + "*" + gameId + "*" + serverId;
         String uid = UserInformation.getInstance().getUserId();

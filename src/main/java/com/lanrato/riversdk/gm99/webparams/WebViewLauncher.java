@@ -124,7 +124,7 @@ public class WebViewLauncher extends WebViewUtil {
     public static String buildSignedWebUrl(Activity activity, WebType webType, Bundle params) {
         String url = buildWebUrl(activity, webType, params);
 
-        String un = UserInformation.getInstance().getGameToken();
+        String un = UserInformation.getInstance().getLoginAccount();
         String pt = ActivityUtils.getTimeStamp();
         String key = SdkInformation.getInstance().getConfigMap().getStringData("PASSPORTKEY");
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");

@@ -143,7 +143,7 @@ public class LoginDao implements PreferenceStorage {
         UserInformation.getInstance().setAccountName(bindingUser);
 
         String loginAccount = dataObject.optString("LOGIN_ACCOUNT");
-        UserInformation.getInstance().setGameToken(loginAccount);//使用loginAccount
+        UserInformation.getInstance().setLoginAccount(loginAccount);
         UserInformation.getInstance().setFirstLoginAccount(loginAccount);
 
         String gameToken = dataObject.optString("GAME_TOKEN");
@@ -162,7 +162,7 @@ public class LoginDao implements PreferenceStorage {
         }
         boolean isAuth;
         if (dataObject.optInt("IS_BINDING") == 1) {
-            UserInformation.getInstance().setGameToken(bindingUser);//使用bindingUser
+            UserInformation.getInstance().setLoginAccount(bindingUser);//使用bindingUser
             isAuth = true;
             loginAccount = bindingUser;
         } else {

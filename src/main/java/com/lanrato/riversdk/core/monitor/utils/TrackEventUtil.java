@@ -24,7 +24,7 @@ public class TrackEventUtil {
      * these pairings, so keep them as they are.
      */
     public static void addPublicParams(Map<String, Object> params) {
-        String loginAccount = UserInformation.getInstance().getGameToken();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
         String productId = SdkInformation.getInstance().getConfigMap()
                 .getStringData("PRODUCTID");
         String timeStamp = String.valueOf(System.currentTimeMillis());
@@ -69,7 +69,7 @@ public class TrackEventUtil {
      * keys are always present.
      */
     public static void addUserParams(Map<String, Object> params) {
-        String loginAccount = UserInformation.getInstance().getGameToken();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
         String roleId = UserInformation.getInstance().getRoleId();
         String roleName = UserInformation.getInstance().getRoleName();
         String serverId = UserInformation.getInstance().getServerCode();

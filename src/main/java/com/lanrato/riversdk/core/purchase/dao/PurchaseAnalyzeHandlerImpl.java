@@ -106,7 +106,7 @@ public class PurchaseAnalyzeHandlerImpl implements PurchaseAnalyzeHandler {
      * @param purchaseInfo 支付信息，可为null
      */
     private void sendPurchaseInfo(Context context, int position, String errorInfo, String eventKe, PurchaseInfo purchaseInfo) {
-        String accountId = UserInformation.getInstance().getGameToken();
+        String accountId = UserInformation.getInstance().getLoginAccount();
         // PRODUCTID from the config is sent as gameId.
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
@@ -134,7 +134,7 @@ public class PurchaseAnalyzeHandlerImpl implements PurchaseAnalyzeHandler {
     private void sendStorePurchase(Context context, int position, String errorInfo, String eventKe,
                                    StorePurchaseData purchaseData) {
         String userId = UserInformation.getInstance().getUserId();
-        String accountId= UserInformation.getInstance().getGameToken();
+        String accountId= UserInformation.getInstance().getLoginAccount();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode= SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
 

@@ -199,7 +199,7 @@ public class PurchaseManager {
 		// If loginAccount in purchaseInfo is empty, then put gameToken into it
 		if (TextUtils.isEmpty(purchaseInfo.getLoginAccount())) {
 			// Insert gameToken as the lognAccount
-			purchaseInfo.setLoginAccount(UserInformation.getInstance().getGameToken());
+			purchaseInfo.setLoginAccount(UserInformation.getInstance().getLoginAccount());
 		}
 
 		// if userId is empty, then put UserInfo.userId into it.

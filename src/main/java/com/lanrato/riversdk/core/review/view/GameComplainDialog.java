@@ -177,7 +177,7 @@ public class GameComplainDialog extends BaseDialog
         bundle.putString("userId", UserInformation.getInstance().getUserId());
         bundle.putString("gameId", SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
         bundle.putString("devicePlate", "android");
-        bundle.putString("loginAccount", UserInformation.getInstance().getGameToken());
+        bundle.putString("loginAccount", UserInformation.getInstance().getLoginAccount());
         bundle.putString("eventName", dialogParams.getEventName());
         bundle.putString("eventValue", dialogParams.getEventValue());
         bundle.putString("content", suggess);

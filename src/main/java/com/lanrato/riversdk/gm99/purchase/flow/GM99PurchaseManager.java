@@ -109,7 +109,7 @@ public class GM99PurchaseManager extends PurchaseManager {
         // "1", unlike a normal purchase.
         String productNumber = "1";
         final PurchaseInfo purchaseInfo = new PurchaseInfo(roleId, roleLevel, productNumber, serverId, productId, "", "", "1");
-        purchaseInfo.setLoginAccount(UserInformation.getInstance().getGameToken());
+        purchaseInfo.setLoginAccount(UserInformation.getInstance().getLoginAccount());
         purchaseInfo.setUserId(UserInformation.getInstance().getUserId());
         fillUserInfo(purchaseInfo);
         String googleApi = SdkInformation.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY");
@@ -355,7 +355,7 @@ public class GM99PurchaseManager extends PurchaseManager {
         String timeStamp = ActivityUtils.getTimeStamp();
         String userId = UserInformation.getInstance().getUserId();
         String secretKey = SdkInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
-        String loginAccount = UserInformation.getInstance().getGameToken();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         // The signature concatenates the secret key, game id, server id, login account, product
