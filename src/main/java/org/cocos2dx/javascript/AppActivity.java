@@ -383,14 +383,14 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
-        U8SDK.getInstance().onRequestPermissionResult(requestCode, permissions, paramArrayOfInt);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        U8SDK.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
         if(requestCode == 1000 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            if(paramArrayOfInt.length == 0){
+            if(grantResults.length == 0){
                 userRequestPermission();
                 return;
             }
-            if(paramArrayOfInt[0] != PackageManager.PERMISSION_GRANTED){
+            if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
                 AppActivity.this.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
