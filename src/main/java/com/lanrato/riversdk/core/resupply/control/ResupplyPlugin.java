@@ -117,14 +117,14 @@ public class ResupplyPlugin {
 
 		// Set only when the payload was missing and a repair actually filled it in, which marks
 		// the stored purchase for updating.
-		boolean isNeedddained = false;
+		boolean isPayloadRepaired = false;
 		OrderInfo orderInfo = null;
 		// DeveloperPayload不为空
 		if (!TextUtils.isEmpty(storePurchaseData.getDeveloperPayload())) {
-			isNeedddained = false;
+			isPayloadRepaired = false;
 			orderInfo = ResupplyDispatcher.getTaskByKey(store, storePurchaseData.getDeveloperPayload());
 		} else {
-			isNeedddained = true;
+			isPayloadRepaired = true;
 			// 尝试修复DeveloperPayload丢失问题
 			orderInfo = fixMissingDeveloperPayload(storePurchaseData);
 		}
@@ -133,7 +133,7 @@ public class ResupplyPlugin {
 		if (TextUtils.isEmpty(storePurchaseData.getDeveloperPayload())) {
 			// If the repair did not find a payload, nothing is written back, so an empty record is
 			// never confirmed.
-			isNeedddained = false;
+			isPayloadRepaired = false;
 		}
 
 
@@ -141,7 +141,7 @@ public class ResupplyPlugin {
 		// updated after a repair.
 		if (isNeedToStored) {
 			ResupplyDispatcher.addPurchase(store, storePurchaseData);
-		} else if (isNeedddained) {
+		} else if (isPayloadRepaired) {
 			// 修复DeveloperPayload丢失后,更新购买信息存储
 			ResupplyDispatcher.confirmPurchase(store, storePurchaseData);
 		}
