@@ -22,7 +22,6 @@ import com.lanrato.riversdk.core.social.manager.SocialManager;
 import com.lanrato.riversdk.core.social.callback.SocialCallback;
 import com.lanrato.riversdk.core.social.model.ShareContent;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -498,13 +497,12 @@ public class SocialShareManager {
     }
 
     /**
-     * Authorizes Facebook, then fetches friends on success. The activity is held weakly so the
-     * callback does not keep it alive.
+     * Authorizes Facebook, then fetches friends on success. Only the application context is kept,
+     * so the callback does not keep the activity alive.
      */
     public void loginFacebook(final Activity activity, final SDKCallback callback) {
         facebookAuth = new AuthProvider().create(PlatformInfo.Platform.FACEBOOK);
         facebookShare = new SocialManager().create(PlatformInfo.Platform.FACEBOOK);
-        final WeakReference<Activity> activityRef = new WeakReference<>(activity);
         final Context appContext = activity.getApplicationContext();
         facebookAuth.setCallback(new AuthCallback<Bundle>() {
             @Override
@@ -533,10 +531,6 @@ public class SocialShareManager {
      * Friends are fetched through the Facebook share platform that loginFacebook makes; after a
      * release in between no callback is made.
      */
-    private void fetchFacebookFriends(final Activity activity, final Bundle basicInfo, final SDKCallback callback) {
-        fetchFacebookFriends(activity.getApplicationContext(), basicInfo, callback);
-    }
-
     private void fetchFacebookFriends(final Context appContext, final Bundle basicInfo, final SDKCallback callback) {
         if (this.facebookShare!= null) {
             facebookShare.getFriends(appContext, new SocialCallback<Bundle[]>() {
