@@ -482,16 +482,16 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
     public class CustomHttpDownLister implements HttpDownListener {
         public void onFailure(Call paramCall, final Exception paramIOException){
             paramIOException.printStackTrace();
-            AppActivity.this.runOnUiThread(new Runnable() {
+            AppActivity.this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("OBB","下载失败");
-                    // On a failed download it restarts with the same URL, target file and
-                    // listener, with no limit on attempts. This depends on loadObb having set
-                    // those fields first.
+                    // On a failed download it restarts five seconds later with the same URL,
+                    // target file and listener. This depends on loadObb having set those fields
+                    // first.
                     app.okHttpDownUtil.getDownRequest(AppActivity.this.obbRemoteUrl, AppActivity.this.saveFile, AppActivity.this.mHttpDownLister);
                 }
-            });
+            }, 5000);
 
         }
 

@@ -69,6 +69,8 @@ public class ObbPackTest extends GameTestBase {
         assertFalse(seen("[js] cc.obbLoadReturn(2)"));
         pack("a.txt");
         driver.idle(500);
+        assertFalse(seen("[js] cc.obbLoadReturn(2)")); // the next try waits
+        driver.run("wait", "5000", "idle", "500");
         assertSeen("[js] cc.obbLoadReturn(2)");
     }
 

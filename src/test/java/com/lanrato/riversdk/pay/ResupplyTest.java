@@ -76,6 +76,8 @@ public class ResupplyTest extends PayTestBase {
         driver.run("click", "tv_confirm", "idle", "300");
         await("[dialog] ResupplyDialog [tv_content=补发失败，请联系客服, tv_cancel=稍后重试, tv_confirm=联系客服]");
         assertEquals("3", last().param("retry"));
+        driver.run("back", "idle", "300"); // the dialog can't be cancelled
+        assertFalse(seen("[js] cc.errorReturn(11)"));
         driver.run("click", "tv_cancel", "idle", "500");
         assertSeen("[js] cc.errorReturn(11)");
         assertEquals(1, rows.queryAllOrders().size());

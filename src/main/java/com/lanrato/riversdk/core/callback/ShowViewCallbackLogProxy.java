@@ -1,8 +1,9 @@
 package com.lanrato.riversdk.core.callback;
 
+import java.util.Map;
+
 /**
- * Records, logs and notifies each event before forwarding it to the wrapped callback. onResult is
- * not overridden, so results fall through to the empty base method.
+ * Records, logs and notifies each event before forwarding it to the wrapped callback.
  */
 public class ShowViewCallbackLogProxy extends ShowViewCallback {
 
@@ -17,6 +18,14 @@ public class ShowViewCallbackLogProxy extends ShowViewCallback {
     private SDKCallbackInstance.SDKCallbackType type;
 
     private SDKCallback2 callback;
+
+    @Override
+    public void onResult(int statusCode, Map<String, String> params) {
+        CallbackProxy.recordEvent(type, "onResult");
+        CallbackProxy.logEvent("onResult statusCode=" + statusCode + " params=" + params);
+        CallbackProxy.notifyEvent(type, "onResult");
+        callback.onResult(statusCode, params);
+    }
 
     @Override
     public void onViewShow() {

@@ -210,10 +210,11 @@ public class ResupplyDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // Only reached when the dialog is cancelable. The default set in initView blocks outside
-        // touches, but setCanceled(false) is needed to block the back key too.
+        // Cancels only when the dialog is cancelable. The default set in initView blocks outside
+        // touches, but setCanceled(false) is needed to block the back key too; then the dialog
+        // stays and the callback is not told.
         super.onBackPressed();
-        if (callback != null) {
+        if (callback != null && !isShowing()) {
             callback.onCancel();
         }
     }

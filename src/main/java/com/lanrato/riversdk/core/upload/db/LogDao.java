@@ -40,10 +40,11 @@ public class LogDao {
         if(instance == null){
             synchronized (LogDao.class){
                 if (instance == null){
-                    instance = new LogDao();
                     // The helper is built from the context saved by init, so init must run before
                     // the first getInstance call. If it doesn't, DbHelper receives a null context.
+                    // It is set before instance, so a thread that sees instance also sees it.
                     dbHelper = new DbHelper(context);
+                    instance = new LogDao();
                 }
             }
         }

@@ -40,10 +40,9 @@ public class DownloadDatabase {
         if (instance == null) {
             synchronized (DownloadDatabase.class) {
                 if (instance == null) {
-                    instance = new DownloadDatabase();
-                    // Assigned after instance, so a second thread can see instance non-null while
-                    // helper is still being set.
+                    // Assigned before instance, so a thread that sees instance also sees helper.
                     helper = new DownloadDatabaseHelper(appContext);
+                    instance = new DownloadDatabase();
                 }
             }
         }
